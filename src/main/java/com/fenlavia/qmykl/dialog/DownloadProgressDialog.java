@@ -1,0 +1,71 @@
+package com.fenlavia.qmykl.dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.fenlavia.qmykl.R;
+
+import java.text.DecimalFormat;
+
+public class DownloadProgressDialog extends BaseDialog {
+    private ProgressBar progressBar;
+    private TextView titleText, progressText;
+    private Button cancelButton;
+    private int progress;
+    private int total;
+    private DecimalFormat formatter = new DecimalFormat("0.0");
+
+    public DownloadProgressDialog(Context cxt) {
+        super(cxt, R.style.TransationDialog);
+        setContentLayout(R.layout.layout_progress);
+    }
+
+    @Override
+    protected void bindViews(View contentView) {
+        progressBar = (ProgressBar) findViewById(R.id.downloadProgress);
+        titleText = (TextView) findViewById(R.id.titleTv);
+        progressText = (TextView) findViewById(R.id.progressTv);
+        cancelButton = (Button) findViewById(R.id.btnCancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                cancelButton.setEnabled(false);
+                app.appContext.putBoolean("isCancelDown", true);
+            }
+        });
+    }
+
+    public DownloadProgressDialog setTitleText(String text) {
+        titleText.setText(text);
+        return this;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        progressBar.setProgress((int) (((double) progress / total) * 100));
+        progressText.setText(formatProgress(progress, total));
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    private String formatProgress(int progress, int total) {
+
+        String result;
+        if (progress < 1024 * 1024) {
+            result = formatter.format((double) progress / 1024) + "K";
+        } else {
+            result = formatter.format((double) progress / 1024 / 1024) + "M";
+        }
+        if (total < 1024 * 1024) {
+            result += "/" + formatter.format((double) total / 1024) + "K";
+        } else {
+            result += "/" + formatter.format((double) total / 1024 / 1024) + "M";
+        }
+        return result;
+    }
+}

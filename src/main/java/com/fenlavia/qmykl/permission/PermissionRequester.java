@@ -1,0 +1,65 @@
+package com.fenlavia.qmykl.permission;
+
+import android.content.Context;
+
+import com.fenlavia.qmykl.util.Logger;
+import com.yanzhenjie.permission.c;
+
+import java.util.List;
+
+/**
+ * 动态申请权限实现类
+ */
+public class PermissionRequester implements c {
+
+    private Context context;
+    private PermissionCallback callback;
+
+    public PermissionRequester(Context context, PermissionCallback callback) {
+        // Keeps the application context, so an Activity passed in is not retained here.
+        this.context = context.getApplicationContext();
+        this.callback = callback;
+    }
+
+    /**
+     * 动态申请权限
+     * @param permissions 权限
+     */
+    public void requestPermissions(String... permissions) {
+        // Request code 100 must match the checks in a and b; results with any other code are
+        // logged and ignored.
+        com.yanzhenjie.permission.a_2.a(context)
+                .a(100)
+                .a(permissions)
+                .a(this)
+                .a();
+    }
+
+    /**
+     * Granted result: only code 100 reaches the callback, and a null callback is skipped.
+     */
+    @Override
+    public void a(int requestCode, List<String> grantPermissions) {
+        Logger.log("定位权限：onSucceed————" + requestCode);
+        if (requestCode == 100 && callback != null) {
+            callback.fetchShortShareUrl();
+        }
+    }
+
+    /**
+     * Denied result, filtered the same way as the granted one.
+     */
+    @Override
+    public void b(int requestCode, List<String> deniedPermissions) {
+        Logger.log("定位权限：onFailed——————" + requestCode);
+        if (requestCode == 100 && callback != null) {
+            callback.onDenied();
+        }
+    }
+
+    public interface PermissionCallback {
+        void onDenied();
+
+        void fetchShortShareUrl();
+    }
+}

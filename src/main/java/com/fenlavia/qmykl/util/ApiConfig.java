@@ -1,0 +1,9 @@
+package com.fenlavia.qmykl.util;
+
+public class ApiConfig {
+
+    /**
+     * An instance field, not static: read it through an ApiConfig object.
+     */
+    public String baseUrl="http://api.server.example";
+}
