@@ -34,11 +34,11 @@ public class ActLogin extends ActVisitorLogin {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         setStatusBar(true,R.color.white);
-        loginType = app.prefs.getInt("loginType");
+        loginType = app.appContext.getInt("loginType");
         // 固定为微信登录（2：微信，3：QQ）
         loginType = 2;
         Intent mintent = getIntent();
-        int statusOldUserVisible = app.prefs.getInt("status_old_user_visible");
+        int statusOldUserVisible = app.appContext.getInt("status_old_user_visible");
         TextView connectServerTv = (TextView) findViewById(R.id.connectServerTv);
         agreeCheckBox = (CheckBox) findViewById(R.id.checkbox);
         ImageView wxLogoIv = (ImageView) findViewById(R.id.wxLogoIv);
@@ -88,10 +88,10 @@ public class ActLogin extends ActVisitorLogin {
             app.showToast("您需要阅读并同意《用户协议》和《隐私政策》");
             return;
         }
-        MobclickAgent.onEvent(this, "wxyjdl", AppUtil.getChannel(this));
+        MobclickAgent.onEvent(this, "wxyjdl", app.appContext.getString2("channel"));
         // Once AGREE_PROTOCAL is stored, later taps skip the protocol dialog and go straight to
         // login.
-        if (app.prefs.getBoolean("AGREE_PROTOCAL")) {
+        if (app.appContext.getBoolean("AGREE_PROTOCAL")) {
             // The callback is set before login starts, so the returned user data reaches
             // loginVisitor.
             setWxInfoCallback((media, data)->queryReferer(media, data));
@@ -110,7 +110,7 @@ public class ActLogin extends ActVisitorLogin {
                     }
                     // The flag is saved before login starts, so later taps skip the dialog even if
                     // this login does not complete.
-                    app.prefs.putBoolean("AGREE_PROTOCAL", true);
+                    app.appContext.putBoolean("AGREE_PROTOCAL", true);
 
                     setWxInfoCallback((media, data1)->queryReferer(media, data1));
 

@@ -22,17 +22,17 @@ public class ActPushActivity extends ActBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotificationHelper.clearNotifications(ActPushActivity.this);
+        NotificationHelper.cancelNotification(ActPushActivity.this);
         if (null != getIntent()) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 int type = bundle.getInt("type");
                 if(type ==  4){
-                    View dialogView = DialogViews.createDialogView(ActPushActivity.this,false);
+                    View dialogView = DialogViews.buildConfirmDialog(ActPushActivity.this,false);
                     setContentView(dialogView);
                     WindowManager.LayoutParams params = getWindow().getAttributes();
 
-                    float scrwidth = app.prefs.getInt("screen_width");
+                    float scrwidth = app.appContext.getInt("screen_width");
                     // The width is 300/375 of the stored screen width, e.g. 1080 px gives 864 px.
                     params.width = (int) (scrwidth * 300f / 375f); // 设置width
                     getWindow().setAttributes(params);
@@ -44,7 +44,7 @@ public class ActPushActivity extends ActBase {
                     String content = bundle.getString("content");
                     // Falls back to the JPush extras only when both are empty; if one is set, the
                     // other is shown as it came.
-                    if (AppUtil.isEmpty(title) && AppUtil.isEmpty(content)) {
+                    if (AppUtil.isNullOrEmpty(title) && AppUtil.isNullOrEmpty(content)) {
                         // 推送详情
                         title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
                         content = bundle.getString("cn.jpush.android.ALERT");
@@ -79,7 +79,7 @@ public class ActPushActivity extends ActBase {
             startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
-            AppUtil.logError(e.getMessage());
+            AppUtil.logDebug(e.getMessage());
         }
     }
 

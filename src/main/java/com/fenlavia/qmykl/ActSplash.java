@@ -54,7 +54,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
         super.onCreate(bundle);
         Intent intent = getIntent();
 
-        app.prefs.put("isShowActivityDialog", false);
+        app.appContext.putBoolean("isShowActivityDialog", false);
 
 
         // When launched from the launcher onto a task that already exists, this copy is closed so
@@ -74,7 +74,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
             // A bean is stored only when one arrives, so a plain launch keeps any bean stored
             // earlier.
             if (bean != null)
-                app.prefs.put("notifyBean", bean);
+                app.appContext.putSerializable("notifyBean", bean);
         }
         initBase();
 
@@ -86,10 +86,10 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
         }
         // Every start clears both cookies and resets the tab index and shop id before login runs
         // again.
-        app.prefs.put("cookie", "");
-        app.prefs.put("cookie1", "");
-        app.prefs.put("tab_index", 0);
-        app.prefs.put("shopBaseId", 0L);
+        app.appContext.putString("cookie", "");
+        app.appContext.putString("cookie1", "");
+        app.appContext.putInt("tab_index", 0);
+        app.appContext.putLong("shopBaseId", 0L);
 
         setStatusBar(true, R.color.black);
 
@@ -102,7 +102,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
     }
 
     private void initDeviceId() {
-        app.prefs.init();
+        app.appContext.initDeviceInfo();
         // On API 29 and later, start-up continues from inside the listener, so nothing after this
         // step runs until it fires. Below 29 it continues at once and "imei" is left as it is.
         if (Build.VERSION.SDK_INT >= 29) {
@@ -120,10 +120,10 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
                         Logger.log("获取补充设备标识:" + msg);
                         // The OAID is stored under "imei". A null supplier stores a fixed fallback
                         // value instead.
-                        app.prefs.put("imei", oaid);
+                        app.appContext.putString("imei", oaid);
                     } else {
                         Logger.log("获取补充设备标识失败");
-                        app.prefs.put("imei", "0:12300000000000");
+                        app.appContext.putString("imei", "0:12300000000000");
                     }
                     ActSplash.this.continueAfterDeviceId();
                 }
@@ -135,10 +135,10 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
     }
 
     private void continueAfterDeviceId() {
-        Logger.logWithTag("device imei", app.prefs.getString("imei"));
+        Logger.logWithTag("device imei", app.appContext.getString2("imei"));
 
         // The shortcut is added only while "IsSetShortcut" is unset.
-        if (!app.prefs.getBoolean("IsSetShortcut")) {
+        if (!app.appContext.getBoolean("IsSetShortcut")) {
             app.addShortcut(this);
         }
         checkNetworkThenStart();
@@ -206,7 +206,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
         // The 5000 passed below is the SDK's load timeout. The 7000 ms jumpRunnable is a fallback
         // in case no callback arrives at all.
         VfSlot slot = new VfSlot.Builder()
-                .setCodeId(app.prefs.splashCodeId)
+                .setCodeId(app.appContext.splashId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .build();
@@ -342,9 +342,9 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        app.prefs.put("screen_width", width);
-        app.prefs.put("screen_height", height);
-        app.prefs.put("statusbar_height", statusBarHeight);
+        app.appContext.putInt("screen_width", width);
+        app.appContext.putInt("screen_height", height);
+        app.appContext.putInt("statusbar_height", statusBarHeight);
         // Tells a retry in onTouchEvent that the network check already passed, so it can go
         // straight to requestVersionInfo.
         metricsReady = true;
@@ -362,7 +362,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
                 Logger.logWithTag("INIT>>", result);
                 // The raw config is kept so a failed later request can reuse it. Without a cached
                 // copy, a failure only shows a toast and start-up stops there.
-                app.prefs.put("global_initJson", result);
+                app.appContext.putString("global_initJson", result);
                 Logger.log("CheckVersoin take time=" + (System.currentTimeMillis() - loginStartTime));
                 applyVersionConfig(result);
             }
@@ -371,8 +371,8 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
             public void onFail(int errorCode, String message) {
                 Logger.logWithTag("INIT>>", message);
                 Logger.log("CheckVersoin onFail take time=" + (System.currentTimeMillis() - loginStartTime));
-                if (!AppUtil.isNullOrNullText(app.prefs.getString("global_initJson"))) {
-                    applyVersionConfig(app.prefs.getString("global_initJson"));
+                if (!AppUtil.isNullOrNullText(app.appContext.getString2("global_initJson"))) {
+                    applyVersionConfig(app.appContext.getString2("global_initJson"));
                 } else {
                     app.showToast(message);
                 }
@@ -381,8 +381,8 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
             @Override
             public void onNetError(String error) {
                 Logger.log("CheckVersoin onNetError take time=" + (System.currentTimeMillis() - loginStartTime));
-                if (!AppUtil.isNullOrNullText(app.prefs.getString("global_initJson"))) {
-                    applyVersionConfig(app.prefs.getString("global_initJson"));
+                if (!AppUtil.isNullOrNullText(app.appContext.getString2("global_initJson"))) {
+                    applyVersionConfig(app.appContext.getString2("global_initJson"));
                 } else {
                     app.showToast(error);
                 }
@@ -415,31 +415,31 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
         String shyShGzh = object.optString("shiyanshi");
         // Defaults to "true" only when the key is absent, not when it is empty.
         String isVivo9 = object.has("vivo9") ? object.optString("vivo9") : "true";
-        app.prefs.put("version_qrcode", qrCode);
+        app.appContext.putString("version_qrcode", qrCode);
 
         //微信公众号
-        app.prefs.put("version_gongzonghao", gzh);
+        app.appContext.putString("version_gongzonghao", gzh);
 
         //实验室
-        app.prefs.put("version_library", shyShGzh);
+        app.appContext.putString("version_library", shyShGzh);
 
         String gameUrl = object.optString("gameurl");
-        app.prefs.put("version_gameurl", gameUrl);
+        app.appContext.putString("version_gameurl", gameUrl);
 
 
-        app.prefs.put("version_shareimg_bg_http", shareImg);
-        app.prefs.put("version_vivo", isVivo9);
+        app.appContext.putString("version_shareimg_bg_http", shareImg);
+        app.appContext.putString("version_vivo", isVivo9);
 
-        app.prefs.put("laxin_pic", object.optString("laxin_pic"));
-        app.prefs.put("laxin_url", object.optString("laxin_url"));
+        app.appContext.putString("laxin_pic", object.optString("laxin_pic"));
+        app.appContext.putString("laxin_url", object.optString("laxin_url"));
 
         splashRate = object.optInt("csjSplashRate");
         int adCountLimit = object.optInt("adcount");
         // A missing, zero or negative adcount becomes 60.
         if (adCountLimit <= 0) adCountLimit = 60;
-        app.prefs.put("version_adcount_limit", adCountLimit);
+        app.appContext.putInt("version_adcount_limit", adCountLimit);
         int code = object.optInt("code");
-        app.prefs.put("version_code", code);
+        app.appContext.putInt("version_code", code);
         float versionName = 0, localVersionName = 0;
         String name = object.optString("versionName");
         // If the server name fails to parse, the exception comes before the local name is read.
@@ -456,7 +456,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
 
         String shareUrl = object.optString("shareUrl");
 
-        app.prefs.put("shareUrl", shareUrl);
+        app.appContext.putString("shareUrl", shareUrl);
 
 
         try {
@@ -464,18 +464,18 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
             String tuiagifs=object.optString("tuia_icons");
             Gson gson = new Gson();
             ArrayList<String> kv = gson.fromJson(tuiagifs, ArrayList.class);
-            app.prefs.put("tuia_gifs", kv);
-            app.prefs.put("tuia_url", object.optString("tuia_url"));
+            app.appContext.putSerializable("tuia_gifs", kv);
+            app.appContext.putString("tuia_url", object.optString("tuia_url"));
         }catch (Exception e){}
 
         // "erCodeUrl" and "shareUrl" hold the same value.
-        app.prefs.put("erCodeUrl", shareUrl);
+        app.appContext.putString("erCodeUrl", shareUrl);
 
         String content = object.optString("content");
-        app.prefs.put("androidNewContent", content);
-        app.prefs.put("version_name", name);
-        app.prefs.put("download_url", url);
-        app.prefs.put("open_taobao", object.optInt("opentaobao"));
+        app.appContext.putString("androidNewContent", content);
+        app.appContext.putString("version_name", name);
+        app.appContext.putString("download_url", url);
+        app.appContext.putInt("open_taobao", object.optInt("opentaobao"));
         // The update is forced only when "force" is exactly "true" and the server is newer by code
         // or by name. State 6 stops jumpToNextPage from navigating. Returning here skips the sn
         // request, so login never starts.
@@ -501,7 +501,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
         loginStartTime = System.currentTimeMillis();
         // The old sn is cleared before the request, so a failed request leaves none behind. A
         // failure only shows a toast and start-up goes no further.
-        app.prefs.put("global_sn", null);
+        app.appContext.remove("global_sn");
         final HashMap<String, String> params = new HashMap<>();
 
         HttpClient.getInstance(this).get(3, "https://api.app.example/game/api/v1/public/version/new", params, new NetCallbacks.Callback() {
@@ -515,8 +515,8 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
                 // difference of 0. For example, local 1000500 and server 1000000 store 500.
                 if (serverTime <= 0) serverTime = System.currentTimeMillis();
                 long timeDiff = System.currentTimeMillis() - serverTime;
-                app.prefs.put("shijiancha", timeDiff);
-                app.prefs.put("global_sn", sn);
+                app.appContext.putLong("shijiancha", timeDiff);
+                app.appContext.putString("global_sn", sn);
 
                 routeByLoginState();
 
@@ -579,7 +579,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
             // other result leaves the splash in state 6.
             if (resultCode == 1) {
                 Intent updateIntent = new Intent(this, DownloadService.class);
-                updateIntent.putExtra("DownUrl", app.prefs.getString("download_url"));
+                updateIntent.putExtra("DownUrl", app.appContext.getString2("download_url"));
                 updateIntent.putExtra("ApkName", getString(R.string.app_name));
                 updateIntent.putExtra("isShowProDialog", true);
                 updateIntent.putExtra("isDeleteExist", true);
@@ -591,8 +591,8 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
     }
 
     private void routeByLoginState() {
-        String open2 = app.prefs.getString("openId_2");
-        String union2 = app.prefs.getString("unionId_2");
+        String open2 = app.appContext.getString2("openId_2");
+        String union2 = app.appContext.getString2("unionId_2");
         // Both ids must be present and not "null" text. Otherwise state 2 is set and the splash ad
         // follows without a login.
         if (!AppUtil.isNullOrNullText(open2) && !AppUtil.isNullOrNullText(union2)) {
@@ -601,9 +601,9 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
             HashMap<String, String> m = new HashMap<String, String>();
             m.put("openid", open2);
             m.put("unionid", union2);
-            m.put("nickname", app.prefs.getString("nick"));
-            m.put("headPic", app.prefs.getString("headPic"));
-            m.put("sex", app.prefs.getString("sex"));
+            m.put("nickname", app.appContext.getString2("nick"));
+            m.put("headPic", app.appContext.getString2("headPic"));
+            m.put("sex", app.appContext.getString2("sex"));
             loginVisitor(m);//登陆
         } else {
             loginState = 2;
@@ -632,7 +632,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
 
         setupSplashViews(true);
         // The "banhao" channel skips the splash ad and navigates at once.
-        if ("banhao".equals(app.prefs.getString("channel"))) {
+        if ("banhao".equals(app.appContext.getString2("channel"))) {
             jumpToNextPage(true);
             return;
         }

@@ -23,7 +23,7 @@ public class ActUpdate extends ActBase {
 		getWindow().setBackgroundDrawable(new ColorDrawable());
 		setContentView(DialogViews.buildUpdateDialog(this));
 		// The width is 80% of the screen width saved by the splash, e.g. 1080 gives 864.
-		int width=(int) (app.prefs.getInt("screen_width")*0.8f);
+		int width=(int) (app.appContext.getInt("screen_width")*0.8f);
 
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.width = width;

@@ -75,7 +75,7 @@ public class ActXHJ extends ActBase {
     protected void onDestroy() {
         super.onDestroy();
         if (remainSeconds>0) {
-            uiHelper.showToast("观看"+totalSeconds+"秒才能领取奖励");
+            app.showToast("观看"+totalSeconds+"秒才能领取奖励");
         }
         webView.removeAllViews();
         webView.destroy();
@@ -87,7 +87,7 @@ public class ActXHJ extends ActBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        uiHelper.userManager.putBoolean("isUploadForDeepTask", false);
+        app.appContext.putBoolean("isUploadForDeepTask", false);
 
         intent = getIntent();
         title = intent.getStringExtra("title");
@@ -100,10 +100,10 @@ public class ActXHJ extends ActBase {
         url = intent.getStringExtra("loadurl");
         Logger.log(url);
 
-        user = uiHelper.userManager.getUser();
+        user = app.appContext.getUserInfo();
 
         setContentView(R.layout.activity_webview);
-        setTitleBar(title);
+        setTitleText(title);
         if (titleText!=null) {
             titleText.setMaxEms(8);
             titleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -292,12 +292,12 @@ public class ActXHJ extends ActBase {
         if (intent.hasExtra("rightText")) {
             rightText = intent.getStringExtra("rightText");
         }
-        headRightView.setText(rightText);
-        headRightView.setOnClickListener(v -> onHeadRightClick(v));
+        rightButton.setText(rightText);
+        rightButton.setOnClickListener(v -> onHeadRightClick(v));
         backButton.setOnClickListener(v-> onBackClick(v));
         webView.loadUrl(url);
         loadingView.setVisibility(View.VISIBLE);
-        uiHelper.handler.postDelayed(new Runnable() {
+        app.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingView.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class ActXHJ extends ActBase {
                     stopCountdown();
                     //更新任务列表可领取状态
                     EventBus.getInstance().post("update_working_finish");
-                    uiHelper.handler.post(new Runnable() {
+                    app.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             adListLayout.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class ActXHJ extends ActBase {
                     return;
                 }
 
-                uiHelper.handler.post(new Runnable() {
+                app.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         updateCountdownText();
@@ -434,7 +434,7 @@ public class ActXHJ extends ActBase {
         if (resultCode > 0
                 && (!TextUtils.isEmpty(resultStr))
                 && !"分享取消了".equals(resultStr)) {
-            uiHelper.showToast(resultStr.replace("啦",""));
+            app.showToast(resultStr.replace("啦",""));
         }
     }
 

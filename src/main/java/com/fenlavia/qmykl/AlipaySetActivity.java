@@ -37,7 +37,7 @@ public class AlipaySetActivity extends ActBase implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_socialinfo);
-        setTitleBar("完善支付宝信息");
+        setTitleText("完善支付宝信息");
         initViews();
     }
 
@@ -61,7 +61,7 @@ public class AlipaySetActivity extends ActBase implements View.OnClickListener {
         postButton.setEnabled(false);
         postButton.setOnClickListener(this);
 
-        User user = uiHelper.userManager.getUser();
+        User user = app.appContext.getUserInfo();
 
         if (!AppUtil.isNullOrNullText(user.getAlipayName())){
             nameEdit.setText(user.getAlipayName());
@@ -149,13 +149,13 @@ public class AlipaySetActivity extends ActBase implements View.OnClickListener {
                 || TextUtils.isEmpty(alipayAccount)
                 ||alipayAccount.length()<2
                 ) {
-            uiHelper.showToast("请输入正确的支付宝信息");
+            app.showToast("请输入正确的支付宝信息");
             return;
         }
-        User user = uiHelper.userManager.getUser();
+        User user = app.appContext.getUserInfo();
         if (alipayName.equals(user.getAlipayName())
                 && alipayAccount.equals(user.getAlipayAccount())) {
-            uiHelper.showToast("没有修改任何信息");
+            app.showToast("没有修改任何信息");
             return;
         }
         HashMap<String, String> map = new HashMap<>();
@@ -167,12 +167,12 @@ public class AlipaySetActivity extends ActBase implements View.OnClickListener {
                     public void onSuccess(String result) {
                         Logger.log("SET_SOCIALINFO:"+result);
                         MobclickAgent.onEvent(AlipaySetActivity.this, "me_grtx_szsj_save");
-                        User user = uiHelper.userManager.getUser();
+                        User user = app.appContext.getUserInfo();
                         user.setAlipayName(alipayName);
                         user.setAlipayAccount(alipayAccount);
-                        uiHelper.userManager.saveUser(user);
+                        app.appContext.setUser(user);
                         postButton.setEnabled(true);
-                        uiHelper.dismissProgress();
+                        app.dismissProgress();
                         EventBus.getInstance().post("reset_peroninfo");
                         MessageDialog messageDialog = new MessageDialog(AlipaySetActivity.this, "提示", "支付宝信息设置成功");
                         messageDialog.show();
@@ -186,15 +186,15 @@ public class AlipaySetActivity extends ActBase implements View.OnClickListener {
 
                     @Override
                     public void onFail(int resultCode, String errorPrompt) {
-                        uiHelper.showToastWithOptions(errorPrompt, Toast.LENGTH_SHORT, true);
-                        uiHelper.dismissProgress();
+                        app.showToastWithOptions(errorPrompt, Toast.LENGTH_SHORT, true);
+                        app.dismissProgress();
                         postButton.setEnabled(true);
                     }
 
                     @Override
                     public void onNetError(String errorPrompt) {
-                        uiHelper.showToastWithOptions(errorPrompt, Toast.LENGTH_SHORT, true);
-                        uiHelper.dismissProgress();
+                        app.showToastWithOptions(errorPrompt, Toast.LENGTH_SHORT, true);
+                        app.dismissProgress();
                         postButton.setEnabled(true);
                     }
                 });

@@ -14,7 +14,7 @@ import com.fenlavia.qmykl.adapter.HeaderFooterAdapter;
 import com.fenlavia.qmykl.base.BaseDataListActivity;
 import com.fenlavia.qmykl.util.DateFormatUtil;
 import com.fenlavia.qmykl.util.NumberFormatUtil;
-import com.fenlavia.qmykl.view.empty.EmptyStateView;
+import com.fenlavia.qmykl.view.widget.EmptyStateView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class AllIncomeDetail extends BaseDataListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_list);
-        setTitleBar("骑士团收入明细");
+        setTitleText("骑士团收入明细");
 
         initViews();
     }

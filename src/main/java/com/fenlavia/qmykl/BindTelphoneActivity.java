@@ -32,7 +32,7 @@ public class BindTelphoneActivity extends BaseVerifycodeActivity {
         countdownHandler = new CountdownHandler(this);
         setContentView(R.layout.activity_bindtelphone);
         setTitleText("绑定手机号");
-        setTitleBarStyle(true,R.color.white);
+        setStatusBar(true,R.color.white);
         initViews();
     }
 
@@ -72,12 +72,12 @@ public class BindTelphoneActivity extends BaseVerifycodeActivity {
         // Only the code is trimmed; the phone is sent exactly as typed.
         verifyCode = codeEdit.getText().toString().trim();
 
-        if(AppUtil.isEmpty(phone)){
-            uiHelper.showToast("请填写手机号并获取验证码！");
+        if(AppUtil.isNullOrEmpty(phone)){
+            app.showToast("请填写手机号并获取验证码！");
             return;
         }
-        if(AppUtil.isEmpty(verifyCode)){
-            uiHelper.showToast("请填写手机验证码！");
+        if(AppUtil.isNullOrEmpty(verifyCode)){
+            app.showToast("请填写手机验证码！");
             return;
         }
         // Disabled while the request is in flight so the bind cannot be sent twice; every callback
@@ -85,7 +85,7 @@ public class BindTelphoneActivity extends BaseVerifycodeActivity {
         postButton.setEnabled(false);
 
         hideKeyboard();
-        uiHelper.showProgressDialog("友情提示","正在提交...",true);
+        app.showProgressDialog("友情提示","正在提交...",true);
 
         HashMap<String,String> params = new HashMap<>();
         params.put("tel",phone);
@@ -98,20 +98,20 @@ public class BindTelphoneActivity extends BaseVerifycodeActivity {
                         Logger.log("bind/opt:" + result);
                         // The locally stored user gets the new mobile only after the server
                         // accepts the bind.
-                        User user = uiHelper.appContext.getUser();
+                        User user = app.appContext.getUserInfo();
                         user.setMobile(phone);
-                        uiHelper.appContext.saveUser(user);
+                        app.appContext.setUser(user);
                         // Setting timer to null keeps onDestroy from cancelling it a second time.
                         if(timer != null){
                             timer.cancel();
                             timer = null;
                         }
-                        uiHelper.appContext.putValue(phoneKey,null);
+                        app.appContext.remove(phoneKey);
 
                         EventBus.getInstance().post("reset_peroninfo");
 
                         postButton.setEnabled(true);
-                        uiHelper.dismissProgressDialog();
+                        app.dismissProgress();
                         BindPhoneSuccessDialog successDialog = new BindPhoneSuccessDialog(BindTelphoneActivity.this);
                         successDialog.show();
                         // The activity finishes only when the success dialog is dismissed, not
@@ -126,8 +126,8 @@ public class BindTelphoneActivity extends BaseVerifycodeActivity {
 
                     @Override
                     public void onFail(int code, String errorMessage) {
-                        uiHelper.showMessage(errorMessage,0,true);
-                        uiHelper.dismissProgressDialog();
+                        app.showToastWithOptions(errorMessage,0,true);
+                        app.dismissProgress();
                         postButton.setEnabled(true);
                     }
 
@@ -135,7 +135,7 @@ public class BindTelphoneActivity extends BaseVerifycodeActivity {
                     // restored.
                     @Override
                     public void onNetError(String msg) {
-                        uiHelper.dismissProgressDialog();
+                        app.dismissProgress();
                         postButton.setEnabled(true);
                     }
                 });

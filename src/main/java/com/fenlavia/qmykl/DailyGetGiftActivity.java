@@ -23,7 +23,7 @@ import com.fenlavia.qmykl.eventarch.EventSubscribe;
 import com.fenlavia.qmykl.util.DisplayUtil;
 import com.fenlavia.qmykl.util.NumberFormatUtil;
 import com.fenlavia.qmykl.util.ShapeDrawables;
-import com.fenlavia.qmykl.view.empty.EmptyStateView;
+import com.fenlavia.qmykl.view.widget.EmptyStateView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,12 +69,12 @@ public class DailyGetGiftActivity extends BaseDataListActivity {
             public void onItemClick(View view,RecyclerView.ViewHolder viewHolder, GiftItem giftItem, int position) {
                 // Device time corrected by the offset stored under "shijiancha"; the list rows use
                 // the same correction.
-                long curr = System.currentTimeMillis() - uiHelper.appContext.getLong("shijiancha");
+                long curr = System.currentTimeMillis() - app.appContext.getLong("shijiancha");
                 // An issue counts as over once state is 1 or openTime seconds have passed since
                 // openDate. With openDate at 20:00:00 and openTime 180, that is from 20:03:00. An
                 // over issue with no joins shows a toast instead of the detail page.
                 if((giftItem.state == 1 || curr >= giftItem.openDate + giftItem.openTime * 1000) && giftItem.hasJoinCount == 0){
-                    uiHelper.showToast("本期无人参与");
+                    app.showToast("本期无人参与");
                     return;
                 }
                 DailyGetGiftDetailActivity.open(DailyGetGiftActivity.this,giftItem);
@@ -122,7 +122,7 @@ public class DailyGetGiftActivity extends BaseDataListActivity {
         // minute and second. openDate is therefore today at the item's openTime. Reusing the
         // Calendar works because all three fields are set before each read.
         Calendar mClendar = Calendar.getInstance();
-        mClendar.setTime(new Date(System.currentTimeMillis() - uiHelper.appContext.getLong("shijiancha")));
+        mClendar.setTime(new Date(System.currentTimeMillis() - app.appContext.getLong("shijiancha")));
 
         List<GiftItem> data = new ArrayList<>();
         JSONObject jsonObject;
@@ -193,7 +193,7 @@ public class DailyGetGiftActivity extends BaseDataListActivity {
 
         @Override
         public void convert(CommonViewHolder holder, GiftItem item, int position) {
-            long curr = System.currentTimeMillis() - uiHelper.appContext.getLong("shijiancha");
+            long curr = System.currentTimeMillis() - app.appContext.getLong("shijiancha");
             View viewCover = holder.getView(R.id.view_cover);
             // Holders are recycled, so the cover, state style and remaining label are reset on
             // every bind before the branches below change them.
@@ -216,7 +216,7 @@ public class DailyGetGiftActivity extends BaseDataListActivity {
 
             tvTitle.setText(item.title);
             // Every row shows the same "bg_profit" value, not a per-item price.
-            double priceNum = uiHelper.appContext.getDouble("bg_profit");
+            double priceNum = app.appContext.getFloat("bg_profit");
             tvLeftTitle.setText("价值"+ NumberFormatUtil.getInstance().formatSixDecimals(priceNum)+"元");
             issueNumText.setText("期号: " + item.issueNumber);
             progressBar.setProgress(item.hasJoinCount);

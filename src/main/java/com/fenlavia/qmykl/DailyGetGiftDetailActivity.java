@@ -88,10 +88,10 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
         setContentView(R.layout.activity_common_list);
         // The gift item arrives as a Serializable under "obj", the key open() writes.
         this.giftItem = (GiftItem) getIntent().getSerializableExtra("obj");
-        setTitle("夺龙详情");
-        rightText.setText("夺龙规则");
-        rightText.setVisibility(View.VISIBLE);
-        rightText.setOnClickListener(this);
+        setTitleText("夺龙详情");
+        rightButton.setText("夺龙规则");
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setOnClickListener(this);
         initView();
     }
 
@@ -109,7 +109,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
         this.betButton = (ImageView) headView.findViewById(R.id.img_touzhu);
         this.timerText = (TextView) headView.findViewById(R.id.tv_timer);
         TextView profitPriceText = (TextView) headView.findViewById(R.id.tv_profit_price);
-        double bg_profit = helper.store.readDouble("bg_profit");
+        double bg_profit = app.appContext.getFloat("bg_profit");
         profitPriceText.setText("值" + NumberFormatUtil.getInstance().formatSixDecimals(bg_profit) + "元");
         ImageView imgHeader = (ImageView) headView.findViewById(R.id.img_header);
         TextView qishuText = (TextView) headView.findViewById(R.id.tv_topnumber);
@@ -153,7 +153,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
     }
 
     private void refreshProgress() {
-        long shijiancha = System.currentTimeMillis() - this.helper.store.readLong("shijiancha");
+        long shijiancha = System.currentTimeMillis() - this.app.appContext.getLong("shijiancha");
         this.noBetLayout.setVisibility(View.VISIBLE);
         this.resultView.setVisibility(View.GONE);
         this.progressBar.setMax(this.giftItem.totalCount);
@@ -197,7 +197,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
                 if (DailyGetGiftDetailActivity.this.isFinishing()) {
                     DailyGetGiftDetailActivity.this.countdownTimer.cancel();
                     DailyGetGiftDetailActivity.this.countdownTimer = null;
-                } else if (System.currentTimeMillis() - DailyGetGiftDetailActivity.this.helper.store.readLong("shijiancha") >= DailyGetGiftDetailActivity.this.giftItem.openDate) {
+                } else if (System.currentTimeMillis() - DailyGetGiftDetailActivity.this.app.appContext.getLong("shijiancha") >= DailyGetGiftDetailActivity.this.giftItem.openDate) {
                     DailyGetGiftDetailActivity.this.countdownTimer.cancel();
                     DailyGetGiftDetailActivity.this.countdownTimer = null;
                     DailyGetGiftDetailActivity.this.runOnUiThread(new Runnable() {
@@ -212,7 +212,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
                     DailyGetGiftDetailActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DailyGetGiftDetailActivity.this.updateCountdownText(DailyGetGiftDetailActivity.this.giftItem.openDate - (System.currentTimeMillis() - DailyGetGiftDetailActivity.this.helper.store.readLong("shijiancha")));
+                            DailyGetGiftDetailActivity.this.updateCountdownText(DailyGetGiftDetailActivity.this.giftItem.openDate - (System.currentTimeMillis() - DailyGetGiftDetailActivity.this.app.appContext.getLong("shijiancha")));
                         }
                     });
                 }
@@ -264,7 +264,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
                 if (DailyGetGiftDetailActivity.this.isFinishing()) {
                     DailyGetGiftDetailActivity.this.openTimer.cancel();
                     DailyGetGiftDetailActivity.this.openTimer = null;
-                } else if (System.currentTimeMillis() - DailyGetGiftDetailActivity.this.helper.store.readLong("shijiancha") >= DailyGetGiftDetailActivity.this.giftItem.openDate + DailyGetGiftDetailActivity.this.giftItem.openTime * 1000) {
+                } else if (System.currentTimeMillis() - DailyGetGiftDetailActivity.this.app.appContext.getLong("shijiancha") >= DailyGetGiftDetailActivity.this.giftItem.openDate + DailyGetGiftDetailActivity.this.giftItem.openTime * 1000) {
                     DailyGetGiftDetailActivity.this.openTimer.cancel();
                     DailyGetGiftDetailActivity.this.openTimer = null;
                     DailyGetGiftDetailActivity.this.runOnUiThread(new Runnable() {
@@ -421,7 +421,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_touzhu:
-                long shijiancha = System.currentTimeMillis() - this.helper.store.readLong("shijiancha");
+                long shijiancha = System.currentTimeMillis() - this.app.appContext.getLong("shijiancha");
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date(shijiancha));
                 // Field 11 is Calendar.HOUR_OF_DAY in the default time zone, read from the
@@ -430,7 +430,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
                 // Betting is allowed only for hours in [startHour, endHour). With 9 and 22, 21:59
                 // is allowed and 22:00 is refused.
                 if (hour < this.giftItem.startHour || hour >= this.giftItem.endHour) {
-                    this.helper.showToast("该时段不能参与");
+                    this.app.showToast("该时段不能参与");
                     return;
                 }
                 TreasureBetDialog betDialog = new TreasureBetDialog(this, this.giftItem);

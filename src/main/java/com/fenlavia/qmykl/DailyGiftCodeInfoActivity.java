@@ -20,7 +20,7 @@ import com.fenlavia.qmykl.util.Logger;
 import com.fenlavia.qmykl.util.ShapeDrawables;
 import com.fenlavia.qmykl.util.netUtil.HttpClient;
 import com.fenlavia.qmykl.util.netUtil.NetCallbacks;
-import com.fenlavia.qmykl.view.state.EmptyStateView;
+import com.fenlavia.qmykl.view.widget.EmptyStateView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,13 +125,13 @@ public class DailyGiftCodeInfoActivity extends BaseDataListActivity {
             public void onFail(int code, String msg) {
                 // Only a toast is shown. The footer keeps its layout text and the list stays
                 // empty.
-                uiHelper.showToast(msg);
+                app.showToast(msg);
             }
 
             @Override
             public void onNetError(String msg) {
                 Logger.log(msg);
-                uiHelper.showToast(msg);
+                app.showToast(msg);
             }
         });
     }

@@ -17,7 +17,7 @@ import com.fenlavia.qmykl.base.BaseDataListActivity;
 import com.fenlavia.qmykl.eventarch.EventBus;
 import com.fenlavia.qmykl.eventarch.EventSubscribe;
 import com.fenlavia.qmykl.util.ActivityStack;
-import com.fenlavia.qmykl.view.state.EmptyStateView;
+import com.fenlavia.qmykl.view.widget.EmptyStateView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -61,9 +61,9 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
         setTitleText("");
         // The handler must exist before loadFhlList's success callback calls startCountdown.
         countdownHandler = new CountdownHandler(this);
-        rightText.setText("了解分红龙");
-        rightText.setVisibility(View.VISIBLE);
-        rightText.setOnClickListener(this);
+        rightButton.setText("了解分红龙");
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setOnClickListener(this);
         titleBar.setBackgroundResource(R.drawable.shape_gradient_fhlshuoming);
 
         // Views are looked up first because both loads write into them, and loadBdInfo does so
@@ -117,7 +117,7 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
      * progress from bd/info. A body that fails to parse as JSON leaves every field as it was.
      */
     private void loadBdInfo() {
-        double bd_profit = appHelper.prefs.getDouble("bg_profit");
+        double bd_profit = app.appContext.getFloat("bg_profit");
         incomeText.setText("今日每只分红");
         SpannableString span1 = new SpannableString(NumberFormatUtil.getInstance().formatTruncatedThree(bd_profit) + "元");
         ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829));
@@ -185,7 +185,7 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
 
             @Override
             public void onFail(int responseCode, String error) {
-                appHelper.showToast(error);
+                app.showToast(error);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
 
             @Override
             public void onFail(int responseCode, String error) {
-                appHelper.showToast(error);
+                app.showToast(error);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
      * minus the offset stored under "shijiancha", the same base the handler uses.
      */
     private void startCountdown(int start) {
-        long now = System.currentTimeMillis() - appHelper.prefs.getLong("shijiancha");
+        long now = System.currentTimeMillis() - app.appContext.getLong("shijiancha");
         boolean hasVaild = false;
         for (FhlItem item : items) {
             if (item.state != -1) {
@@ -331,7 +331,7 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
             if (activityWeakReference.get() != null) {
                 switch (msg.what) {
                     case 1:
-                        long now = System.currentTimeMillis() - activityWeakReference.get().appHelper.prefs.getLong("shijiancha");
+                        long now = System.currentTimeMillis() - activityWeakReference.get().appHelper.appContext.getLong("shijiancha");
                         int adapterCount = activityWeakReference.get().adapter.getItemCount();
                         for (int i = 0; i < adapterCount; i++) {
                             FhlItem item = activityWeakReference.get().items.get(i);

@@ -94,7 +94,7 @@ public class FHLMustgetActivity extends ActBase implements View.OnClickListener 
                     accActiveProgress = (int) (ddd3 * 100);
                     // The runnable reads the fields when it runs, 500 ms later, not when it is
                     // posted.
-                    appHelper.handler.postDelayed(new Runnable() {
+                    app.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             pieView.setPercents(inviteProgress, adProgress, inviteProgress2, accActiveProgress);
@@ -110,7 +110,7 @@ public class FHLMustgetActivity extends ActBase implements View.OnClickListener 
 
             @Override
             public void onFail(int responseCode, String error) {
-                appHelper.showToast(error);
+                app.showToast(error);
             }
 
             @Override

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.fenlavia.qmykl.adapter.CommonViewHolder;
 import com.fenlavia.qmykl.util.DisplayUtil;
-import com.fenlavia.qmykl.view.state.EmptyStateView;
+import com.fenlavia.qmykl.view.widget.EmptyStateView;
 
 import java.util.ArrayList;
 import java.util.List;

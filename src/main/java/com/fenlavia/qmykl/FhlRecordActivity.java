@@ -19,7 +19,7 @@ import com.fenlavia.qmykl.util.DateFormatUtil;
 import com.fenlavia.qmykl.util.ImageLoader;
 import com.fenlavia.qmykl.util.NumberFormatUtil;
 import com.fenlavia.qmykl.view.CustomFontSizeDefineText;
-import com.fenlavia.qmykl.view.state.EmptyStateView;
+import com.fenlavia.qmykl.view.widget.EmptyStateView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,16 +39,16 @@ public class FhlRecordActivity extends BaseDataListActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_list);
-        bgProfit= appHelper.store.getDouble("bg_profit");
+        bgProfit= app.appContext.getFloat("bg_profit");
         // Must be read before setTitleText and initViews, because both branch on type.
         type = getIntent().getIntExtra("type",0);
         setTitleText(type==1?"分红龙获得者":"正在分红中");
         // Only mode 0 shows the right-hand link, and clicking it opens this screen in mode 1.
         if(type==0){
-            rightText.setText("幸运骑士");
-            rightText.setTextColor(0xff42a5f5);
-            rightText.setVisibility(View.VISIBLE);
-            rightText.setOnClickListener(this);
+            rightButton.setText("幸运骑士");
+            rightButton.setTextColor(0xff42a5f5);
+            rightButton.setVisibility(View.VISIBLE);
+            rightButton.setOnClickListener(this);
 
             titleView.setTextColor(getResources().getColor(R.color.red_FF4318));
         }
@@ -97,7 +97,7 @@ public class FhlRecordActivity extends BaseDataListActivity implements View.OnCl
                 int bdNum=item.optInt("bdNum");
                 String source = item.optString("source");
                 String sourceLabel = "未知";
-                if(!AppUtil.isEmpty(source) && sourceMap!=null && sourceMap.containsKey(source)){
+                if(!AppUtil.isNullOrEmpty(source) && sourceMap!=null && sourceMap.containsKey(source)){
                     sourceLabel = sourceMap.get(source).toString();
                 }
             try {
@@ -185,7 +185,7 @@ public class FhlRecordActivity extends BaseDataListActivity implements View.OnCl
             }
             tvPoint.setVisibility(View.VISIBLE);
             tvDate.setVisibility(View.GONE);
-            ImageLoader.load(context,item.avatarUrl,iv);
+            ImageLoader.loadImage(context,item.avatarUrl,iv);
             tvNick.setText(item.nickname);
             tvSource.setText(String.valueOf(item.sourceLabel));
             // Default label, overridden below: effectDay 0 gives the permanent label, above 1
@@ -194,7 +194,7 @@ public class FhlRecordActivity extends BaseDataListActivity implements View.OnCl
 
             // The server's showProfit wins over profit. "元" is appended only if missing, e.g.
             // "1.5" becomes "1.5元" and "1.5元" stays unchanged.
-            if(!AppUtil.isEmpty(item.showProfit)){
+            if(!AppUtil.isNullOrEmpty(item.showProfit)){
                 tvPoint.setText(item.showProfit+(item.showProfit.contains("元") ? "" : "元"));
             }else{
                 tvPoint.setText(NumberFormatUtil.getInstance().format(item.profit)+"元");
@@ -212,7 +212,7 @@ public class FhlRecordActivity extends BaseDataListActivity implements View.OnCl
             if(type==1){
                 tvPoint.setVisibility(View.GONE);
                 tvDate.setVisibility(View.VISIBLE);
-                tvDate.setText(DateFormatUtil.format(item.createTime,"yyyy-MM-dd\nHH:mm:ss"));
+                tvDate.setText(DateFormatUtil.formatDateWithPattern(item.createTime,"yyyy-MM-dd\nHH:mm:ss"));
             }
         }
 

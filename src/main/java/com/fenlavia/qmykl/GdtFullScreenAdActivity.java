@@ -22,7 +22,7 @@ public class GdtFullScreenAdActivity extends ActBase {
         // The timer starts only when the container was found. Otherwise nothing schedules the
         // close.
         if (adContainer != null) {
-            appHelper.handler.postDelayed(finishRunnable,
+            app.handler.postDelayed(finishRunnable,
                     6 * 1000);
         }
     }

@@ -93,7 +93,7 @@ public class InputInviteCodeActivity extends ActBase{
         authSuccessLayout = findViewById(R.id.ll_authalipay_suc);
         // A real-name form for a user whose getOutCash() is above 0 shows the success layout
         // instead of the form. The input views and the submit button are then never bound.
-        if("实名认证".equals(title) && appHelper.store.getUser().getOutCash()>0){
+        if("实名认证".equals(title) && app.appContext.getUserInfo().getOutCash()>0){
             contentLayout.setVisibility(View.GONE);
             authSuccessLayout.setVisibility(View.VISIBLE);
         }else {
@@ -118,7 +118,7 @@ public class InputInviteCodeActivity extends ActBase{
                     hideKeyboard();
                     // Input is trimmed. Blank input shows a toast and sends nothing.
                     final String p=inputEdit.getText().toString().trim();
-                    if(!AppUtil.isEmpty(p)){
+                    if(!AppUtil.isNullOrEmpty(p)){
                         // Titles are distinct, so at most one of these branches runs.
                         if("实名认证".equals(title)){
                             submitRealName(p);
@@ -133,7 +133,7 @@ public class InputInviteCodeActivity extends ActBase{
                             submitReferer(p);
                         }
                     }else {
-                        appHelper.showToast("信息输入有误");
+                        app.showToast("信息输入有误");
                     }
                 }
             });
@@ -161,15 +161,15 @@ public class InputInviteCodeActivity extends ActBase{
                 Logger.log("SET_REALWX:"+jsonData);
                 int auth=JsonUtil.getInt(jsonData,"auth");
 
-                User user=appHelper.store.getUser();
+                User user=app.appContext.getUserInfo();
                 user.setAuth(auth);
                 user.setRealName(realName);
-                appHelper.store.saveUser(user);
+                app.appContext.setUser(user);
                 EventBus.getInstance().post("reset_peroninfo");
                 postButton.setEnabled(true);
-                appHelper.hideLoading();
+                hideLoading();
                 finish();
-                if(!fromExchange) appHelper.showToast("保存成功，可以提现了");
+                if(!fromExchange) app.showToast("保存成功，可以提现了");
                 else EventBus.getInstance().post("do_exchange");
             }
 
@@ -177,14 +177,14 @@ public class InputInviteCodeActivity extends ActBase{
             public void onFail(int errCode, String errMsg) {
                 // Server errors show the server message. Network errors below only clear loading
                 // and re-enable the button.
-                appHelper.showMessage(errMsg,0,true);
-                appHelper.hideLoading();
+                app.showToastWithOptions(errMsg,0,true);
+                hideLoading();
                 postButton.setEnabled(true);
             }
 
             @Override
             public void onNetError(String e) {
-                appHelper.hideLoading();
+                hideLoading();
                 postButton.setEnabled(true);
             }
 
@@ -204,12 +204,12 @@ public class InputInviteCodeActivity extends ActBase{
             @Override
             public void onSuccess(String jsonData) {
                 Logger.log("SET_NICKNAME:"+jsonData);
-                User user=appHelper.store.getUser();
+                User user=app.appContext.getUserInfo();
                 user.setNickname(nickname);
-                appHelper.store.saveUser(user);
+                app.appContext.setUser(user);
 
                 postButton.setEnabled(true);
-                appHelper.hideLoading();
+                hideLoading();
                 EventBus.getInstance().post("reset_peroninfo_nickorqq");
                 MessageDialog d=new MessageDialog(InputInviteCodeActivity.this,"昵称修改成功","");
                 d.show();
@@ -225,14 +225,14 @@ public class InputInviteCodeActivity extends ActBase{
 
             @Override
             public void onFail(int errCode, String errMsg) {
-                appHelper.showMessage(errMsg,0,true);
-                appHelper.hideLoading();
+                app.showToastWithOptions(errMsg,0,true);
+                hideLoading();
                 postButton.setEnabled(true);
             }
 
             @Override
             public void onNetError(String e) {
-                appHelper.hideLoading();
+                hideLoading();
                 postButton.setEnabled(true);
             }
 
@@ -257,12 +257,12 @@ public class InputInviteCodeActivity extends ActBase{
             @Override
             public void onSuccess(String jsonData) {
                 Logger.log("bindReferer:"+jsonData);
-                User user=appHelper.store.getUser();
+                User user=app.appContext.getUserInfo();
                 user.setReferer(referer);
-                appHelper.store.saveUser(user);
+                app.appContext.setUser(user);
 
                 postButton.setEnabled(true);
-                appHelper.hideLoading();
+                hideLoading();
                 EventBus.getInstance().post("set_myyue");
                 MessageDialog d=new MessageDialog(InputInviteCodeActivity.this,"邀请码设置成功","");
                 d.show();
@@ -279,14 +279,14 @@ public class InputInviteCodeActivity extends ActBase{
 
             @Override
             public void onFail(int errCode, String errMsg) {
-                appHelper.showMessage(errMsg,0,true);
-                appHelper.hideLoading();
+                app.showToastWithOptions(errMsg,0,true);
+                hideLoading();
                 postButton.setEnabled(true);
             }
 
             @Override
             public void onNetError(String e) {
-                appHelper.hideLoading();
+                hideLoading();
                 postButton.setEnabled(true);
             }
 

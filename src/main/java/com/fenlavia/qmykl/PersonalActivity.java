@@ -60,14 +60,14 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
         setContentView(R.layout.activity_setting);
 
         setStatusBar(true, R.color.white);
-        setHeaderTitle("设置");
+        setTitleText("设置");
 
         // Paired with unregister in onDestroy, so initViewData is not delivered to a destroyed
         // screen.
         EventBus.getInstance().register(this);
 
         // user is reread from the store here, after a nickname refresh and after an avatar upload.
-        user = app.store.getUser();
+        user = app.appContext.getUserInfo();
         settingList = (RecyclerView) findViewById(R.id.recyclerView);
 
         settingList.setLayoutManager(new LinearLayoutManager(this));
@@ -165,7 +165,7 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
     public void initViewData() {
         // Called by the event bus for the "reset_peroninfo_nickorqq" tag. Only the row with id 2
         // gets the new nickname, and the loop stops at the first match.
-        user = app.store.getUser();
+        user = app.appContext.getUserInfo();
         for (SettingItemBean s : settingItems) {
             if (s.id == 2) {
                 s.info = user.getNickname();
@@ -281,7 +281,7 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
                         // The file name depends only on the stored UserId, e.g. user 42 always
                         // gives "myhead42.jpg".
                         File f2 = AppUtil.saveBitmap(this, "myhead"
-                                + app.store.getString("UserId") + ".jpg", "xszhuan", b, 100);
+                                + app.appContext.getString2("UserId") + ".jpg", "xszhuan", b, 100);
                         if (f2 != null && f2.exists()) {
                             List<File> fs = new ArrayList<>();
                             fs.add(f2);
@@ -382,14 +382,14 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
 
         HttpClient.getInstance(this).upload(3,
                 "https://api.app-service.example/game/api/v1/public/users/headPic/upload?userId=" + user.getId()
-                        + "&token=" + app.store.getString("kldd_token"), bzs, files, new NetCallbacks.Callback() {
+                        + "&token=" + app.appContext.getString2("kldd_token"), bzs, files, new NetCallbacks.Callback() {
                     @Override
                     public void onSuccess(String response) {
                         Logger.log(response);
                         //根据 response 结果是否为Null 来确定是否上传成功
                         String headPic = JsonUtil.getString(response, "headPic");
                         if (!AppUtil.isNullOrNullText(headPic)) {
-                            user = app.store.getUser();
+                            user = app.appContext.getUserInfo();
                             // 删除旧头像
                             String fName = HashUtil.hash(user.getHeadUrl()) + ".jpg";
                             File old = new File(GlobalConfig.externalStoragePath + "my_head_pic/" + fName);
@@ -398,7 +398,7 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
                             }
                             user.setHeadUrl(headPic);
                             // 重新保存头像信息
-                            app.store.saveUser(user);
+                            app.appContext.setUser(user);
                             settingAdapter.setUser(user);
                             // 保存本地
                             final String fileName = HashUtil.hash(user.getHeadUrl()) + ".jpg";
@@ -412,7 +412,7 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
                                             if (resource != null) {
                                                 File f = AppUtil.saveBitmap(PersonalActivity.this, fileName, "my_head_pic", resource, 100);
                                                 if (f != null && f.exists()) {
-                                                    app.store.putString("UserHeadPic", f.getAbsolutePath());
+                                                    app.appContext.putString("UserHeadPic", f.getAbsolutePath());
                                                     Logger.log("新的头像保存成功");
                                                 }
                                             } else {

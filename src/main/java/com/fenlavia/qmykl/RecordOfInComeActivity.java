@@ -12,7 +12,7 @@ import com.fenlavia.qmykl.ui.adapter.IncomeAdapter;
 import com.fenlavia.qmykl.ui.model.IncomeItem;
 import com.fenlavia.qmykl.util.DateFormatUtil;
 import com.fenlavia.qmykl.util.DisplayUtil;
-import com.fenlavia.qmykl.view.empty.EmptyStateView;
+import com.fenlavia.qmykl.view.widget.EmptyStateView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class RecordOfInComeActivity extends BaseDataListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_list);
 
-        setHeaderTitle("收支明细");
+        setTitleText("收支明细");
 
         setupViews();
     }

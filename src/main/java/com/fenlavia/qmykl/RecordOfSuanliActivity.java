@@ -36,7 +36,7 @@ public class RecordOfSuanliActivity extends ActBase {
 
         pageIndex = getIntent().getIntExtra("pageIndex", 0);
 
-        setHeaderTitle("资产明细");
+        setTitleText("资产明细");
         initViews();
     }
 

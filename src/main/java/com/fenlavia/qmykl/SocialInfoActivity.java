@@ -48,7 +48,7 @@ public class SocialInfoActivity extends ActBase implements View.OnClickListener 
         submitButton.setEnabled(false);//初始为不可提交
         submitButton.setOnClickListener(this);
 
-        User user = uiHelper.userStore.getUser();
+        User user = app.appContext.getUserInfo();
         if(!AppUtil.isNullOrNullText(user.getWx())){
             nameInput.setText(user.getWx());
             nameInput.setSelection(user.getWx().length());
@@ -131,10 +131,10 @@ public class SocialInfoActivity extends ActBase implements View.OnClickListener 
     private void submitBinding(){
         // Checked again because this method may run without the button state having been updated.
         if (!TextUtils.isEmpty(wechat) && !TextUtils.isEmpty(qq) && qq.length() >= 5) {
-            User user = uiHelper.userStore.getUser();
+            User user = app.appContext.getUserInfo();
             // Skips the request when both values equal the stored ones.
             if(wechat.equals(user.getWx()) && qq.equals(user.getQq())){
-                uiHelper.showToast("没有修改任何信息");
+                app.showToast("没有修改任何信息");
                 return;
             }
 
@@ -149,12 +149,12 @@ public class SocialInfoActivity extends ActBase implements View.OnClickListener 
                             MobclickAgent.onEvent(SocialInfoActivity.this, "me_grtx_szsj_save");
                             // On success, writes both values into the stored user so reopening
                             // this screen prefills them.
-                            User updated = uiHelper.userStore.getUser();
+                            User updated = app.appContext.getUserInfo();
                             updated.setWx(wechat);
                             updated.setQq(qq);
-                            uiHelper.userStore.saveUser(updated);
+                            app.appContext.setUser(updated);
                             submitButton.setEnabled(true);
-                            uiHelper.dismissProgress();
+                            app.dismissProgress();
                             MessageDialog dialog = new MessageDialog(SocialInfoActivity.this, "提示", "资料保存成功", true);
                             dialog.show();
                             // Closing the success dialog also closes this screen.
@@ -169,21 +169,21 @@ public class SocialInfoActivity extends ActBase implements View.OnClickListener 
                         @Override
                         public void onFail(int code, String msg) {
                             // Failures re-enable submit so the user can retry.
-                            uiHelper.showToastWithOptions(msg, 0, true);
-                            uiHelper.dismissProgress();
+                            app.showToastWithOptions(msg, 0, true);
+                            app.dismissProgress();
                             submitButton.setEnabled(true);
                         }
 
                         @Override
                         public void onNetError(String msg) {
                             // A network error only re-enables submit and shows no message.
-                            uiHelper.dismissProgress();
+                            app.dismissProgress();
                             submitButton.setEnabled(true);
                         }
                     });
 
         } else {
-            uiHelper.showToast("请输入正确的微信号和QQ号");
+            app.showToast("请输入正确的微信号和QQ号");
         }
 
     }

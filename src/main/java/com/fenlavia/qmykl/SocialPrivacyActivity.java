@@ -46,7 +46,7 @@ public class SocialPrivacyActivity extends ActBase {
         items.add(new SettingItemBean(8, 3, false, "我的师公可见", "开启后，您的师公可以看到您的社交信息", ""));
         items.add(new SettingItemBean(9, 3, false, "我的直邀好友可见", "开启后，好友可以看到我的收益和社交信息", "", false));
         // The adapter receives the stored user along with the fixed item list.
-        SettingAdapter adapter = new SettingAdapter(this, items, uiHelper.userStore.getUser());
+        SettingAdapter adapter = new SettingAdapter(this, items, app.appContext.getUserInfo());
         recyclerView.setAdapter(adapter);
     }
 }

@@ -59,7 +59,7 @@ public class WithdrawalSucActivity extends ActBase {
     private void initViews() {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        User user = uiHelper.appContext.getUser();
+        User user = app.appContext.getUserInfo();
         String cjPrice = NumberFormatUtil.getInstance().formatAmount(withdrawalCount);
 
         // The fee is the requested amount minus the received amount, floored at 0, so 10 and 9.7
@@ -93,7 +93,7 @@ public class WithdrawalSucActivity extends ActBase {
                 if(withdrawalCount<1){
                     // Only the vivo channel without version_vivo set to "true" uses CsjAdManager.
                     // Every other case uses the reward ad.
-                    if("vivo".equals(uiHelper.appContext.getString("channel"))&& !"true".equals(uiHelper.appContext.getString("version_vivo"))){
+                    if("vivo".equals(app.appContext.getString2("channel"))&& !"true".equals(app.appContext.getString2("version_vivo"))){
                         CsjAdManager.getInstance().showAd(WithdrawalSucActivity.this,  new AdListener() {
                             @Override
                             public void onAdClick() {
@@ -149,14 +149,14 @@ public class WithdrawalSucActivity extends ActBase {
                 TextView tvDate = (TextView) inflate.findViewById(R.id.tv_date);
                 if(tvDate!=null){
                     // The shown time is the device clock minus the offset stored as "shijiancha".
-                    tvDate.setText(DateFormatUtil.formatDateTime(System.currentTimeMillis()-uiHelper.appContext.getLong("shijiancha")));
+                    tvDate.setText(DateFormatUtil.formatDateTime(System.currentTimeMillis()-app.appContext.getLong("shijiancha")));
                 }
                 TextView tv_ordernum = (TextView) inflate.findViewById(R.id.tv_ordernum);
                 if(tv_ordernum!=null){
                     if(excType==1){
                         // A 14-digit timestamp plus 18 random characters makes 32 characters, the
                         // same length as the other branch.
-                        String currentTime = DateFormatUtil.formatDateWithPattern(System.currentTimeMillis()-uiHelper.appContext.getLong("shijiancha"),"yyyyMMddHHmmss");
+                        String currentTime = DateFormatUtil.formatDateWithPattern(System.currentTimeMillis()-app.appContext.getLong("shijiancha"),"yyyyMMddHHmmss");
                         String ordernum = RandomStringUtil.generate(18);
                         tv_ordernum.setText(currentTime+ordernum);
                     }else{
@@ -171,7 +171,7 @@ public class WithdrawalSucActivity extends ActBase {
                 ImageView imgCode = (ImageView) inflate.findViewById(R.id.img_code);
                 if(imgCode!=null){
                     try {
-                        qrCode = QrCodeGenerator.createQrBitmap(uiHelper.appContext.getString("wx_erCodeUrl"),400,400);
+                        qrCode = QrCodeGenerator.createQrBitmap(app.appContext.getString2("wx_erCodeUrl"),400,400);
                     } catch (WriterException e) {
                         e.printStackTrace();
                     }

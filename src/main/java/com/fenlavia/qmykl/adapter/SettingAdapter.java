@@ -231,7 +231,7 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
                 Logger.log("SET_PRIVACY:" + data);
                 // The user is reloaded from the app context before the change, and local state is
                 // updated only after the server accepts it.
-                user = appManager.appContext.getUser();
+                user = appManager.appContext.getUserInfo();
                 if (id == 7) {
                     user.setRefererVisible(checked ? 1 : 0);
                     MobclickAgent.onEvent(context, checked ? "me_grtx_szys_sfkj_kai" : "me_grtx_szys_sfkj_close");

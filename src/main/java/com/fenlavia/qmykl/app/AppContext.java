@@ -153,9 +153,7 @@ public class AppContext extends Application {
 				wxAppId+" umAppKey:"+umengAppKey
 				+" CSJAPPId:"+csjAppId+ " CSJSplashId:"+splashId
 		);
-		ConfigHelper confighel = ConfigHelper.init(this);
-		confighel.getValue(GlobalConfig.getSettingsValue())
-				.build();
+		ConfigHelper.init(this).setApiHost(GlobalConfig.getSettingsValue()).markReady();
 
 		SdkInitializer.init(this,xianwanAppId,xianwanSecret);
 		SdkInitializer.setDebug(false);
@@ -376,7 +374,7 @@ public class AppContext extends Application {
 		return SharedPrefs.getInstance(this).getSerializable(key);
 	}
 
-	public User getUser() {return SharedPrefs.getInstance(this).getUser();}
+	public User getUserInfo() {return SharedPrefs.getInstance(this).getUser();}
 	public void setUser(User user) {SharedPrefs.getInstance(this).setUser(user);}
 
 	/**

@@ -11,8 +11,8 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.fenlavia.qmykl.UiHelper;
-import com.fenlavia.qmykl.eventarch.EventCenter;
-import com.fenlavia.qmykl.util.ApkUtils;
+import com.fenlavia.qmykl.eventarch.EventBus;
+import com.fenlavia.qmykl.util.AppUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +51,7 @@ public class DownloadService extends Service {
 					broadcastIntent0.putExtra("updateTotalSize", totalSize);
 					broadcastIntent0.putExtra("title", "正在下载");
 					sendBroadcast(broadcastIntent0);
-					EventCenter.getInstance().post("download_start", new Object[0]);
+					EventBus.getInstance().post("download_start", new Object[0]);
 					break;
 				case 101: // progress update
 					int progress = msg.arg1;
@@ -59,13 +59,13 @@ public class DownloadService extends Service {
 					broadcastIntent1.putExtra("prograss", progress);
 					broadcastIntent1.putExtra("prograss_percent", msg.arg2);
 					sendBroadcast(broadcastIntent1);
-					EventCenter.getInstance().post("download_progress", msg.arg2);
+					EventBus.getInstance().post("download_progress", msg.arg2);
 					break;
 				case 0: // download finished
 					controller.appContext.putBoolean("isDownLoadFail", true);
 					controller.appContext.putBoolean("isDeepTaskDowning", false);
 					if (getAvailableSize(apkFile) == totalSize) {
-						Intent installApkIntent = ApkUtils.getInstallApkIntent(DownloadService.this, apkFile); //install Apk
+						Intent installApkIntent = AppUtil.getInstallApkIntent(DownloadService.this, apkFile); //install Apk
 						DownloadService.this.startActivity(installApkIntent);
 					} else {
 						apkFile.delete();
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
 					Intent broadcastIntent = new Intent("cancel_dialog");
 					broadcastIntent.putExtra("isCantouch", true);
 					sendBroadcast(broadcastIntent);
-					EventCenter.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over", new Object[0]);
 					break;
 				case 1: // download failed
 					controller.appContext.putBoolean("isDownLoadFail", true);
@@ -84,7 +84,7 @@ public class DownloadService extends Service {
 					Intent broadcastException = new Intent("cancel_dialog");
 					broadcastException.putExtra("isCantouch", true);
 					sendBroadcast(broadcastException);
-					EventCenter.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over", new Object[0]);
 					break;
 				case 2: // download cancelled
 					controller.appContext.putBoolean("isDownLoadFail", true);
@@ -94,13 +94,13 @@ public class DownloadService extends Service {
 					Intent broadcastCancel = new Intent("cancel_dialog");
 					broadcastCancel.putExtra("isCantouch", true);
 					sendBroadcast(broadcastCancel);
-					EventCenter.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over", new Object[0]);
 					break;
 				case 102: // transfer ended, close the dialog
 					Intent broadcastEnd = new Intent("cancel_dialog");
 					broadcastEnd.putExtra("isCantouch", true);
 					sendBroadcast(broadcastEnd);
-					EventCenter.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over", new Object[0]);
 					break;
 			}
 		}

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.fenlavia.qmykl.app.AppContext;
-import com.fenlavia.qmykl.eventarch.EventCenter;
-import com.fenlavia.qmykl.util.LogUtil;
+import com.fenlavia.qmykl.eventarch.EventBus;
+import com.fenlavia.qmykl.util.Logger;
 
 public class ReplaceBroadcastReceiver extends BroadcastReceiver {
 
@@ -19,14 +19,14 @@ public class ReplaceBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        LogUtil.log("ReplaceBroadcastReceiver action：" + action);
+        Logger.log("ReplaceBroadcastReceiver action：" + action);
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
             AppContext appContext = (AppContext) context.getApplicationContext();
             String packageName = intent.getData().getSchemeSpecificPart();
             appContext.putString("startPackageName", packageName);
-            LogUtil.log("新增包名：" + packageName);
+            Logger.log("新增包名：" + packageName);
             if (!appContext.getString2("PluginPackage").equals(packageName) && packageName.equals(appContext.getString2("TQBPackage"))) { // App安装完成
-                EventCenter.getInstance().post("update_working_finish", new Object[0]);
+                EventBus.getInstance().post("update_working_finish", new Object[0]);
             }
         } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
             String packageName = intent.getData().getSchemeSpecificPart();

@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g.a.c;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.fenlavia.qmykl.ActBase;
 import com.fenlavia.qmykl.ActSplash;
 import com.fenlavia.qmykl.entity.User;
@@ -17,7 +19,7 @@ import com.fenlavia.qmykl.util.JsonUtil;
 import com.fenlavia.qmykl.util.HashUtil;
 import com.fenlavia.qmykl.util.Logger;
 import com.fenlavia.qmykl.util.ClipboardUtil;
-import com.fenlavia.qmykl.util.netUtil.HttpRequest;
+import com.fenlavia.qmykl.util.netUtil.NetCallbacks;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -101,7 +103,7 @@ public abstract class ActVisitorLogin extends ActBase {
             showLoading("登录中");
             shareApi.doOauthVerify(this, SHARE_MEDIA.WEIXIN, new PlatformAuthListener());
         } else {
-            app.toast("请先安装微信");
+            app.showToast("请先安装微信");
         }
     }
 
@@ -173,9 +175,9 @@ public abstract class ActVisitorLogin extends ActBase {
                         // Only the exact value "女" maps to "2". Anything else, including null,
                         // maps to "1".
                         thirdPartyInfo.put("sex", ("女".equals(data.get("gender")) ? "2" : "1")); //性别
-                        app.prefs.put("sex", ("女".equals(data.get("gender")) ? "2" : "1"));
-                        app.prefs.put("nick", name);
-                        app.prefs.put("headPic", data.get("profile_image_url"));
+                        app.appContext.putString("sex", ("女".equals(data.get("gender")) ? "2" : "1"));
+                        app.appContext.putString("nick", name);
+                        app.appContext.putString("headPic", data.get("profile_image_url"));
 
                         // Prefs have already been written at this point. Without a callback, only
                         // the referer step and the hand-off are skipped.
@@ -191,7 +193,7 @@ public abstract class ActVisitorLogin extends ActBase {
                             // Both markers are removed wherever they appear. For example,
                             // "cp#123#cp" gives "123".
                             String refererId = clipText.replace("cp#", "").replace("#cp","");
-                            app.prefs.put("referer", refererId);
+                            app.appContext.putString("referer", refererId);
                             HashMap<String,String>map = new HashMap<>();
                             map.put("clipText", clipText);
                             MobclickAgent.onEvent(ActVisitorLogin.this, "refererId_fromClip", map);
@@ -279,13 +281,13 @@ public abstract class ActVisitorLogin extends ActBase {
         HashMap<String, String> params = new HashMap<>();
         params.put("unionid", thirdPartyInfo.get("unionid"));
         com.fenlavia.qmykl.util.netUtil.HttpClient.getInstance(this).post(0, "https://share.example/open/weixin/internal/data",
-                params, new HttpRequest.Callback() {
+                params, new NetCallbacks.Callback() {
                     @Override
                     public void onSuccess(String response) {
                         MobclickAgent.onEvent(ActVisitorLogin.this, "refererId_suc");
                         Logger.log("invite/data:" + response);
-                        String selfInviteCode = app.prefs.getString("referer");
-                        JSONObject obj = JsonUtil.getJSONObject(response, "userWeiXinInfo");
+                        String selfInviteCode = app.appContext.getString2("referer");
+                        JSONObject obj = JsonUtil.getJsonObject(response, "userWeiXinInfo");
                         // 最终确定的refererId
                         String referer = selfInviteCode;
                         // 如果已经存在邀请的refererId, 使用获取的refererId
@@ -294,12 +296,12 @@ public abstract class ActVisitorLogin extends ActBase {
                             // Otherwise the saved referer is written back unchanged.
                             if (obj.has("inviteRefererid")) {
                                 String inviteRefererId = obj.optString("inviteRefererid");
-                                if (!AppUtil.isEmpty(inviteRefererId)) {
+                                if (!AppUtil.isNullOrEmpty(inviteRefererId)) {
                                     referer = inviteRefererId;
                                 }
                             }
                         }
-                        app.prefs.put("referer", referer);
+                        app.appContext.putString("referer", referer);
                         wxInfoCallback.getWxInfo(platform, thirdPartyInfo);
                     }
 
@@ -334,17 +336,17 @@ public abstract class ActVisitorLogin extends ActBase {
     private void fetchShortShareUrl() {
         HashMap<String, String> params = new HashMap<>();
         com.fenlavia.qmykl.util.netUtil.HttpClient.getInstance(this).get(3, "https://api.example/game/api/v1/public/share/url/short", params
-                , new HttpRequest.Callback() {
+                , new NetCallbacks.Callback() {
                     @Override
                     public void onSuccess(String response) {
                         Logger.log("getShortShareUrl:" + response);
                         String shortUrl = JsonUtil.getString(response, "url");
                         String shareUrlForQq = JsonUtil.getString(response, "qq_url");
                         String shareContent = JsonUtil.getString(response, "desc");
-                        app.prefs.put("erCodeUrl", shareUrlForQq);
-                                app.prefs.put("wx_erCodeconetnt", shareContent);
-                        if (!AppUtil.isEmpty(shortUrl)) {
-                            app.prefs.put("wx_erCodeUrl", shortUrl);
+                        app.appContext.putString("erCodeUrl", shareUrlForQq);
+                                app.appContext.putString("wx_erCodeconetnt", shareContent);
+                        if (!AppUtil.isNullOrEmpty(shortUrl)) {
+                            app.appContext.putString("wx_erCodeUrl", shortUrl);
                         }
                     }
 
@@ -368,21 +370,21 @@ public abstract class ActVisitorLogin extends ActBase {
      * file exists.
      */
     private void cacheHeadPic(final User user) {
-        if (!AppUtil.isEmpty(user.getHeadUrl())) {
+        if (!AppUtil.isNullOrEmpty(user.getHeadUrl())) {
             final String fileName = HashUtil.hash(user.getHeadUrl()) + ".jpg";
             File file = new File(GlobalConfig.externalStoragePath + "my_head_pic/" + fileName);
             if (file.exists()) {
-                app.prefs.put("UserHeadPic", file.getAbsolutePath());
+                app.appContext.putString("UserHeadPic", file.getAbsolutePath());
             } else {
-                Glide.with(this).a(user.getHeadUrl()).h().a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                Glide.with(this).load(user.getHeadUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         if (resource != null) {
                             // Saved at quality 100 into the "my_head_pic" folder that the
                             // existence check above reads.
                             File file = AppUtil.saveBitmap(ActVisitorLogin.this, fileName, "my_head_pic", resource, 100);
                             if (file != null && file.exists()) {
-                                app.prefs.put("UserHeadPic", file.getAbsolutePath());
+                                app.appContext.putString("UserHeadPic", file.getAbsolutePath());
                             }
                         }
                     }
@@ -397,19 +399,19 @@ public abstract class ActVisitorLogin extends ActBase {
      */
     protected void loginVisitor(final HashMap<String, String> params) {
         loginStartTime = System.currentTimeMillis();
-        String referer = app.prefs.getString("referer");
+        String referer = app.appContext.getString2("referer");
         // 用户登录
         final HashMap<String, String> loginParams = new HashMap<>();
         String defRefererId = referer;
         // 判断是refererId还是inviteCode
-        if (AppUtil.isRefererId(defRefererId)) {
+        if (AppUtil.isNumeric(defRefererId)) {
             loginParams.put("referer", defRefererId);
         } else {
             loginParams.put("ivtCode", defRefererId);
         }
-        loginParams.put("channel", app.prefs.getString("channel"));
+        loginParams.put("channel", app.appContext.getString2("channel"));
         loginParams.put("os", "2");
-        loginParams.put("imei", app.prefs.getString("imei"));
+        loginParams.put("imei", app.appContext.getString2("imei"));
         loginParams.put("pgType", "0");
         // pgType is "2" only for this package name and "0" otherwise.
         if (getPackageName().equals("com.vellator.fanshop"))
@@ -419,13 +421,13 @@ public abstract class ActVisitorLogin extends ActBase {
         loginParams.putAll(params);
 
         com.fenlavia.qmykl.util.netUtil.HttpClient.getInstance(this).post(3, "https://api.example/game/api/v1/public/users/login/visitor", loginParams,
-                new HttpRequest.Callback() {
+                new NetCallbacks.Callback() {
                     @Override
                     public void onSuccess(String response) {
                         // Taken from the request params. They are null when the caller passed no
                         // openid or unionid.
-                        app.prefs.put("openId_2", loginParams.get("openid"));
-                        app.prefs.put("unionId_2", loginParams.get("unionid"));
+                        app.appContext.putString("openId_2", loginParams.get("openid"));
+                        app.appContext.putString("unionId_2", loginParams.get("unionid"));
                         // 响应中含有登录token，不写入日志
                         Logger.log("lgnOrReg");
                         handleLoginResult(response, 1);
@@ -442,8 +444,8 @@ public abstract class ActVisitorLogin extends ActBase {
                         if (code == -10) {
                             try {
                                 String newSn = JsonUtil.getString(errorMsg, "sn");
-                                if (!AppUtil.isEmpty(newSn)) {
-                                    app.prefs.put("global_sn", newSn);
+                                if (!AppUtil.isNullOrEmpty(newSn)) {
+                                    app.appContext.putString("global_sn", newSn);
                                 }
                                 showToast("出现错误，请重新登录");
                             } catch (Exception e) {
@@ -472,7 +474,7 @@ public abstract class ActVisitorLogin extends ActBase {
      */
     public void handleLoginResult(String response, int loginType) {
         // Written before parsing, so it is updated even when the response is invalid.
-        app.prefs.put("login_time", System.currentTimeMillis());
+        app.appContext.putLong("login_time", System.currentTimeMillis());
         JSONObject obj = null;
         try {
             obj = new JSONObject(response);
@@ -481,23 +483,23 @@ public abstract class ActVisitorLogin extends ActBase {
         }
         if (obj != null) {
             double bdProfit = obj.optDouble("bdProfit");
-            app.prefs.put("bg_profit", (float) bdProfit);
+            app.appContext.putFloat("bg_profit", (float) bdProfit);
             JSONObject objUser = obj.optJSONObject("user");
             JSONObject userCount = obj.optJSONObject("userCount");
             String token = objUser.optString("token");
             String alipay = objUser.optString("alipay");
-            if (AppUtil.isEmpty(alipay)) {
+            if (AppUtil.isNullOrEmpty(alipay)) {
                 // An empty alipay value is replaced with JSON holding empty fields, so the account
                 // and accountName reads below get empty strings.
                 alipay = "{\"account\":\"\",\"accountName\":\"\"}";
             }
-            app.prefs.put("kldd_token", token);
+            app.appContext.putString("kldd_token", token);
             String odddd = objUser.optString("id");
-            app.prefs.put("UserId", odddd);
+            app.appContext.putString("UserId", odddd);
             String tmpNickName = objUser.optString("nickname");
             // A missing nickname falls back to "学生" plus the id. For example, id "42" gives
             // "学生42".
-            String userNickName = AppUtil.isEmpty(tmpNickName) ? "学生" + odddd : tmpNickName;
+            String userNickName = AppUtil.isNullOrEmpty(tmpNickName) ? "学生" + odddd : tmpNickName;
             String userHeadPic = objUser.optString("headPic");
             User user = new User();
             user.setId(odddd);
@@ -516,9 +518,9 @@ public abstract class ActVisitorLogin extends ActBase {
             user.setRealName(objUser.optString("realName"));
             user.setWx(objUser.optString("wx"));
             String qq = objUser.optString("qq");
-            user.setQq(AppUtil.isBlank(qq) ? "" : qq);
+            user.setQq(AppUtil.isNullOrNullText(qq) ? "" : qq);
             String userInviteCode = objUser.optString("ivtCode");
-            app.prefs.put("UserInviteCode", userInviteCode);
+            app.appContext.putString("UserInviteCode", userInviteCode);
 
             // Counters are set only when userCount is present. Otherwise the User keeps its
             // defaults.
@@ -533,7 +535,7 @@ public abstract class ActVisitorLogin extends ActBase {
                 user.setKlbc(userCount.optDouble("klbc"));
                 user.setLevel(userCount.optInt("lv"));
             }
-            app.prefs.put("user", user);
+            app.appContext.setUser(user);
 
             fetchShortShareUrl();
             cacheHeadPic(user);
@@ -547,7 +549,7 @@ public abstract class ActVisitorLogin extends ActBase {
                 navigateToMain();
             }
         } else {
-            app.toast("登录失败，请稍后重试");
+            app.showToast("登录失败，请稍后重试");
             hideLoading();
         }
     }

@@ -62,13 +62,13 @@ public abstract class AuthorizeActivity extends ActBase {
 
         @Override
         public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-            app.toast("授权登录失败！");
+            app.showToast("授权登录失败！");
 
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int i) {
-            app.toast("授权登录被取消！");
+            app.showToast("授权登录被取消！");
         }
     };
     /**
@@ -99,7 +99,7 @@ public abstract class AuthorizeActivity extends ActBase {
                     // Only "女" maps to "2". Every other gender value maps to "1".
                     sex=data.get("gender").toString().equals("女")?"2":"1";
                     if(TextUtils.isEmpty(unionId)){
-                        app.toast("授权登录失败=》获取用户信息失败,请重新授权");
+                        app.showToast("授权登录失败=》获取用户信息失败,请重新授权");
                     }
                 }
 
@@ -108,12 +108,12 @@ public abstract class AuthorizeActivity extends ActBase {
 
         @Override
         public void onError(SHARE_MEDIA platform, int act, Throwable err) {
-            app.toast("授权登录失败=》获取用户信息失败！");
+            app.showToast("授权登录失败=》获取用户信息失败！");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int act) {
-            app.toast("授权登录被取消！");
+            app.showToast("授权登录被取消！");
         }
     };
 

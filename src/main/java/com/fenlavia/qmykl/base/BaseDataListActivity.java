@@ -156,11 +156,11 @@ public abstract class BaseDataListActivity<T> extends ActBase implements SwipeRe
                             openTime = JsonUtil.getInt(result, "openTime");
                             startHour = JsonUtil.getInt(result, "startHour");
 
-                            app.prefs.putInt("daily_adcount_limit", JsonUtil.getInt(result, "limitAdCount"));
-                            User user = app.prefs.getUser();
+                            app.appContext.putInt("daily_adcount_limit", JsonUtil.getInt(result, "limitAdCount"));
+                            User user = app.appContext.getUserInfo();
                             user.setDailyAdCount(JsonUtil.getInt(result, "dailyAdCount"));
 
-                            app.prefs.saveUser(user);
+                            app.appContext.setUser(user);
                         }
                         JSONArray array = JsonUtil.getJsonArray(result, arrayKey);
 

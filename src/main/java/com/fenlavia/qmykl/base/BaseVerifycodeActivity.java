@@ -46,7 +46,7 @@ public class BaseVerifycodeActivity extends ActBase {
     protected void restoreCountdown() {
         // Both the deadline and "now" are shifted by the stored "shijiancha" value, so the
         // comparison stays consistent.
-        if (System.currentTimeMillis() - app.prefs.getLong("shijiancha") >= app.prefs.getLong(timeKey) || (TextUtils.isEmpty(app.prefs.getString(phoneKey)))) { //无缓存，从来没发送过，或者倒计时结束了
+        if (System.currentTimeMillis() - app.appContext.getLong("shijiancha") >= app.appContext.getLong(timeKey) || (TextUtils.isEmpty(app.appContext.getString2(phoneKey)))) { //无缓存，从来没发送过，或者倒计时结束了
             return;
         }
         // A subclass without a phone field does not resume the countdown. sendCodeButton must be
@@ -54,7 +54,7 @@ public class BaseVerifycodeActivity extends ActBase {
         if (phoneEdit == null) {
             return;
         }
-        phone = app.prefs.getString(phoneKey);
+        phone = app.appContext.getString2(phoneKey);
         phoneEdit.setText(phone);
         sendCodeButton.setEnabled(false);
         startCountdown();
@@ -75,10 +75,10 @@ public class BaseVerifycodeActivity extends ActBase {
                     int waitSec = JsonUtil.getInt(result, "waitSec");
                     // Phone and deadline are stored only on success; a failure just re-enables the
                     // button.
-                    app.prefs.putString(phoneKey, phone);
-                    long now = System.currentTimeMillis() - app.prefs.getLong("shijiancha");
+                    app.appContext.putString(phoneKey, phone);
+                    long now = System.currentTimeMillis() - app.appContext.getLong("shijiancha");
                     long time = now + waitSec * 1000;
-                    app.prefs.putLong(timeKey, time);
+                    app.appContext.putLong(timeKey, time);
                     startCountdown();
                 }
 
@@ -114,20 +114,20 @@ public class BaseVerifycodeActivity extends ActBase {
             @Override
             public void run() {
                 // current time corrected by the stored offset
-                long now = System.currentTimeMillis() - app.prefs.getLong("shijiancha");
-                if (now >= app.prefs.getLong(timeKey)) {
+                long now = System.currentTimeMillis() - app.appContext.getLong("shijiancha");
+                if (now >= app.appContext.getLong(timeKey)) {
                     if (timer != null) {
                         timer.cancel();
                         timer = null;
                     }
                     // Clearing the phone makes restoreCountdown skip on the next open.
-                    app.prefs.putString(phoneKey, null);
+                    app.appContext.putString(phoneKey, null);
                     countdownHandler.sendEmptyMessage(2);
                 } else {
                     Message message = Message.obtain();
                     message.what = 1;
                     // Remaining seconds are truncated, so 59500 ms shows as 59s.
-                    message.arg1 = (int) ((app.prefs.getLong(timeKey) - now) / 1000);
+                    message.arg1 = (int) ((app.appContext.getLong(timeKey) - now) / 1000);
                     countdownHandler.sendMessage(message);
                 }
 

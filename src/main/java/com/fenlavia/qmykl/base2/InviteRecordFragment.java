@@ -231,7 +231,7 @@ public class InviteRecordFragment extends BaseFragment implements SwipeRefreshLa
                                 loadingView.setVisibility(View.GONE);
                                 noDataView.setVisibility(View.GONE);
                                 if (pageIndex >= 1) {
-                                    toaster.show("没有更多数据了");
+                                    toaster.showToast("没有更多数据了");
                                 }
                             }
                             hasMore = false;//暂无更多数据了
@@ -275,7 +275,7 @@ public class InviteRecordFragment extends BaseFragment implements SwipeRefreshLa
                                 loadingView.setVisibility(View.GONE);
                                 noDataView.setVisibility(View.GONE);
                                 if (pageIndex >= 1) {
-                                    toaster.show("没有更多数据了");
+                                    toaster.showToast("没有更多数据了");
                                 }
                             }
                         }
@@ -290,7 +290,7 @@ public class InviteRecordFragment extends BaseFragment implements SwipeRefreshLa
                     @Override
                     public void onFail(int code, String msg) {
                         loading = false;
-                        toaster.show(msg);
+                        toaster.showToast(msg);
                         // Only page 0 falls back to the no-data text; rows already loaded for
                         // earlier pages stay visible after a later page fails.
                         if (pageIndex == 0) {

@@ -91,7 +91,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         nickNameText = view.findViewById(R.id.tv_nick);
         inviteCodeText = view.findViewById(R.id.tv_dinosaur_type);
         copyInviteCodeButton = view.findViewById(R.id.tv_id_copy);
-        inviteCodeText.setText("邀请码:"+toaster.preferences.getString("UserInviteCode"));
+        inviteCodeText.setText("邀请码:"+toaster.appContext.getString2("UserInviteCode"));
         copyInviteCodeButton.setBackgroundDrawable(ShapeDrawables.createRoundRectDrawable(context, 3, context.getResources().getColor(R.color.color_EBA000), 0, 0));
         copyInviteCodeButton.setOnClickListener(this);
         progressText = view.findViewById(R.id.tv_fenhonglong_progress);
@@ -135,7 +135,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         String phone = "";
         String zhanghao = "";
-        User user = toaster.preferences.getUser();
+        User user = toaster.appContext.getUserInfo();
         // With no stored user the method returns before clearing the list and before any adapter
         // is created.
         if(user == null)
@@ -214,7 +214,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             break;
                         case 15:
                             // only open the binding page while no phone number is bound
-                            if (!AppUtil.isNullOrNullText(toaster.preferences.getUser().getMobile()))
+                            if (!AppUtil.isNullOrNullText(toaster.appContext.getUserInfo().getMobile()))
                                 return;
                             intent = new Intent(getContext(), BindTelphoneActivity.class);
                             break;
@@ -234,7 +234,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                     .putExtra("loadurl", "http://cdn.dragon-game.example/help/index.html?t=" + System.currentTimeMillis());
                             break;
                         case 14:
-                            User user = toaster.preferences.getUser();
+                            User user = toaster.appContext.getUserInfo();
                             InputInviteCodeActivity.start(getContext(), "实名认证", "真实姓名",
                                     user.getRealName() == null ? "" : user.getRealName(),
                                     "请输入微信真实姓名", "提交", true, true);
@@ -254,11 +254,11 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     public void updateUserInfo(){
-        User user = toaster.preferences.getUser();
+        User user = toaster.appContext.getUserInfo();
         if(user != null){
 
             // A head picture file saved on the device takes precedence over the user's head URL.
-            File headFile = new File(toaster.preferences.getString("UserHeadPic"));
+            File headFile = new File(toaster.appContext.getString2("UserHeadPic"));
             if(headFile.exists()) {
                 headImage.setImageURI(Uri.fromFile(headFile));
             }else
@@ -276,7 +276,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // Stores the current time minus the stored "shijiancha" offset under "refreshMine", the
         // key onResume checks.
-        toaster.preferences.putLong("refreshMine", System.currentTimeMillis() - toaster.preferences.getLong("shijiancha"));
+        toaster.appContext.putLong("refreshMine", System.currentTimeMillis() - toaster.appContext.getLong("shijiancha"));
         Map<String, String> params = new HashMap<>();
         HttpClient.getInstance(getContext()).get(3,"https://api.dragon-game.example/game/api/v1/public/users/status/new", params,  new NetCallbacks.Callback(){
             @Override
@@ -314,7 +314,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     boolean readMark = jsonObject.optBoolean("mailFlag");
                     String info = readMark ? "redpoint" : "";
 
-                    User user = toaster.preferences.getUser();
+                    User user = toaster.appContext.getUserInfo();
 
                     // Calc power, treasure count and klbc are only ever raised from the server
                     // values, never lowered.
@@ -330,7 +330,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         user.setKlbc(proknow);
                     }
 
-                    toaster.preferences.saveUser(user);
+                    toaster.appContext.setUser(user);
 
                     // Rows are updated in place. Phone and Alipay rows are left as they are.
                     for(MineItem mineItem : items){
@@ -354,7 +354,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                 user.setOutCash(newOutCash);
                                 user.setBalance(balance);
                                 mineItem.setAmount(balance);
-                                toaster.preferences.saveUser(user);
+                                toaster.appContext.setUser(user);
                             }else {
                                 mineItem.setAmount(user.getBalance());
                             }
@@ -407,7 +407,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void refreshMenuValues(){
         if(items == null)
             return;
-        User user = toaster.preferences.getUser();
+        User user = toaster.appContext.getUserInfo();
         for(MineItem mineItem : items){
             if(mineItem.getType() == 12){
                 mineItem.setSubtitle("¥" + NumberFormatUtil.getInstance().formatTruncatedThree(user.getBalance()));
@@ -496,7 +496,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 break;
             case R.id.tv_id_copy:
                 MobclickAgent.onEvent(getContext(), "me_fzyqm");
-                AppUtil.copyToClipboard(getContext(), toaster.preferences.getString("UserInviteCode"));
+                AppUtil.copyToClipboard(getContext(), toaster.appContext.getString2("UserInviteCode"));
                 toaster.showToast("复制成功");
                 break;
             case R.id.rl_right:

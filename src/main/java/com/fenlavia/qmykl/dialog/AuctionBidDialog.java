@@ -92,7 +92,7 @@ public class AuctionBidDialog extends BaseDialog implements View.OnClickListener
         messageView.setVisibility(View.GONE);
         myPriceView.setVisibility(View.GONE);//默认不显示我的加价
 
-        User user = app.dataStore.getUser();
+        User user = app.appContext.getUserInfo();
         if (user != null) {
             myPower = user.getCalcPower();
             titleView.setText("我的算力: " + user.getCalcPower());

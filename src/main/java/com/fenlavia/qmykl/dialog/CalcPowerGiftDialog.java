@@ -73,7 +73,7 @@ public class CalcPowerGiftDialog extends BaseDialog implements View.OnClickListe
      * canGiveAmount follows the new total.
      */
     private void applyWindowLayout() {
-        User user = app.dataStore.getUser();
+        User user = app.appContext.getUserInfo();
         totalView.setText("我的总算力：");
         SpannableString spannableString = new SpannableString(String.valueOf(user.getCalcPower()));
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_FC4F38)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -127,7 +127,7 @@ public class CalcPowerGiftDialog extends BaseDialog implements View.OnClickListe
                         app.showToast("须填写转赠对象的邀请码");
                         return;
                     }
-                    User user = app.dataStore.getUser();
+                    User user = app.appContext.getUserInfo();
                     if (user.getLevel() < 37) {
                         app.showToast("您的等级不足37级，无法转赠算力");
                         return;
@@ -163,9 +163,9 @@ public class CalcPowerGiftDialog extends BaseDialog implements View.OnClickListe
                 // The server returns the new total. It is stored on the user before the display is
                 // refreshed.
                 int calcPower = JsonUtil.getInt(data, "calcPower");
-                User user = app.dataStore.getUser();
+                User user = app.appContext.getUserInfo();
                 user.setCalcPower(calcPower);
-                app.dataStore.saveUser(user);
+                app.appContext.setUser(user);
                 applyWindowLayout();
                 new MessageDialog2(context, "温馨提示", "转增算力成功，请通知对方查收", "确定", "取消", 2).show();
                 submitting = false;

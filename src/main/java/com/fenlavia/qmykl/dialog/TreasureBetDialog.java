@@ -72,7 +72,7 @@ public class TreasureBetDialog extends BaseDialog implements View.OnClickListene
         messageView.setVisibility(View.GONE);
 
         // With no cached user, treasureNum stays 0, so no option counts as affordable.
-        User user = app.cacheManager.getUser();
+        User user = app.appContext.getUserInfo();
         if (null != user) {
             treasureNum = user.getTreasureNum();
             titleView.setText("我的夺龙券: " + user.getTreasureNum() + "张");
@@ -169,10 +169,10 @@ public class TreasureBetDialog extends BaseDialog implements View.OnClickListene
                         // The local ticket count is lowered by the bet and saved. Any exception
                         // here is swallowed, so the callback below still fires.
                         try {
-                            User user = app.cacheManager.getUser();
+                            User user = app.appContext.getUserInfo();
                             user.setTreasureNum(user.getTreasureNum()
                                     - Integer.parseInt(betStr));
-                            app.cacheManager.saveUser(user);
+                            app.appContext.setUser(user);
 
                             treasureNum = user.getTreasureNum();
                         } catch (Exception e) {
@@ -248,11 +248,11 @@ public class TreasureBetDialog extends BaseDialog implements View.OnClickListene
                     return;
                 }
                 // betting requires the daily number of watched ads
-                User user = app.cacheManager.getUser();
-                if (user.getDailyAdCount() < app.cacheManager.getInt("daily_adcount_limit")) {
+                User user = app.appContext.getUserInfo();
+                if (user.getDailyAdCount() < app.appContext.getInt("daily_adcount_limit")) {
                     // Shows how many more ads are needed. For example, a limit of 5 with 2 watched
                     // gives 3.
-                    showMessage("再看"+(app.cacheManager.getInt("daily_adcount_limit") - user.getDailyAdCount())+"次视频可参与");
+                    showMessage("再看"+(app.appContext.getInt("daily_adcount_limit") - user.getDailyAdCount())+"次视频可参与");
                     return;
                 }
 

@@ -3,9 +3,13 @@ package com.fenlavia.qmykl.newnetframwork;
 import com.fenlavia.qmykl.newnetframwork.config.ConfigHelper;
 import com.fenlavia.qmykl.newnetframwork.config.ConfigKeys;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -30,7 +34,19 @@ public class ApiClient {
          */
         private final static OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(ClientHolder::toApiHost)
                 .build();
+
+        /**
+         * The code's URLs name placeholder hosts: every request goes to the configured API host's
+         * scheme, host and port, keeping its path and query.
+         */
+        private static Response toApiHost(Interceptor.Chain chain) throws IOException {
+            HttpUrl api = HttpUrl.get(ConfigHelper.<String>getValue(ConfigKeys.API_HOST));
+            HttpUrl url = chain.request().url().newBuilder()
+                    .scheme(api.scheme()).host(api.host()).port(api.port()).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        }
     }
 
     public final static class RetrofitHolder {

@@ -3,14 +3,15 @@ package com.fenlavia.qmykl.permission;
 import android.content.Context;
 
 import com.fenlavia.qmykl.util.Logger;
-import com.yanzhenjie.permission.c;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.List;
 
 /**
  * 动态申请权限实现类
  */
-public class PermissionRequester implements c {
+public class PermissionRequester implements PermissionListener {
 
     private Context context;
     private PermissionCallback callback;
@@ -26,20 +27,20 @@ public class PermissionRequester implements c {
      * @param permissions 权限
      */
     public void requestPermissions(String... permissions) {
-        // Request code 100 must match the checks in a and b; results with any other code are
+        // Request code 100 must match the checks in onSucceed and onFailed; results with any other code are
         // logged and ignored.
-        com.yanzhenjie.permission.a_2.a(context)
-                .a(100)
-                .a(permissions)
-                .a(this)
-                .a();
+        AndPermission.with(context)
+                .requestCode(100)
+                .permission(permissions)
+                .callback(this)
+                .start();
     }
 
     /**
      * Granted result: only code 100 reaches the callback, and a null callback is skipped.
      */
     @Override
-    public void a(int requestCode, List<String> grantPermissions) {
+    public void onSucceed(int requestCode, List<String> grantPermissions) {
         Logger.log("定位权限：onSucceed————" + requestCode);
         if (requestCode == 100 && callback != null) {
             callback.fetchShortShareUrl();
@@ -50,7 +51,7 @@ public class PermissionRequester implements c {
      * Denied result, filtered the same way as the granted one.
      */
     @Override
-    public void b(int requestCode, List<String> deniedPermissions) {
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
         Logger.log("定位权限：onFailed——————" + requestCode);
         if (requestCode == 100 && callback != null) {
             callback.onDenied();

@@ -5,5 +5,5 @@ public class ApiConfig {
     /**
      * An instance field, not static: read it through an ApiConfig object.
      */
-    public String baseUrl="http://api.server.example";
+    public String baseUrl=System.getProperty("api.host", "http://api.server.example");
 }

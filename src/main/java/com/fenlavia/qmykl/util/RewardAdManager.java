@@ -36,7 +36,7 @@ public class RewardAdManager {
 
     public void playCsjRewardVideo(final Activity activity, final RewardAdManager.RewardCallback callback) {
         settings = new UiHelper(activity);
-        String csjId = settings.appContext.getString("CSJVideoId");
+        String csjId = settings.appContext.getString2("CSJVideoId");
         Logger.logMessage("playRewardAdVideo", csjId);
         csjNative = TTVfSdk.getVfManager().createVfNative(activity.getApplicationContext());
         VfSlot adSlot = new VfSlot.Builder()
@@ -45,7 +45,7 @@ public class RewardAdManager {
                 .setImageAcceptedSize(540*2, 960*2)
                 .setRewardName("元") //奖励的名称
                 .setRewardAmount(3)  //奖励的数量
-                .setUserID(settings.appContext.getString("UserId"))//用户id
+                .setUserID(settings.appContext.getString2("UserId"))//用户id
                 .setMediaExtra("media_extra") //附加参数
                 .setOrientation(1) //屏幕方向
                 .build();

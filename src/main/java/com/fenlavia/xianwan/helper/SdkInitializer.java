@@ -19,7 +19,7 @@ public class SdkInitializer {
         CommonUtils.checkNotEmpty(appSecret, "application is empty, please check.");
         SdkInitializer.application = application;
         CommonUtils.setApplication(application);
-        FileDownloader.a(application);
+        FileDownloader.setup(application);
         Credentials.setAppId(appId);
         Credentials.setAppSecret(appSecret);
     }

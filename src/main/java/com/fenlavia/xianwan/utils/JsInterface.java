@@ -50,8 +50,8 @@ public class JsInterface implements DownFileService.DownloadListener {
         if (context.get() != null
                 && context.get() instanceof ActBase) {
             UiHelper uiHelper = new UiHelper(context.get());
-            uiHelper.appContext.put("hasPlayXW_Count", 0);
-            uiHelper.appContext.put("hasPlayXW", true);
+            uiHelper.appContext.putInt("hasPlayXW_Count", 0);
+            uiHelper.appContext.putBoolean("hasPlayXW", true);
         }
 
         AppUtils.runOnMainThread(new Runnable() {

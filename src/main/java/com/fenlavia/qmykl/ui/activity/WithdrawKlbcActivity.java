@@ -56,9 +56,9 @@ public class WithdrawKlbcActivity extends ActBase implements View.OnClickListene
         setContentView(R.layout.activity_withdrawal_klbc);
         setTitleText("龙币商城");
         titleBar.setBackgroundColor(0x00ffffff);
-        rightText.setText("兑换明细");
-        rightText.setVisibility(View.VISIBLE);
-        rightText.setOnClickListener(this);
+        rightButton.setText("兑换明细");
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setOnClickListener(this);
 
         initViews();
 
@@ -103,7 +103,7 @@ public class WithdrawKlbcActivity extends ActBase implements View.OnClickListene
         requestAmountList();
     }
     public void refreshBalance(){
-        User user = toaster.prefs.getUser();
+        User user = app.appContext.getUserInfo();
         if(user != null){
             // Rounded half-up to two decimals for the affordability check, for example 10.125
             // becomes 10.13. The text is formatted separately from the raw value, so it may not
@@ -184,16 +184,16 @@ public class WithdrawKlbcActivity extends ActBase implements View.OnClickListene
             return;
         }
         if (adapter.selectedIndex < 0) {
-            toaster.show("请选择兑换数量");
+            app.showToast("请选择兑换数量");
             return;
         }
         // The whole-coin price is compared against the rounded balance.
         if (amountList.get(adapter.selectedIndex).klbc > balance) {
-            toaster.show("您的龙币不足");
+            app.showToast("您的龙币不足");
             return;
         }
-        if (toaster.prefs.getUser() == null){
-            toaster.show("登录失效，请退出再进");
+        if (app.appContext.getUserInfo() == null){
+            app.showToast("登录失效，请退出再进");
             return;
         }
         submitWithdraw();
@@ -221,9 +221,9 @@ public class WithdrawKlbcActivity extends ActBase implements View.OnClickListene
                     // NaN.
                     double newLb = joData.optDouble("klbc");
                     double rmb = joData.optDouble("withdrawRmb");
-                    User user = toaster.prefs.getUser();
+                    User user = app.appContext.getUserInfo();
                     user.setKlbc(newLb);
-                    toaster.prefs.put("user", user);
+                    app.appContext.setUser(user);
                     // Other screens showing the balance are notified before this page refreshes.
                     EventBus.getInstance().post("set_myyue");
                     refreshBalance();

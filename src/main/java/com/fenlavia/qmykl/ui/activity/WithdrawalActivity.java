@@ -182,7 +182,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
     }
 
     public void refreshBalance() {
-        User user = app.userStore.getUser();
+        User user = app.appContext.getUserInfo();
         if (user != null) {
             // The balance used for comparisons is rounded half-up to 2 decimals, while the label
             // shows NumberFormatUtil's truncated form. The two can differ in the last digit. With
@@ -245,7 +245,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
 
     @Override public void onClick(View v) {
         // Runs before any branch so the keyboard closes on every click.
-        dismissKeyboard();
+        hideKeyboard();
         switch (v.getId()) {
             case R.id.ll_dowithdrawal:
                 doExhange();
@@ -294,7 +294,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
             return;
         }
         if (selectedType == 1) {
-            final User user = app.userStore.getUser();
+            final User user = app.appContext.getUserInfo();
             if (user == null) {
                 app.showToast("登录失效，请退出再进");
                 return;
@@ -337,12 +337,12 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
      */
     private void submitWithdraw() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.userStore.getValue("UserId"));
+        params.put("userId", app.appContext.getString2("UserId"));
         params.put("wdType", String.valueOf(selectedType));
         params.put("amount", String.valueOf(selectedItem.amount));
         params.put("amountId", selectedItem.id);
         params.put("actualAmount", String.valueOf(selectedItem.actualAmount));
-        params.put("imei ", app.userStore.getValue("imei"));
+        params.put("imei ", app.appContext.getString2("imei"));
         HttpClient.getInstance(this).get(1, "https://api.wallet-game.example/game/api/v1/public/userOrder/withdraws/new", params, new NetCallbacks.Callback() {
             @Override public void onSuccess(String response) {
                 Logger.log("userOrder/withdraws:" + response);
@@ -353,7 +353,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
                 }
                 if (jsonObject != null) {
                     double crtOutCash = jsonObject.optDouble("crtOutCash");
-                    User user = app.userStore.getUser();
+                    User user = app.appContext.getUserInfo();
                     // The local balance is reduced by the server's crtOutCash, not by the
                     // requested amount. outCash is replaced with the server value.
                     user.setBalance(user.getBalance() - crtOutCash);
@@ -361,7 +361,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
                     // The user must be saved before refreshBalance, which rereads it from
                     // userStore. It must also be saved before "set_myyue" is posted, so
                     // subscribers see the new balance.
-                    app.userStore.saveUser("user", user);
+                    app.appContext.setUser(user);
                     EventBus.getInstance().post("set_myyue", new Object[0]);
                     refreshBalance();
                     updateButtonState();

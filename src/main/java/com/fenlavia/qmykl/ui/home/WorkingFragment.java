@@ -42,7 +42,7 @@ import com.fenlavia.qmykl.util.RewardAdManager;
 import com.fenlavia.qmykl.util.netUtil.HttpClient;
 import com.fenlavia.qmykl.util.netUtil.NetCallbacks;
 import com.fenlavia.qmykl.view.MyScrollView;
-import com.fenlavia.xianwan.helper.XWADPage;
+import com.fenlavia.xianwan.helper.AdPageLauncher;
 import com.fenlavia.xianwan.helper.XWADPageConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -469,7 +469,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
                         .actionBarTitle("闲玩")
                         .msaOAID(Build.VERSION.SDK_INT>=29?helper.appContext.getString2("imei"):helper.appContext.getString2("android_id"))
                         .build();
-                XWADPage.jumpToAD(xwConfig);
+                AdPageLauncher.open(xwConfig);
             }
         } else if (item.getClassify() == 2) {
             // For classify 2, opts containing 1 reports a start to the server before the
@@ -581,7 +581,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
     public void refreshKlbc() {
         if (klbcText != null) {
             // Does nothing before initView or when no user is stored.
-            User user = toaster.appContext.getUser();
+            User user = toaster.appContext.getUserInfo();
             if (user != null)
                 klbcText.setText(NumberFormatUtil.getInstance().formatTruncatedThree(user.getKlbc()));
         }
@@ -727,7 +727,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
                 if (addKlbc > 0) {
                     new CoinRewardDialog(context, addKlbc).show();
                     double userKlbc = JsonUtil.getDouble(response, "klbc");
-                    User user = toaster.appContext.getUser();
+                    User user = toaster.appContext.getUserInfo();
                     if (user != null) {
                         if (userKlbc > user.getKlbc()) {
                             user.setKlbc(userKlbc);
@@ -780,7 +780,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
                 if (addKlbc > 0) {
                     new CoinRewardDialog(context, addKlbc).show();
                     double userKlbc = JsonUtil.getDouble(response, "klbc");
-                    User user = toaster.appContext.getUser();
+                    User user = toaster.appContext.getUserInfo();
                     if (user != null) {
                         if (userKlbc > user.getKlbc()) {
                             user.setKlbc(userKlbc);

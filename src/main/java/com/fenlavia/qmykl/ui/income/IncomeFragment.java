@@ -132,14 +132,14 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         laxin_banner = view.findViewById(R.id.img_banner);
         laxin_banner.setVisibility(View.GONE);
-        if (!AppUtil.isNullOrNullText(app.store.getString("laxin_pic"))) {
+        if (!AppUtil.isNullOrNullText(toaster.appContext.getString2("laxin_pic"))) {
             laxin_banner.setVisibility(View.VISIBLE);
             int screenWidth = DisplayUtil.getScreenWidth(context);
             int contentPadding = DisplayUtil.dpToPx(24f);
             // The banner height follows a 4:23 ratio of the width minus 24dp. For example, 1080px
             // wide at density 3 is (1080 - 72) * 4 / 23 = 175px.
             laxin_banner.getLayoutParams().height = (int) ((screenWidth - contentPadding) * 4.0f / 23.0f);
-            ImageLoader.loadImage(context, app.store.getString("laxin_pic"), laxin_banner);
+            ImageLoader.loadImage(context, toaster.appContext.getString2("laxin_pic"), laxin_banner);
             laxin_banner.setOnClickListener(this);
         }
 
@@ -160,8 +160,8 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
     private void showDialogIfNeeded() {
         // The dialog shows at most once per cachedPath value, and only when the stored tab index
         // is 2. The flag is written before show().
-        if (app.store.getInt("tab_index") == 2 && !app.store.getBoolean("show_fhldialog" + GlobalConfig.cachedPath)) {
-            app.store.putBoolean("show_fhldialog" + GlobalConfig.cachedPath, true);
+        if (toaster.appContext.getInt("tab_index") == 2 && !toaster.appContext.getBoolean("show_fhldialog" + GlobalConfig.cachedPath)) {
+            toaster.appContext.putBoolean("show_fhldialog" + GlobalConfig.cachedPath, true);
             new ShareDialog(getContext()).show();
         }
     }
@@ -224,7 +224,7 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onRefresh() {
         loadInviteInfo();
         // The spinner stops after a fixed 600 ms, whether or not the request has returned.
-        app.handler.postDelayed(this::stopRefreshing, 600L);
+        toaster.handler.postDelayed(this::stopRefreshing, 600L);
     }
 
     private void stopRefreshing() {
@@ -256,7 +256,7 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
         // The stored time is the current time minus the "shijiancha" offset. onResume passes this
         // same key to the five-minute interval check.
-        app.store.putLong("refreshIncome", System.currentTimeMillis() - app.store.getLong("shijiancha"));
+        toaster.appContext.putLong("refreshIncome", System.currentTimeMillis() - toaster.appContext.getLong("shijiancha"));
         HashMap<String, String> postParams = new HashMap<>();
         HttpClient.getInstance(context).get(3,
                 "https://api.service.example/game/api/v1/public/users/invite/info/new", postParams, new NetCallbacks.Callback() {
@@ -408,20 +408,20 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
         mTvHasUnlockInfo.append("，解锁后次日凌晨总收入将存入钱包");
 
         //缓存值
-        app.store.putInt("hasnotRealnamefansCount", invalidFansCount);
-        app.store.putFloat("hasnotRealnameIncome", (float) invalidIncome);
+        toaster.appContext.putInt("hasnotRealnamefansCount", invalidFansCount);
+        toaster.appContext.putFloat("hasnotRealnameIncome", (float) invalidIncome);
 
         tv_income_velocity.setText(NumberFormatUtil.getInstance().formatOneDecimalOrZero(rate) + "倍加速");
         tv_ytot_income_velocity.setText(NumberFormatUtil.getInstance().formatOneDecimalOrZero(ystdRate) + "倍加速");
 
-        String url = app.store.getString("tuia_url");
-        ArrayList<String> picarr = (ArrayList<String>) (app.store.getList("tuia_gifs"));
+        String url = toaster.appContext.getString2("tuia_url");
+        ArrayList<String> picarr = (ArrayList<String>) (toaster.appContext.getSerializable("tuia_gifs"));
         // The ad image needs a non-empty gif list and a non-empty URL. On the "vivo" channel it
         // also needs version_vivo to equal "true". Each update picks a random gif.
         if (picarr != null && picarr.size() > 0 && !AppUtil.isNullOrNullText(url)) {
             boolean canShow = true;
-            if ("vivo".equals(app.store.getString("channel"))) {
-                if (!"true".equals(app.store.getString("version_vivo"))) {
+            if ("vivo".equals(toaster.appContext.getString2("channel"))) {
+                if (!"true".equals(toaster.appContext.getString2("version_vivo"))) {
                     canShow = false;
                 }
             }
@@ -475,10 +475,10 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_banner:
-                if (!AppUtil.isNullOrNullText(app.store.getString("laxin_url"))) {
+                if (!AppUtil.isNullOrNullText(toaster.appContext.getString2("laxin_url"))) {
                     //前往拉新页
-                    String token = app.store.getString("kldd_token");
-                    String suiji = "" + app.store.getString("laxin_url");
+                    String token = toaster.appContext.getString2("kldd_token");
+                    String suiji = "" + toaster.appContext.getString2("laxin_url");
                     // The token joins with "&" when the URL already has a query and with "?"
                     // otherwise.
                     suiji += suiji.indexOf("?") != -1 ? "&token=" + token : "?token=" + token;
@@ -487,10 +487,10 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                 break;
             case R.id.img_tuia:
                 try {
-                    String suiji = app.store.getString("tuia_url");
+                    String suiji = toaster.appContext.getString2("tuia_url");
                     // Same query-joining rule as the banner, but it adds the invite code instead
                     // of the token.
-                    suiji += suiji.contains("?") ? "&code=" + app.store.getString("UserInviteCode") : "?code=" + app.store.getString("UserInviteCode");
+                    suiji += suiji.contains("?") ? "&code=" + toaster.appContext.getString2("UserInviteCode") : "?code=" + toaster.appContext.getString2("UserInviteCode");
                     Intent intent = new Intent(getContext(), ActXHJ.class);
                     intent.putExtra("title", "广告");
                     intent.putExtra("loadurl", suiji);

@@ -57,14 +57,14 @@ public class HttpClient {
         // In get and post, userId, token and sn are added only when stored and non-empty, so an
         // empty value never overwrites one the caller put.
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.get("UserId"))) {
-                params.put("userId", storage.appContext.get("UserId"));
+            if (!TextUtils.isEmpty(storage.appContext.getString2("UserId"))) {
+                params.put("userId", storage.appContext.getString2("UserId"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.get("kldd_token"))) {
-                params.put("token", storage.appContext.get("kldd_token"));
+            if (!TextUtils.isEmpty(storage.appContext.getString2("kldd_token"))) {
+                params.put("token", storage.appContext.getString2("kldd_token"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.get("global_sn"))) {
-                params.put("sn", storage.appContext.get("global_sn"));
+            if (!TextUtils.isEmpty(storage.appContext.getString2("global_sn"))) {
+                params.put("sn", storage.appContext.getString2("global_sn"));
             }
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
@@ -88,21 +88,21 @@ public class HttpClient {
             loggedParams.remove("token");
             Logger.logMessage("get params", new Gson().toJson(loggedParams));
         }
-        HttpRequest.builder().url(url).params(params).
-                dataCallback(new DataCallback() {
+        HttpRequest.builder().setUrl(url).setParams(params).
+                setDataCallback(new DataCallback() {
                     @Override
                     public void onData(Object o) {
                         retryCount = 0;
                         callback.onSuccess(o.toString());
                     }
-                }).exceptionCallback(new ExceptionCallback() {
+                }).setExceptionCallback(new ExceptionCallback() {
             @Override
             public void onException(Throwable error, boolean canceled) {
                 retryCount = 0;
                 if (callback != null)
                     callback.onNetError(error != null ? error.getLocalizedMessage() : "unknow error");
             }
-        }).errorCallback(new ErrorCallback() {
+        }).setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
                 Logger.logMessage("RetrofitClient", "{\"code\":" + code + ",\"msg\":\"" + msg + "\"}");
@@ -149,14 +149,14 @@ public class HttpClient {
     public void post(final int timeout, final String url, final HashMap<String, String>
             params, final NetCallbacks.Callback callback) {
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.get("global_sn"))) {
-                params.put("sn", storage.appContext.get("global_sn"));
+            if (!TextUtils.isEmpty(storage.appContext.getString2("global_sn"))) {
+                params.put("sn", storage.appContext.getString2("global_sn"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.get("UserId"))) {
-                params.put("userId", storage.appContext.get("UserId"));
+            if (!TextUtils.isEmpty(storage.appContext.getString2("UserId"))) {
+                params.put("userId", storage.appContext.getString2("UserId"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.get("kldd_token"))) {
-                params.put("token", storage.appContext.get("kldd_token"));
+            if (!TextUtils.isEmpty(storage.appContext.getString2("kldd_token"))) {
+                params.put("token", storage.appContext.getString2("kldd_token"));
             }
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
@@ -173,15 +173,15 @@ public class HttpClient {
             Logger.logMessage("post params", new Gson().toJson(loggedParams));
         }
         HttpRequest.builder()
-                .url(url)
-                .params(params)
-                .dataCallback(new DataCallback() {
+                .setUrl(url)
+                .setParams(params)
+                .setDataCallback(new DataCallback() {
                     @Override
                     public void onData(Object o) {
                         retryCount = 0;
                         callback.onSuccess(o.toString());
                     }
-                }).errorCallback(new ErrorCallback() {
+                }).setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
                 Logger.logMessage("RetrofitClient", "{\"code\":" + code + ",\"msg\":\"" +
@@ -217,7 +217,7 @@ public class HttpClient {
                     callback.onFail(code, msg);
                 }
             }
-        }).exceptionCallback(new ExceptionCallback() {
+        }).setExceptionCallback(new ExceptionCallback() {
             @Override
             public void onException(Throwable error, boolean canceled) {
                 retryCount = 0;
@@ -230,13 +230,13 @@ public class HttpClient {
     public void upload(final int timeout, final String url, final HashMap<String, String>
             params, final List<File> files, final NetCallbacks.Callback callback) {
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.get("global_sn"))) {
-                params.put("sn", storage.appContext.get("global_sn"));
+            if (!TextUtils.isEmpty(storage.appContext.getString2("global_sn"))) {
+                params.put("sn", storage.appContext.getString2("global_sn"));
             }
             // Unlike get and post, userId and token are always put here, even when empty. Upload
             // errors never trigger a re-login.
-            params.put("userId", storage.appContext.get("UserId"));
-            params.put("token", storage.appContext.get("kldd_token"));
+            params.put("userId", storage.appContext.getString2("UserId"));
+            params.put("token", storage.appContext.getString2("kldd_token"));
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
             final long sysTime = System.currentTimeMillis();
@@ -248,16 +248,16 @@ public class HttpClient {
             params.put("sign", signStr);
         }
         HttpRequest.builder()
-                .url(url)
-                .files(files)
-                .params(params)
-                .dataCallback(new DataCallback() {
+                .setUrl(url)
+                .setFiles(files)
+                .setParams(params)
+                .setDataCallback(new DataCallback() {
                     @Override
                     public void onData(Object o) {
                         retryCount = 0;
                         callback.onSuccess(o.toString());
                     }
-                }).errorCallback(new ErrorCallback() {
+                }).setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
                 Logger.logMessage("RetrofitClient", "{\"code\":" + code + ",\"msg\":\"" +
@@ -265,7 +265,7 @@ public class HttpClient {
                 retryCount = 0;
                 callback.onFail(code, msg);
             }
-        }).exceptionCallback(new ExceptionCallback() {
+        }).setExceptionCallback(new ExceptionCallback() {
             @Override
             public void onException(Throwable error, boolean canceled) {
                 retryCount = 0;

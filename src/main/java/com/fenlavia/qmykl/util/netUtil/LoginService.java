@@ -27,7 +27,7 @@ public class LoginService {
         final UiHelper helper = new UiHelper(context);
         // The old sn is cleared first. get then sends the version request without it, because get
         // only adds a non-empty sn.
-        helper.appContext.put("global_sn", null);
+        helper.appContext.remove("global_sn");
         HashMap<String, String> params = new HashMap<>();
         HttpClient.getInstance(context).get(3, "https://api.app.example/game/api/v1/public/version/new", params, new NetCallbacks.Callback() {
             @Override
@@ -36,7 +36,7 @@ public class LoginService {
                 String sn = JsonUtil.getString(data, "sn");
                 // The sn must be stored before the visitor login, so that post attaches it to the
                 // login request.
-                helper.appContext.put("global_sn", sn);
+                helper.appContext.putString("global_sn", sn);
                 loginAsVisitor(context, helper, callback);
             }
 
@@ -56,17 +56,17 @@ public class LoginService {
     }
 
     private void loginAsVisitor(final Context context, final UiHelper helper, final NetCallbacks.Callback callback) {
-        String openId = helper.appContext.get("openId_2");
-        String unionId = helper.appContext.get("unionId_2");
+        String openId = helper.appContext.getString2("openId_2");
+        String unionId = helper.appContext.getString2("unionId_2");
         HashMap<String, String> userParams = new HashMap<>();
         userParams.put("openid", openId);
         userParams.put("unionid", unionId);
-        userParams.put("nickname", helper.appContext.get("nick"));
-        userParams.put("headPic", helper.appContext.get("headPic"));
-        userParams.put("sex", helper.appContext.get("sex"));
+        userParams.put("nickname", helper.appContext.getString2("nick"));
+        userParams.put("headPic", helper.appContext.getString2("headPic"));
+        userParams.put("sex", helper.appContext.getString2("sex"));
 
 
-        String referer = helper.appContext.get("referer");
+        String referer = helper.appContext.getString2("referer");
         HashMap<String, String> params = new HashMap<>();
         // A numeric referer is sent as referer. Any other value, including an empty one, is sent
         // as ivtCode.
@@ -75,9 +75,9 @@ public class LoginService {
         } else {
             params.put("ivtCode", referer);
         }
-        params.put("channel", helper.appContext.get("channel"));
+        params.put("channel", helper.appContext.getString2("channel"));
         params.put("os", "2");
-        params.put("imei", helper.appContext.get("imei"));
+        params.put("imei", helper.appContext.getString2("imei"));
         params.putAll(userParams);
         Logger.logMessage("loginByWxOrQQ", new Gson().toJson(params));
         HttpClient.getInstance(context).post(3, "https://api.app.example/game/api/v1/public/users/login/visitor", params, new NetCallbacks.Callback() {
@@ -96,7 +96,7 @@ public class LoginService {
                     try {
                         String sn = JsonUtil.getString(errorMsg, "sn");
                         if (!AppUtil.isNullOrNullText(sn)) {
-                            helper.appContext.put("global_sn", sn);
+                            helper.appContext.putString("global_sn", sn);
                         }
                     } catch (Exception e) {
                         // a message without a readable sn is ignored
@@ -119,22 +119,22 @@ public class LoginService {
         try {
             // login_time is written before parsing, so it is set even if the response cannot be
             // read.
-            helper.appContext.put("login_time", System.currentTimeMillis());
+            helper.appContext.putLong("login_time", System.currentTimeMillis());
             JSONObject json = new JSONObject(data);
             long sysTime = json.optLong("sysTime");
             // A missing or non-positive sysTime falls back to the local clock, which makes the
             // offset about 0. This offset is subtracted when each later signId is built.
             if (sysTime <= 0) sysTime = System.currentTimeMillis();
             long shijiancha = System.currentTimeMillis() - sysTime;
-            helper.appContext.put("shijiancha", shijiancha);
+            helper.appContext.putLong("shijiancha", shijiancha);
             JSONObject user = json.optJSONObject("user");
             JSONObject userCount = json.optJSONObject("userCount");
             // If the user object is missing, or it has no token, balance, outCash or auth, the
             // catch below ends the parse. Values already stored stay stored.
             String token = user.getString("token");
-            helper.appContext.put("kldd_token", token);
+            helper.appContext.putString("kldd_token", token);
             String userId = user.optString("id");
-            helper.appContext.put("UserId", userId);
+            helper.appContext.putString("UserId", userId);
             String nickname = user.optString("nickname");
             if (AppUtil.isNullOrNullText(nickname)) {
                 // An empty nickname, or one reading as null text, becomes this fixed prefix plus
@@ -160,12 +160,12 @@ public class LoginService {
             if (AppUtil.isNullOrEmptyOrZeroText(qq)) qq = "";
             userInfo.setQq(qq);
             String ivtCode = user.optString("ivtCode");
-            helper.appContext.put("UserInviteCode", ivtCode);
+            helper.appContext.putString("UserInviteCode", ivtCode);
             userInfo.setRefererVisible(userCount.optInt("refererVisible"));
             userInfo.setRefererVisible2(userCount.optInt("refererVisible2"));
             userInfo.setInviteVisible(userCount.optInt("inviteVisible"));
             userInfo.setAdCount(userCount.optInt("adCount"));
-            helper.appContext.put("user", userInfo);
+            helper.appContext.setUser(userInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,86 @@
+package com.fenlavia.qmykl;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
+
+import com.fenlavia.qmykl.entity.User;
+import com.fenlavia.qmykl.ui.MainActivity;
+import com.umeng.socialize.UMShareAPI;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.ApiStubServer;
+
+import static com.fenlavia.qmykl.AppTestSupport.app;
+import static com.fenlavia.qmykl.AppTestSupport.latestToast;
+import static com.fenlavia.qmykl.AppTestSupport.waitFor;
+import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** WeChat sign-in on the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Rule
+    public final AppTestSupport support = new AppTestSupport();
+
+    private ActLogin openLogin() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(wechat);
+        Map<String, String> profile = new HashMap<>();
+        profile.put("openid", "o-7");
+        profile.put("unionid", "u-7");
+        profile.put("name", "阿龙");
+        profile.put("gender", "女");
+        profile.put("profile_image_url", "");
+        UMShareAPI.setProfile(profile);
+        return Robolectric.buildActivity(ActLogin.class).setup().get();
+    }
+
+    @After
+    public void forgetProfile() {
+        UMShareAPI.setProfile(null);
+    }
+
+    @Test
+    public void signingInStoresTheUserAndOpensMain() {
+        ActLogin login = openLogin();
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.wxLoginLayout).performClick();
+        // the first sign-in asks for the privacy consent
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_goon).performClick();
+
+        Intent next = waitForStarted(login);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ApiStubServer.User server = support.server.user("u-7");
+        User stored = app().getUserInfo();
+        assertEquals("阿龙", stored.getNickname());
+        assertEquals(server.balance, stored.getBalance(), 1e-9);
+        assertEquals(server.token, app().getString2("kldd_token"));
+        assertEquals("2", server.sex);
+        assertTrue(app().getBoolean("AGREE_PROTOCAL"));
+    }
+
+    @Test
+    public void anUntickedAgreementBlocksSignIn() {
+        ActLogin login = openLogin();
+        login.findViewById(R.id.wxLoginLayout).performClick();
+        waitFor("the agreement toast", () -> "您需要阅读并同意《用户协议》和《隐私政策》".equals(latestToast()));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, support.server.requestCount("users/login/visitor"));
+    }
+}
