@@ -73,6 +73,8 @@ public class LoginTest {
         assertEquals(server.token, app().getString2("kldd_token"));
         assertEquals("2", server.sex);
         assertTrue(app().getBoolean("AGREE_PROTOCAL"));
+        waitFor("the short share URL", () -> !app().getString2("wx_erCodeUrl").isEmpty());
+        assertEquals(support.server.baseUrl() + "/s/" + server.ivtCode, app().getString2("wx_erCodeUrl"));
     }
 
     @Test
