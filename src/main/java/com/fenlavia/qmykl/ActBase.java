@@ -1,9 +1,6 @@
 package com.fenlavia.qmykl;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -37,7 +34,6 @@ public class ActBase extends AppCompatActivity {
     public boolean requestEnabled = true;
     public int defaultResultCode;
     private LoadingDialog loadingDialog;
-    private DownloadProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,40 +54,11 @@ public class ActBase extends AppCompatActivity {
      * cancel_dialog.
      */
     public void initBase() {
-        receiver = registerDownloadReceiver();
+        receiver = DownloadProgressDialog.register(this);
     }
 
     public void again() {
-        loginReceiver = registerDownloadReceiver();
-    }
-
-    private BroadcastReceiver registerDownloadReceiver() {
-        BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                onDownloadBroadcast(intent);
-            }
-        };
-        IntentFilter filter = new IntentFilter("show_dialog");
-        filter.addAction("update_dialog");
-        filter.addAction("cancel_dialog");
-        registerReceiver(downloadReceiver, filter);
-        return downloadReceiver;
-    }
-
-    private void onDownloadBroadcast(Intent intent) {
-        if ("show_dialog".equals(intent.getAction())) {
-            progressDialog = new DownloadProgressDialog(this);
-            progressDialog.setTotal(intent.getIntExtra("updateTotalSize", 0));
-            progressDialog.setTitleText(intent.getStringExtra("title"));
-            progressDialog.setCancelable(false);
-            progressDialog.show();
-        } else if (progressDialog != null && "update_dialog".equals(intent.getAction())) {
-            progressDialog.setProgress(intent.getIntExtra("prograss", 0));
-        } else if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
+        loginReceiver = DownloadProgressDialog.register(this);
     }
 
     /**

@@ -92,7 +92,7 @@ public class BindTelphoneActivity extends BaseVerifycodeActivity {
         params.put("code",verifyCode);
 
         HttpClient.getInstance(context)
-                .request(3, "https://api.sample-game.example/app-game/api/v1/public/users/tel/bind",params,new NetCallbacks.Callback() {
+                .post(3, "https://api.sample-game.example/app-game/api/v1/public/users/tel/bind",params,new NetCallbacks.Callback() {
                     @Override
                     public void onSuccess(String result) {
                         Logger.log("bind/opt:" + result);

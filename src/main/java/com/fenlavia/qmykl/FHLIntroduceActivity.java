@@ -253,7 +253,7 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
             if (item.state != -1) {
                 // An item ends effectMin minutes after createTime, so effectMin 90 ends 5,400,000
                 // ms later.
-                if (now < (item.createTime + item.effectMin * 60 * 1000)) {
+                if (now < (item.createTime + item.effectMin * 60 * 1000L)) {
                     hasVaild = true;
                     break;
                 }
@@ -331,7 +331,7 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
             if (activityWeakReference.get() != null) {
                 switch (msg.what) {
                     case 1:
-                        long now = System.currentTimeMillis() - activityWeakReference.get().appHelper.appContext.getLong("shijiancha");
+                        long now = System.currentTimeMillis() - activityWeakReference.get().app.appContext.getLong("shijiancha");
                         int adapterCount = activityWeakReference.get().adapter.getItemCount();
                         for (int i = 0; i < adapterCount; i++) {
                             FhlItem item = activityWeakReference.get().items.get(i);
@@ -346,8 +346,8 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
                                 continue;
                             }
                             if (item.state != -1) {
-                                if (now < (item.createTime + item.effectMin * 60 * 1000)) {
-                                    long endTime = item.createTime + item.effectMin * 60 * 1000;
+                                if (now < (item.createTime + item.effectMin * 60 * 1000L)) {
+                                    long endTime = item.createTime + item.effectMin * 60 * 1000L;
                                     // Remaining time is truncated to whole seconds, so 2,500 ms
                                     // left shows 00:00:02.
                                     int secondLeft = (int) ((endTime - now) / 1000);

@@ -63,7 +63,7 @@ public class FhlRecordActivity extends BaseDataListActivity implements View.OnCl
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
 
-        emptyView =new EmptyStateView(findViewById(R.id.list_empty_frame));
+        emptyStateView =new EmptyStateView(findViewById(R.id.list_empty_frame));
         contentContainer = (FrameLayout) findViewById(R.id.headContainer);
         View v0 = LayoutInflater.from(this).inflate(R.layout.activity_fhltodayrecord_header,contentContainer,false);
         ((TextView)v0.findViewById(R.id.tv_2)).setText("获得方式");
@@ -197,7 +197,7 @@ public class FhlRecordActivity extends BaseDataListActivity implements View.OnCl
             if(!AppUtil.isNullOrEmpty(item.showProfit)){
                 tvPoint.setText(item.showProfit+(item.showProfit.contains("元") ? "" : "元"));
             }else{
-                tvPoint.setText(NumberFormatUtil.getInstance().format(item.profit)+"元");
+                tvPoint.setText(NumberFormatUtil.getInstance().formatTruncatedThree(item.profit)+"元");
             }
 
             if(item.effectDay==0){

@@ -14,7 +14,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.fenlavia.qmykl.adapter.BaseListAdapter;
 import com.fenlavia.qmykl.adapter.SettingAdapter;
 import com.fenlavia.qmykl.dialog.BaseDialog;
@@ -95,7 +97,7 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
                 if (m.id == 1) {
                     avatarPopup = new BottomMenuPopup(avatarPopupClickListener,
                             PersonalActivity.this, "拍照", "手机相册");
-                    avatarPopup.showAtLocation(findViewById(R.id.layoutSettingMain),
+                    avatarPopup.showAtLocation((View) findViewById(R.id.layoutSettingMain),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else if (m.id == 2) {
                     MobclickAgent.onEvent(PersonalActivity.this, "me_grtx_xgnc");
@@ -402,13 +404,13 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
                             settingAdapter.setUser(user);
                             // 保存本地
                             final String fileName = HashUtil.hash(user.getHeadUrl()) + ".jpg";
-                            g_2
-                                    .a(PersonalActivity.this)
-                                    .a(user.getHeadUrl())
-                                    .h()
-                                    .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                            Glide
+                                    .with(PersonalActivity.this)
+                                    .load(user.getHeadUrl())
+                                    .asBitmap()
+                                    .into(new SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                             if (resource != null) {
                                                 File f = AppUtil.saveBitmap(PersonalActivity.this, fileName, "my_head_pic", resource, 100);
                                                 if (f != null && f.exists()) {

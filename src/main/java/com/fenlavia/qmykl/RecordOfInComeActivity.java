@@ -54,7 +54,7 @@ public class RecordOfInComeActivity extends BaseDataListActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
 
-        emptyView = new EmptyStateView(findViewById(R.id.list_empty_frame));
+        emptyStateView = new EmptyStateView(findViewById(R.id.list_empty_frame));
 
         setupList();
         // 加载收支列表数据

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.fenlavia.qmykl.app.AppContext;
 import com.fenlavia.qmykl.app.SharedPrefs;
+import com.fenlavia.qmykl.eventarch.EventBus;
 import com.fenlavia.qmykl.util.ActivityStack;
 import com.fenlavia.qmykl.util.netUtil.HttpClient;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +72,8 @@ public final class AppTestSupport extends ExternalResource {
         setStatic(SharedPrefs.class, "instance", null);
         HttpClient.instance = null;
         ((Stack<?>) getStatic(ActivityStack.class, "activityStack")).clear();
+        ((Map<?, ?>) getStatic(EventBus.class, "subscriptionsByTag")).clear();
+        ((Map<?, ?>) getStatic(EventBus.class, "tagsByClass")).clear();
     }
 
     public static AppContext app() {

@@ -181,12 +181,8 @@ public class DownloadService extends Service {
 
 				long downloadedSize = downloadFile(downloadUrl, tempFile);
 				if (downloadedSize > 0) {
-					if (downloadedSize == 1)
-						handler.sendMessage(message);
-					else {
-						tempFile.renameTo(apkFile);
-						handler.sendMessage(message);
-					}
+					tempFile.renameTo(apkFile);
+					handler.sendMessage(message);
 				} else if (downloadedSize == -2) { // 点击取消就停止下载
 					message.what = 2;
 					handler.sendMessage(message);

@@ -319,7 +319,7 @@ public class InviteRecordFragment extends BaseFragment implements SwipeRefreshLa
         }
 
         @Override
-        public void bindItem(CommonViewHolder holder, RefererInfo invite, int position) {
+        public void convert(CommonViewHolder holder, RefererInfo invite, int position) {
             final ImageView portraitImg = (ImageView) holder.getView(R.id.imgHead);//头像
             final TextView nicknameText = (TextView) holder.getView(R.id.tvNick);//昵称
 

@@ -47,7 +47,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -277,7 +276,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Stores the current time minus the stored "shijiancha" offset under "refreshMine", the
         // key onResume checks.
         toaster.appContext.putLong("refreshMine", System.currentTimeMillis() - toaster.appContext.getLong("shijiancha"));
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         HttpClient.getInstance(getContext()).get(3,"https://api.dragon-game.example/game/api/v1/public/users/status/new", params,  new NetCallbacks.Callback(){
             @Override
             public void onSuccess(String data) {
@@ -405,7 +404,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Rewrites the row subtitles from the cached user without a network call.
      */
     public void refreshMenuValues(){
-        if(items == null)
+        if(adapter == null)
             return;
         User user = toaster.appContext.getUserInfo();
         for(MineItem mineItem : items){

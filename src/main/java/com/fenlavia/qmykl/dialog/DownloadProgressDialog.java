@@ -1,6 +1,10 @@
 package com.fenlavia.qmykl.dialog;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -67,5 +71,36 @@ public class DownloadProgressDialog extends BaseDialog {
             result += "/" + formatter.format((double) total / 1024 / 1024) + "M";
         }
         return result;
+    }
+
+    /**
+     * Registers on the host a receiver that shows this dialog while DownloadService reports
+     * show_dialog / update_dialog / cancel_dialog; the host unregisters the returned receiver.
+     */
+    public static BroadcastReceiver register(final Activity host) {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            private DownloadProgressDialog dialog;
+
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("show_dialog".equals(intent.getAction())) {
+                    dialog = new DownloadProgressDialog(host);
+                    dialog.setTotal(intent.getIntExtra("updateTotalSize", 0));
+                    dialog.setTitleText(intent.getStringExtra("title"));
+                    dialog.setCancelable(false);
+                    dialog.show();
+                } else if (dialog != null && "update_dialog".equals(intent.getAction())) {
+                    dialog.setProgress(intent.getIntExtra("prograss", 0));
+                } else if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter("show_dialog");
+        filter.addAction("update_dialog");
+        filter.addAction("cancel_dialog");
+        host.registerReceiver(receiver, filter);
+        return receiver;
     }
 }

@@ -179,8 +179,8 @@ public class MasterInfoDialog extends BaseDialog implements View.OnClickListener
             tvDisciples.append("   扩散好友:");
             SpannableString num2 = new SpannableString(String.valueOf(0));
             num2.setSpan(new ForegroundColorSpan(0xff24b58c),0,num2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            num2.setSpan(new StyleSpan(Typeface.BOLD),0,num.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tvDisciples.append(num);
+            num2.setSpan(new StyleSpan(Typeface.BOLD),0,num2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tvDisciples.append(num2);
 
             HashMap<String, String> m = new HashMap<>();
             m.put("queryUser",referer.id);

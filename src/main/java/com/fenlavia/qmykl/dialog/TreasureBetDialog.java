@@ -103,7 +103,7 @@ public class TreasureBetDialog extends BaseDialog implements View.OnClickListene
 
         // Preselects the smallest option when at least one ticket is held. Otherwise the dialog
         // opens straight in message mode.
-        if (user.getTreasureNum() >= 1) {
+        if (treasureNum >= 1) {
             adapter.selectItem(0);
         } else {
             showMessage("夺龙券不足，邀请好友、回收38级龙可获得大量夺龙券");

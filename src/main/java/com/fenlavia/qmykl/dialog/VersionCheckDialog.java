@@ -96,7 +96,14 @@ public class VersionCheckDialog extends BaseDialog {
     }
 
     public class DownloadTask extends AsyncTask<String, Integer, String> {
-        private Context context;
+        // Runs on the download thread: the toast and dismiss go to the UI thread.
+        private void showFailure() {
+            ((Activity) VersionCheckDialog.this.context).runOnUiThread(() -> {
+                Toast.makeText(getContext(), "下载失败", Toast.LENGTH_SHORT).show();
+                dismiss();
+            });
+        }
+
         protected String download(String... urls) {
             currentUrl = urls[0];
             HttpURLConnection connection = null;
@@ -142,8 +149,7 @@ public class VersionCheckDialog extends BaseDialog {
                     activity.runOnUiThread(() -> updateProgressText(mTotalSize, mFinalFileLength));
                 }
             } catch (Exception e) {
-                Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
-                dismiss();
+                showFailure();
                 return e.toString();
             } finally {
                 try {
@@ -154,8 +160,7 @@ public class VersionCheckDialog extends BaseDialog {
                         input.close();
                     }
                 } catch (IOException ignored) {
-                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
-                    dismiss();
+                    showFailure();
                 }
 
                 if (connection != null) {

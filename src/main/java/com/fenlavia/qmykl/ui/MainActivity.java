@@ -1,6 +1,8 @@
 package com.fenlavia.qmykl.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -8,24 +10,45 @@ import android.widget.TextView;
 
 import com.fenlavia.qmykl.R;
 import com.fenlavia.qmykl.UiHelper;
+import com.fenlavia.qmykl.appupdate.ReplaceBroadcastReceiver;
+import com.fenlavia.qmykl.base2.MineFragment;
+import com.fenlavia.qmykl.bean.NotifyBean;
+import com.fenlavia.qmykl.dialog.DownloadProgressDialog;
+import com.fenlavia.qmykl.eventarch.EventBus;
+import com.fenlavia.qmykl.eventarch.EventSubscribe;
+import com.fenlavia.qmykl.share.ShareHelper;
+import com.fenlavia.qmykl.ui.home.HomeFragment;
+import com.fenlavia.qmykl.ui.home.WorkingFragment;
+import com.fenlavia.qmykl.ui.income.IncomeFragment;
 import com.fenlavia.qmykl.util.ActivityStack;
+import com.fenlavia.qmykl.util.NotificationHelper;
 
+import org.cocos2dx.javascript.KingEra.JavaAndJS;
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
  * The main screen: the four tabs (game 0, working 1, income 2, mine 3) under one tab bar. Tabs are
- * shown and hidden, not replaced, so each keeps its state; the chosen tab is stored as tab_index.
+ * created when first chosen, then shown and hidden, so each keeps its state and the game view stays
+ * alive; the chosen tab is stored as tab_index before a tab's view is made. It routes the app's
+ * events to the tabs.
  */
 public class MainActivity extends Cocos2dxActivity {
 
     /**
      * An app download waiting to be started (extras DownUrl, ApkName, isShowProDialog,
-     * isDeleteExist).
+     * isDeleteExist); cleared when a download is over.
      */
     public Intent pendingIntent;
     private UiHelper app;
-    private final Fragment[] fragments = new Fragment[4];
+    private HomeFragment homeFragment;
+    private WorkingFragment workingFragment;
+    private IncomeFragment incomeFragment;
+    private MineFragment mineFragment;
     private TextView[] tabs;
+    private int currentTab = -1;
+    private BroadcastReceiver packageReceiver;
+    private BroadcastReceiver downloadReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +56,10 @@ public class MainActivity extends Cocos2dxActivity {
         setContentView(R.layout.activity_main);
         app = new UiHelper(this);
         ActivityStack.pushActivity(this);
+        ShareHelper.getInstance().init(this);
+        JavaAndJS.getInstance().init(this);
+        homeFragment = new HomeFragment();
+        homeFragment.setGameView(new Cocos2dxGLSurfaceView(this));
         tabs = new TextView[]{findViewById(R.id.tab_home), findViewById(R.id.tab_working),
                 findViewById(R.id.tab_income), findViewById(R.id.tab_mine)};
         for (int i = 0; i < tabs.length; i++) {
@@ -40,30 +67,135 @@ public class MainActivity extends Cocos2dxActivity {
             tabs[i].setOnClickListener(v -> switchTab(index));
         }
         switchTab(0);
+
+        packageReceiver = new ReplaceBroadcastReceiver(this);
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        registerReceiver(packageReceiver, packages);
+        downloadReceiver = DownloadProgressDialog.register(this);
+        EventBus.getInstance().register(this);
+        openStoredNotification();
     }
 
-    private Fragment createFragment(int index) {
-        return null;
+    /** A notification tapped before the app ran: ActSplash stored it, its target opens now. */
+    private void openStoredNotification() {
+        NotifyBean bean = (NotifyBean) app.appContext.getSerializable("notifyBean");
+        if (bean != null) {
+            app.appContext.remove("notifyBean");
+            Intent target = NotificationHelper.buildLaunchIntent(this, bean);
+            if (target != null) startActivity(target);
+        }
+    }
+
+    private Fragment tab(int index) {
+        switch (index) {
+            case 0:
+                return homeFragment;
+            case 1:
+                return workingFragment;
+            case 2:
+                return incomeFragment;
+            default:
+                return mineFragment;
+        }
     }
 
     public void switchTab(int index) {
+        if (index == currentTab) return;
         app.appContext.putInt("tab_index", index);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < fragments.length; i++) {
-            tabs[i].setSelected(i == index);
-            if (i == index && fragments[i] == null) {
-                fragments[i] = createFragment(i);
-                if (fragments[i] != null) transaction.add(R.id.main_content, fragments[i]);
-            } else if (fragments[i] != null) {
-                if (i == index) transaction.show(fragments[i]);
-                else transaction.hide(fragments[i]);
-            }
+        if (currentTab >= 0) {
+            transaction.hide(tab(currentTab));
+            if (currentTab == 0) homeFragment.onHidden();
         }
+        Fragment shown = tab(index);
+        if (shown == null) {
+            if (index == 1) shown = workingFragment = new WorkingFragment();
+            else if (index == 2) shown = incomeFragment = new IncomeFragment();
+            else shown = mineFragment = new MineFragment();
+        }
+        if (shown.isAdded()) transaction.show(shown);
+        else transaction.add(R.id.main_content, shown);
         transaction.commitAllowingStateLoss();
+        for (int i = 0; i < tabs.length; i++) tabs[i].setSelected(i == index);
+        currentTab = index;
+    }
+
+    @EventSubscribe(tags = {"go_homefragment", "go_homefragment_LINGQU"})
+    public void showHome() {
+        switchTab(0);
+    }
+
+    @EventSubscribe(tags = "go_tab")
+    public void showTab(Integer index) {
+        switchTab(index);
+    }
+
+    @EventSubscribe(tags = "show_working")
+    public void showWorking() {
+        switchTab(1);
+    }
+
+    @EventSubscribe(tags = "set_home_highlight")
+    public void setHomeHighlight(Integer mode) {
+        homeFragment.adjustLayout(mode);
+    }
+
+    @EventSubscribe(tags = "home_loginwx")
+    public void sendWxLogin() {
+        homeFragment.sendWxLogin();
+    }
+
+    @EventSubscribe(tags = "login_game_suc")
+    public void stopLoginRetry() {
+        homeFragment.stopLoginRetry();
+    }
+
+    @EventSubscribe(tags = "send_javascript")
+    public void sendMessageToJs(String message) {
+        homeFragment.sendMessageToJs(message);
+    }
+
+    @EventSubscribe(tags = "update_working")
+    public void updateWorking(Boolean dailyTasks, Boolean adTasks) {
+        if (workingFragment != null) workingFragment.loadWorkingData(dailyTasks, adTasks);
+    }
+
+    @EventSubscribe(tags = "update_working_finish")
+    public void finishWorkingTask() {
+        if (workingFragment != null) workingFragment.finishTask();
+    }
+
+    @EventSubscribe(tags = "reset_peroninfo")
+    public void resetPersonInfo() {
+        if (mineFragment != null) {
+            mineFragment.updateUserInfo();
+            mineFragment.checkCalcPowerItem();
+        }
+    }
+
+    @EventSubscribe(tags = "set_myyue")
+    public void refreshBalance() {
+        if (mineFragment != null) mineFragment.refreshMenuValues();
+        if (workingFragment != null) workingFragment.refreshKlbc();
+    }
+
+    @EventSubscribe(tags = "refresh_userpoint")
+    public void refreshUserPoint() {
+        if (mineFragment != null) mineFragment.fetchUserStatus();
+    }
+
+    @EventSubscribe(tags = "download_over")
+    public void onDownloadOver() {
+        pendingIntent = null;
     }
 
     @Override
     protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        unregisterReceiver(packageReceiver);
+        unregisterReceiver(downloadReceiver);
         ActivityStack.removeActivity(this);
         super.onDestroy();
     }

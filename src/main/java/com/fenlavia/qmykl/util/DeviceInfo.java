@@ -237,7 +237,7 @@ public class DeviceInfo {
 	}
 
 	private static String formatIpAddress(long addr) {
-		return ((addr >> 24) & 0xFF) + "." + ((addr >> 16) & 0xFF) + "." + ((addr >> 8) & 0xFF) + "." + ((addr) & 0xff);
+		return ((addr) & 0xff) + "." + ((addr >> 8) & 0xFF) + "." + ((addr >> 16) & 0xFF) + "." + ((addr >> 24) & 0xFF);
 	}
 
 	/** 读取WiFi的MAC地址

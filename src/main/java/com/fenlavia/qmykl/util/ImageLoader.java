@@ -14,7 +14,7 @@ public class ImageLoader {
     public static void loadImage(Context context, String imageUrl, ImageView imageView) {
         // Only this method skips a null context; the other two pass it straight on.
         if (context != null)
-            Glide.b(context).a(imageUrl).a(imageView);
+            Glide.with(context).load(imageUrl).into(imageView);
     }
 
 
@@ -29,7 +29,7 @@ public class ImageLoader {
      */
     public static void loadImageWithPlaceholder(Context context, String imageUrl, ImageView imageView, int errorImageId,
                                                 int placeholderImageId) {
-        Glide.b(context).a(imageUrl).a(placeholderImageId).b(errorImageId).a(imageView);
+        Glide.with(context).load(imageUrl).placeholder(placeholderImageId).error(errorImageId).into(imageView);
     }
 
 
@@ -47,7 +47,7 @@ public class ImageLoader {
     public static void loadRoundedImage(Context context, String imageUrl, final ImageView imageView, int errorImageId,
                                         int placeholderImageId, int cornerValue_) {
         // A new transform is built on every call. cornerValue_ is in dp.
-        Glide.b(context).a(imageUrl).a(new BitmapTransformation[]{new RoundedBitmapTransform(context, cornerValue_)}).a(placeholderImageId).b(errorImageId).a(imageView);
+        Glide.with(context).load(imageUrl).transform(new BitmapTransformation[]{new RoundedBitmapTransform(context, cornerValue_)}).placeholder(placeholderImageId).error(errorImageId).into(imageView);
     }
 
 

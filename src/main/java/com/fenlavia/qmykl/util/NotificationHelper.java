@@ -71,7 +71,7 @@ public class NotificationHelper {
      */
     public static void cancelNotification(Context context){
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(111111);
+        notificationManager.cancelAll();
     }
 
     private static void createChannel(String name, String desc, int noticeId, NotificationManager mNotificationManager){

@@ -124,7 +124,6 @@ public class RewardAdManager {
             @Override
             public void onADShow() {
                 Logger.log("广点通RewardVideoAd onADShow");
-                gdtRewarded = true;
             }
             @Override
             public void onADExpose() {
@@ -133,7 +132,7 @@ public class RewardAdManager {
             @Override
             public void onReward() {
                 Logger.log("广点通RewardVideoAd onReward");
-                rewardEarned = true;
+                gdtRewarded = true;
             }
             @Override
             public void onADClick() {

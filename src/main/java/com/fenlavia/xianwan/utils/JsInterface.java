@@ -169,11 +169,11 @@ public class JsInterface implements DownFileService.DownloadListener {
             @Override
             public void run() {
                 if (webView.get() == null) return;
-                webView.get().loadUrl("javascript:setProgress(" + toJsString(task.t().toString()) + ",100)");
+                webView.get().loadUrl("javascript:setProgress(" + toJsString(task.getTag().toString()) + ",100)");
             }
         });
-        String fileName = task.j();
-        String filePath = task.h();
+        String fileName = task.getFilename();
+        String filePath = task.getPath();
         if (context.get() == null) return;
 
         AppUtils.installApk(context.get(), new File(filePath, fileName));

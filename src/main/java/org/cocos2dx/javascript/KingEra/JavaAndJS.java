@@ -138,7 +138,7 @@ public class JavaAndJS {
 
                     if (!file.exists()) {
                         String fileName = HashUtil.hash(javaAndJS.baseObj.appContext.getString2("erCodeUrl")) + ".jpg";
-                        Bitmap bitmap = AppUtil.createShareBitmap(javaAndJS.activity);
+                        Bitmap bitmap = AppUtil.getShareQrBitmap(javaAndJS.activity);
                         file = AppUtil.saveBitmap(javaAndJS.activity, fileName, "qmyl", bitmap, 100);
                     }else {
                         Logger.log("分享图片已下载");
@@ -238,9 +238,9 @@ public class JavaAndJS {
                     MobclickAgent.onEvent(javaAndJS.activity, "csjvideo_complete" + finalAdtype);
                     User user1 = javaAndJS.baseObj.appContext.getUserInfo();
                     user1.setAdCount(user1.getAdCount() + 1);//总积累广告次数
-                    // When isSameDay is false, the daily count is set to 0 rather than
+                    // When isSameDaySinceLastCheck is false, the daily count is set to 0 rather than
                     // incremented.
-                    if (AppUtil.isSameDay(javaAndJS.activity)) { //每日广告次数
+                    if (AppUtil.isSameDaySinceLastCheck(javaAndJS.activity)) { //每日广告次数
                         user1.setDailyAdCount(user1.getDailyAdCount() + 1);
                     } else {
                         user1.setDailyAdCount(0);
@@ -306,7 +306,7 @@ public class JavaAndJS {
                     javaAndJS.adIsShowed = false;
                     User user1 = javaAndJS.baseObj.appContext.getUserInfo();
                     user1.setAdCount(user1.getAdCount() + 1);
-                    if (AppUtil.isSameDay(javaAndJS.activity)) { //每日广告次数
+                    if (AppUtil.isSameDaySinceLastCheck(javaAndJS.activity)) { //每日广告次数
                         user1.setDailyAdCount(user1.getDailyAdCount() + 1);
                     } else {
                         user1.setDailyAdCount(0);
@@ -355,7 +355,7 @@ public class JavaAndJS {
                     MobclickAgent.onEvent(javaAndJS.activity, "csjvideo_complete" + finalAdtype);
                     User user1 = javaAndJS.baseObj.appContext.getUserInfo();
                     user1.setAdCount(user1.getAdCount() + 1);//总积累广告次数
-                    if (AppUtil.isSameDay(javaAndJS.activity)) { //每日广告次数
+                    if (AppUtil.isSameDaySinceLastCheck(javaAndJS.activity)) { //每日广告次数
                         user1.setDailyAdCount(user1.getDailyAdCount() + 1);
                     } else {
                         user1.setDailyAdCount(0);

@@ -279,7 +279,7 @@ public class WithdrawKlbcActivity extends ActBase implements View.OnClickListene
             super(context, R.layout.item_exc_klbc, data);
             // Each card takes half the width left after 140 dp of padding and gaps, with a 224:208
             // ratio. For example, 1080 px at density 3 gives 330 × 306 px.
-            itemWidth = (int) ((DisplayUtil.getScreenWidth(mContext) - DisplayUtil.dpToPx(24) - DisplayUtil.dpToPx(24) - DisplayUtil.dpToPx(44) - DisplayUtil.dpToPx(96 / 2f)) / 2f);
+            itemWidth = (int) ((DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(24) - DisplayUtil.dpToPx(24) - DisplayUtil.dpToPx(44) - DisplayUtil.dpToPx(96 / 2f)) / 2f);
             itemHeight = (int) (itemWidth * 208f / 224);
         }
 

@@ -272,7 +272,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
 
             case R.id.text_other:
                 MobclickAgent.onEvent(this, "me_qianbao_mx");
-                RecordOfInComeActivity.launch(this, 3);
+                RecordOfInComeActivity.start(this, 3);
                 break;
         }
     }
@@ -342,7 +342,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
         params.put("amount", String.valueOf(selectedItem.amount));
         params.put("amountId", selectedItem.id);
         params.put("actualAmount", String.valueOf(selectedItem.actualAmount));
-        params.put("imei ", app.appContext.getString2("imei"));
+        params.put("imei", app.appContext.getString2("imei"));
         HttpClient.getInstance(this).get(1, "https://api.wallet-game.example/game/api/v1/public/userOrder/withdraws/new", params, new NetCallbacks.Callback() {
             @Override public void onSuccess(String response) {
                 Logger.log("userOrder/withdraws:" + response);
@@ -425,7 +425,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
             imageView.setVisibility(View.GONE);
             tvCost.setVisibility(View.GONE);
 
-            tvCost.setText("实际到账" + NumberFormatUtil.getInstance().formatDecimal(amountItem.actualAmount) + "元");
+            tvCost.setText("实际到账" + NumberFormatUtil.getInstance().formatSixDecimals(amountItem.actualAmount) + "元");
 
             if (amountItem.type == 1) {
                 // A type of 1 shows the badge image on the tile.
@@ -442,9 +442,9 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
             }
             // whole amounts and fractional amounts are formatted differently
             if (amountItem.amount == (int) amountItem.amount) {
-                tvcount.setText(NumberFormatUtil.getInstance().formatWhole(amountItem.amount));
+                tvcount.setText(NumberFormatUtil.getInstance().formatIntegerNoDecimal(amountItem.amount));
             } else {
-                tvcount.setText(NumberFormatUtil.getInstance().formatDecimal(amountItem.amount));
+                tvcount.setText(NumberFormatUtil.getInstance().formatSixDecimals(amountItem.amount));
             }
             SpannableString unitTxt = new SpannableString("元");
             // The unit character is drawn at 66% of the amount's text size.

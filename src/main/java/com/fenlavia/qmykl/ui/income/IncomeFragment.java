@@ -216,7 +216,7 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                     layoutParams.leftMargin =   -DisplayUtil.dpToPx(0f);
                 }
             }
-            ImageLoader.loadImage(mContext, picUrl, view);
+            ImageLoader.loadImage(context, picUrl, view);
         }
 
     }
@@ -573,7 +573,7 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
         super.onResume();
         // The first resume is skipped because initView already loaded. Later resumes reload only
         // when the interval check on "refreshIncome" allows it. 60 * 1000 * 5 is 300000 ms.
-        if (resumedOnce && AppUtil.allowByInterval(app, "refreshIncome", 60 * 1000 * 5)) {
+        if (resumedOnce && AppUtil.allowByInterval(toaster, "refreshIncome", 60 * 1000 * 5)) {
             loadInviteInfo();
         }
         resumedOnce = true;

@@ -65,48 +65,49 @@ public class DownFileService extends IntentService {
             file.mkdirs();
         }
 
-        task = FileDownloader.a().a(downloadName).a(downloadPath, true).a((Object) packageName)
-                .b(300).a(400).c(2).a(new FileDownloadListener() {
+        task = FileDownloader.getImpl().create(downloadName).setPath(downloadPath, true).setTag(packageName)
+                .setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setAutoRetryTimes(2).setListener(new FileDownloadListener() {
                     @Override
-                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        Log.d("DownFileService", "paused: " + task.e() + "\n soFarBytes->" + soFarBytes + "\n totalBytes" + totalBytes);
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        Log.d("DownFileService", "paused: " + task.getUrl() + "\n soFarBytes->" + soFarBytes + "\n totalBytes" + totalBytes);
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         if (listener == null || task == null) return;
                         Logger.logMessage("DownFileService", "progress: ->soFarBytes->" + soFarBytes + " totalBytes->" + totalBytes);
-                        listener.progress(task.t().toString(), (int) (soFarBytes * 100.0 / totalBytes));
+                        listener.progress(task.getTag().toString(), (int) (soFarBytes * 100.0 / totalBytes));
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         Log.d("DownFileService", "completed: ");
                         if (listener != null)
                             listener.completed(task);
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         if (task != null) {
-                            Log.d("DownFileService", "paused: " + task.e() + "\n soFarBytes->" + soFarBytes + "\n totalBytes" + totalBytes);
-                            task.c();
+                            Log.d("DownFileService", "paused: " + task.getUrl() + "\n soFarBytes->" + soFarBytes + "\n totalBytes" + totalBytes);
+                            task.reuse();
+                            task.start();
                         }
                     }
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable throwable) {
                         if (listener == null || task == null) return;
-                        Log.d("DownFileService", "paused: " + task.e() + "\n Throwable->" + throwable);
-                        listener.failed(task.t().toString(), throwable);
+                        Log.d("DownFileService", "paused: " + task.getUrl() + "\n Throwable->" + throwable);
+                        listener.failed(task.getTag().toString(), throwable);
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
-                        Log.d("DownFileService", "warn: " + task.e());
+                    protected void warn(BaseDownloadTask task) {
+                        Log.d("DownFileService", "warn: " + task.getUrl());
                     }
                 });
-        task.c();
+        task.start();
     }
 
     public interface DownloadListener {
