@@ -80,7 +80,7 @@ public class AlipaySetActivity extends ActBase implements View.OnClickListener {
 
         if (TextUtils.isEmpty(alipayName)
                 || TextUtils.isEmpty(alipayAccount)
-                ||alipayAccount.length()<2) {
+                ||alipayAccount.length()<5) {
             postButton.setEnabled(false);
         }else {
             postButton.setEnabled(true);

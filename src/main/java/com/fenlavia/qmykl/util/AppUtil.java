@@ -513,14 +513,11 @@ public class AppUtil {
         return true;
     }
 
-    // 返回size位的随机数字字符串
+    // 返回1~100的随机数字符串
     public static String randomNumericString(int size) {
         Random random = new Random();
-        StringBuilder value = new StringBuilder();
-        for (int i = 0; i < size; i++) {
-            value.append(random.nextInt(10));
-        }
-        return value.toString();
+        int value = random.nextInt(100) + 1;
+        return String.valueOf(value);
     }
 
     public static void deleteFilesInDir(File path) {

@@ -124,6 +124,7 @@ public class RewardAdManager {
             @Override
             public void onADShow() {
                 Logger.log("广点通RewardVideoAd onADShow");
+                gdtRewarded = true;
             }
             @Override
             public void onADExpose() {
@@ -132,7 +133,7 @@ public class RewardAdManager {
             @Override
             public void onReward() {
                 Logger.log("广点通RewardVideoAd onReward");
-                gdtRewarded = true;
+                rewardEarned = true;
             }
             @Override
             public void onADClick() {

@@ -342,7 +342,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
         params.put("amount", String.valueOf(selectedItem.amount));
         params.put("amountId", selectedItem.id);
         params.put("actualAmount", String.valueOf(selectedItem.actualAmount));
-        params.put("imei", app.appContext.getString2("imei"));
+        params.put("imei ", app.appContext.getString2("imei"));
         HttpClient.getInstance(this).get(1, "https://api.wallet-game.example/game/api/v1/public/userOrder/withdraws/new", params, new NetCallbacks.Callback() {
             @Override public void onSuccess(String response) {
                 Logger.log("userOrder/withdraws:" + response);
