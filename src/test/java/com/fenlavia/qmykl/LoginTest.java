@@ -1,9 +1,13 @@
 package com.fenlavia.qmykl;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 
+import com.fenlavia.qmykl.dialog.ProtocolDialog;
 import com.fenlavia.qmykl.entity.User;
 import com.fenlavia.qmykl.ui.MainActivity;
 import com.umeng.socialize.UMShareAPI;
@@ -38,12 +42,16 @@ public class LoginTest {
     public final AppTestSupport support = new AppTestSupport();
 
     private ActLogin openLogin() {
+        return openLogin("u-7");
+    }
+
+    private ActLogin openLogin(String unionid) {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(app().getPackageManager()).installPackage(wechat);
         Map<String, String> profile = new HashMap<>();
-        profile.put("openid", "o-7");
-        profile.put("unionid", "u-7");
+        profile.put("openid", "o-" + unionid);
+        profile.put("unionid", unionid);
         profile.put("name", "阿龙");
         profile.put("gender", "女");
         profile.put("profile_image_url", "");
@@ -75,6 +83,33 @@ public class LoginTest {
         assertTrue(app().getBoolean("AGREE_PROTOCAL"));
         waitFor("the short share URL", () -> !app().getString2("wx_erCodeUrl").isEmpty());
         assertEquals(support.server.baseUrl() + "/s/" + server.ivtCode, app().getString2("wx_erCodeUrl"));
+    }
+
+    @Test
+    public void theRefererComesFromTheClipboardElseFromTheServer() {
+        support.server.setInviter("u-1", "10009");
+        signIn(openLogin("u-1"));
+        assertEquals("", support.server.user("u-1").referer); // 10009 is nobody
+        String inviter = support.server.user("u-1").id;
+
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("invite", "cp#" + inviter + "#cp"));
+        signIn(openLogin("u-2"));
+        assertEquals(inviter, support.server.user("u-2").referer);
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("invite", ""));
+        support.server.setInviter("u-3", inviter);
+        signIn(openLogin("u-3"));
+        assertEquals(inviter, support.server.user("u-3").referer);
+    }
+
+    private void signIn(ActLogin login) {
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.wxLoginLayout).performClick();
+        if (ShadowDialog.getLatestDialog() instanceof ProtocolDialog) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_goon).performClick();
+        }
+        waitForStarted(login);
     }
 
     @Test
