@@ -64,7 +64,7 @@ public class DrawTest {
         return support.server.user("u-8");
     }
 
-    /** A user who holds tickets and has watched ads ads today, signed in again to load them. */
+    /** The user with the given tickets and ads watched today, signed in again so the app loads them. */
     private ApiStubServer.User loginWith(int tickets, int ads) {
         ApiStubServer.User user = login();
         user.treasureNum = tickets;
@@ -89,7 +89,7 @@ public class DrawTest {
         return detail;
     }
 
-    /** Taps "立即参与" and, if a dialog opens, picks the option of position and confirms. */
+    /** Taps "立即参与", picks the bet dialog's option at position (0 = 1张, 1 = 5张) and confirms. */
     private Dialog bet(DailyGetGiftDetailActivity detail, int option) {
         detail.findViewById(R.id.img_touzhu).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
