@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,6 +75,7 @@ public final class AppTestSupport extends ExternalResource {
         ((Stack<?>) getStatic(ActivityStack.class, "activityStack")).clear();
         ((Map<?, ?>) getStatic(EventBus.class, "subscriptionsByTag")).clear();
         ((Map<?, ?>) getStatic(EventBus.class, "tagsByClass")).clear();
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();  // roots under the last test's storage
     }
 
     public static AppContext app() {

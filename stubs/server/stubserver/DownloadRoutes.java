@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the app's download host: GET /download/<name> answers the raw bytes of a small file
+ * (the "APK" of an update or of a task's app), not an envelope. The bytes are sent in pieces at a
+ * modest pace, as over a real network, so a download shows its progress and can be cancelled
+ * while it runs.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class DownloadRoutes {
+
+    static final String PREFIX = "/download/";
+    private static final int SIZE = 256 * 1024, PIECE = 4 * 1024;
+    private static final long PAUSE_MS = 25;
+
+    private DownloadRoutes() {
+    }
+
+    /** The bytes served for a file name; the same name always gives the same bytes. */
+    public static byte[] file(String name) {
+        byte[] data = new byte[SIZE];
+        int seed = name.hashCode();
+        for (int i = 0; i < SIZE; i++) data[i] = (byte) (i * 31 + seed);
+        return data;
+    }
+
+    static void serve(HttpExchange ex) throws IOException {
+        byte[] data = file(ex.getRequestURI().getPath().substring(PREFIX.length()));
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            for (int off = 0; off < data.length; off += PIECE) {
+                os.write(data, off, Math.min(PIECE, data.length - off));
+                os.flush();
+                Thread.sleep(PAUSE_MS);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client stopped reading (a cancelled download)
+        }
+    }
+}
