@@ -28,7 +28,7 @@ public class BindTelphoneActivity extends BaseVerifycodeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created before initViews, which ends by calling startCountdown.
+        // Created before initViews, which ends by resuming a running countdown.
         countdownHandler = new CountdownHandler(this);
         setContentView(R.layout.activity_bindtelphone);
         setTitleText("绑定手机号");
@@ -63,7 +63,7 @@ public class BindTelphoneActivity extends BaseVerifycodeActivity {
         phoneEdit.addTextChangedListener(new InputWatcher(0));
         codeEdit.addTextChangedListener(new InputWatcher(1));
 
-        startCountdown();
+        restoreCountdown();
     }
 
 
