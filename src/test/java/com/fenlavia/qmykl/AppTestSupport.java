@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,7 +16,13 @@ import com.fenlavia.qmykl.app.AppContext;
 import com.fenlavia.qmykl.app.SharedPrefs;
 import com.fenlavia.qmykl.eventarch.EventBus;
 import com.fenlavia.qmykl.util.ActivityStack;
+import com.fenlavia.qmykl.util.ClickUtils;
 import com.fenlavia.qmykl.util.netUtil.HttpClient;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -74,6 +81,7 @@ public final class AppTestSupport extends ExternalResource {
         ((Stack<?>) getStatic(ActivityStack.class, "activityStack")).clear();
         ((Map<?, ?>) getStatic(EventBus.class, "subscriptionsByTag")).clear();
         ((Map<?, ?>) getStatic(EventBus.class, "tagsByClass")).clear();
+        setStatic(ClickUtils.class, "lastClickTime", 0L);
     }
 
     public static AppContext app() {
@@ -122,6 +130,15 @@ public final class AppTestSupport extends ExternalResource {
         if (toast == null) return null;
         View view = toast.getView();
         return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(11)).getText().toString();
+    }
+
+    /** The text of the QR code in a bitmap (drawn pixels need @GraphicsMode(NATIVE)). */
+    public static String decodeQr(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
+                .getText();
     }
 
     private static Object getStatic(Class<?> type, String name) {

@@ -2,7 +2,6 @@ package com.fenlavia.qmykl;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -19,10 +18,6 @@ import com.fenlavia.qmykl.ui.activity.WithdrawKlbcActivity;
 import com.fenlavia.qmykl.ui.activity.WithdrawalActivity;
 import com.fenlavia.qmykl.util.netUtil.LoginService;
 import com.fenlavia.qmykl.util.netUtil.NetCallbacks;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +40,7 @@ import stubserver.ApiStubServer;
 import stubserver.WalletRoutes;
 
 import static com.fenlavia.qmykl.AppTestSupport.app;
+import static com.fenlavia.qmykl.AppTestSupport.decodeQr;
 import static com.fenlavia.qmykl.AppTestSupport.latestToast;
 import static com.fenlavia.qmykl.AppTestSupport.launch;
 import static com.fenlavia.qmykl.AppTestSupport.waitFor;
@@ -415,13 +411,5 @@ public class WalletTest {
 
     private static List<String> asList(String... values) {
         return java.util.Arrays.asList(values);
-    }
-
-    static String decodeQr(Bitmap bitmap) throws Exception {
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
-                .getText();
     }
 }
