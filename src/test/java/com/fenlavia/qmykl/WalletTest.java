@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +49,6 @@ import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The wallet: withdrawals, the dragon-coin exchange, the result receipt, Alipay and phone binding, income records. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,7 +216,8 @@ public class WalletTest {
     @Test
     public void theCodeRequestStartsTheCountdownAndBindingSavesThePhone() {
         ApiStubServer.User user = signIn(u -> { });
-        Activity first = Robolectric.buildActivity(BindTelphoneActivity.class).setup().get();
+        ActivityController<BindTelphoneActivity> screen = Robolectric.buildActivity(BindTelphoneActivity.class).setup();
+        Activity first = screen.get();
         ((EditText) first.findViewById(R.id.et_phone)).setText(PHONE);
         first.findViewById(R.id.tv_getcode).performClick();
         TextView button = first.findViewById(R.id.tv_getcode);
@@ -224,7 +225,7 @@ public class WalletTest {
         assertFalse(button.isEnabled());
 
         // a reopened screen resumes the countdown for the same number
-        first.finish();
+        screen.pause().stop().destroy();
         BindTelphoneActivity bind = Robolectric.buildActivity(BindTelphoneActivity.class).setup().get();
         assertEquals(PHONE, text(bind, R.id.et_phone));
         TextView resumed = bind.findViewById(R.id.tv_getcode);
