@@ -2,18 +2,25 @@
  * Stand-in for the app's download host: GET /download/<name> answers the raw bytes of a small file
  * (the "APK" of an update or of a task's app), not an envelope. The bytes are sent in pieces at a
  * modest pace, as over a real network, so a download shows its progress and can be cancelled
- * while it runs.
+ * while it runs. GET /static/<name> answers a plain PNG picture (the config's images: the share
+ * poster's background, banners), one light colour.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
 
 public final class DownloadRoutes {
 
     static final String PREFIX = "/download/";
+    static final String IMAGES = "/static/";
     private static final int SIZE = 256 * 1024, PIECE = 4 * 1024;
     private static final long PAUSE_MS = 25;
 
@@ -40,6 +47,21 @@ public final class DownloadRoutes {
             }
         } catch (IOException | InterruptedException e) {
             // the client stopped reading (a cancelled download)
+        }
+    }
+
+    static void serveImage(HttpExchange ex) throws IOException {
+        BufferedImage image = new BufferedImage(750, 1334, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(new Color(255, 236, 200));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.fenlavia.qmykl;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
@@ -26,6 +30,7 @@ import com.fenlavia.qmykl.permission.PermissionRequester;
 import com.fenlavia.qmykl.ui.MainActivity;
 import com.fenlavia.qmykl.util.AppUtil;
 import com.fenlavia.qmykl.util.GlobalConfig;
+import com.fenlavia.qmykl.util.HashUtil;
 import com.fenlavia.qmykl.util.JsonUtil;
 import com.fenlavia.qmykl.util.Logger;
 import com.fenlavia.qmykl.util.netUtil.HttpClient;
@@ -428,6 +433,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
 
 
         app.appContext.putString("version_shareimg_bg_http", shareImg);
+        cacheShareBackground(shareImg);
         app.appContext.putString("version_vivo", isVivo9);
 
         app.appContext.putString("laxin_pic", object.optString("laxin_pic"));
@@ -487,6 +493,29 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
         }
 
         requestVersionSn();
+    }
+
+    /**
+     * The share poster is drawn on a local copy of the config's share image, stored as
+     * version_shareimg_bg. The file is named by the URL's hash, so the same URL is fetched once.
+     */
+    private void cacheShareBackground(String url) {
+        if (AppUtil.isNullOrEmpty(url)) return;
+        final String fileName = HashUtil.hash(url) + ".jpg";
+        File file = new File(GlobalConfig.externalStoragePath + "share_bg/" + fileName);
+        if (file.exists()) {
+            app.appContext.putString("version_shareimg_bg", file.getAbsolutePath());
+            return;
+        }
+        Glide.with(getApplicationContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
+                File saved = AppUtil.saveBitmap(getApplicationContext(), fileName, "share_bg", resource, 100);
+                if (saved != null && saved.exists()) {
+                    app.appContext.putString("version_shareimg_bg", saved.getAbsolutePath());
+                }
+            }
+        });
     }
 
     private void showUpdatePage(String versionName, String fileSize, String content) {

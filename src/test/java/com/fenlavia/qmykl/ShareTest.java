@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -25,10 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import static com.fenlavia.qmykl.AppTestSupport.app;
 import static com.fenlavia.qmykl.AppTestSupport.decodeQr;
@@ -56,7 +52,7 @@ public class ShareTest {
         app().putString("unionId_2", "u-s");
         waitForStarted(Robolectric.buildActivity(ActSplash.class).setup().get());
         waitFor("the share URLs", () -> !app().getString2("wx_erCodeUrl").isEmpty());
-        app().putString("version_shareimg_bg", background());
+        waitFor("the poster background", () -> !app().getString2("version_shareimg_bg").isEmpty());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ShareHelper.getInstance().init(host);  // as the main screen does
         ShareDialog2 dialog = new ShareDialog2(host);
@@ -78,17 +74,6 @@ public class ShareTest {
         waitFor("the copy notice", () -> "复制成功".equals(latestToast()));
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(app().getString2("wx_erCodeconetnt"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    /** The poster background from the config's "shareimg", as the local file the dialog reads. */
-    private static String background() throws IOException {
-        Bitmap bg = Bitmap.createBitmap(750, 1334, Bitmap.Config.ARGB_8888);
-        bg.eraseColor(Color.rgb(255, 236, 200));
-        File file = new File(app().getCacheDir(), "share_bg.png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bg.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
     }
 
     private static File poster(String url) {
