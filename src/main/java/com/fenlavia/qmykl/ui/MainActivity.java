@@ -3,6 +3,7 @@ package com.fenlavia.qmykl.ui;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -16,16 +17,25 @@ import com.fenlavia.qmykl.bean.NotifyBean;
 import com.fenlavia.qmykl.dialog.DownloadProgressDialog;
 import com.fenlavia.qmykl.eventarch.EventBus;
 import com.fenlavia.qmykl.eventarch.EventSubscribe;
+import com.fenlavia.qmykl.share.ShareCallback;
 import com.fenlavia.qmykl.share.ShareHelper;
 import com.fenlavia.qmykl.ui.home.HomeFragment;
 import com.fenlavia.qmykl.ui.home.WorkingFragment;
 import com.fenlavia.qmykl.ui.income.IncomeFragment;
 import com.fenlavia.qmykl.util.ActivityStack;
 import com.fenlavia.qmykl.util.NotificationHelper;
+import com.fenlavia.qmykl.util.RewardAdManager;
+import com.fenlavia.qmykl.util.ScreenShotUtil;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.cocos2dx.javascript.KingEra.JavaAndJS;
+import org.cocos2dx.javascript.wxoption.WxManager;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+
+import java.io.File;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The main screen: the four tabs (game 0, working 1, income 2, mine 3) under one tab bar. Tabs are
@@ -42,6 +52,9 @@ public class MainActivity extends Cocos2dxActivity {
     public Intent pendingIntent;
     private UiHelper app;
     private HomeFragment homeFragment;
+    private Cocos2dxGLSurfaceView gameView;
+    /** The game's GL, as its GL thread hands it out when it makes its context. */
+    private GL10 gameGl;
     private WorkingFragment workingFragment;
     private IncomeFragment incomeFragment;
     private MineFragment mineFragment;
@@ -57,9 +70,13 @@ public class MainActivity extends Cocos2dxActivity {
         app = new UiHelper(this);
         ActivityStack.pushActivity(this);
         ShareHelper.getInstance().init(this);
+        WxManager.getInstance().init(this);
         JavaAndJS.getInstance().init(this);
+        RewardAdManager.getInstance().preloadVideo(this);
         homeFragment = new HomeFragment();
-        homeFragment.setGameView(new Cocos2dxGLSurfaceView(this));
+        gameView = new Cocos2dxGLSurfaceView(this);
+        gameView.setGLWrapper(gl -> gameGl = (GL10) gl);
+        homeFragment.setGameView(gameView);
         tabs = new TextView[]{findViewById(R.id.tab_home), findViewById(R.id.tab_working),
                 findViewById(R.id.tab_income), findViewById(R.id.tab_mine)};
         for (int i = 0; i < tabs.length; i++) {
@@ -155,6 +172,33 @@ public class MainActivity extends Cocos2dxActivity {
     @EventSubscribe(tags = "send_javascript")
     public void sendMessageToJs(String message) {
         homeFragment.sendMessageToJs(message);
+    }
+
+    /**
+     * The game's picture: read on the GL thread with the game's GL, saved as a file and shared to
+     * WeChat Moments; the game hears the result as dinosaur_screenshot.
+     */
+    @EventSubscribe(tags = "take_screenshot")
+    public void takeScreenshot() {
+        if (gameGl == null) return;   // the game has not drawn yet
+        runOnGLThread(() -> {
+            Bitmap shot = ScreenShotUtil.captureGlScreen(0, 0, gameView.getWidth(), gameView.getHeight(), gameGl);
+            runOnUiThread(() -> {
+                if (shot == null) return;
+                File file = new File(ScreenShotUtil.saveBitmap(this, shot));
+                ShareHelper.getInstance().shareImage(SHARE_MEDIA.WEIXIN_CIRCLE, file, new ShareCallback() {
+                    @Override
+                    public void success() {
+                        JavaAndJS.getInstance().sendToJsType("dinosaur_screenshot", 1);
+                    }
+
+                    @Override
+                    public void fail() {
+                        JavaAndJS.getInstance().sendToJsType("dinosaur_screenshot", 0);
+                    }
+                });
+            });
+        });
     }
 
     @EventSubscribe(tags = "update_working")
