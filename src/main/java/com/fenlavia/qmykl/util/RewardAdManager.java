@@ -24,6 +24,8 @@ public class RewardAdManager {
     private RewardVideoAD gdtRewardAd;
     private boolean gdtRewarded;
     private boolean rewardFlag;
+    private Activity preloadActivity;
+    private TTRdVideoObject preloadedVideo;
 
     public static RewardAdManager getInstance() {
         return instance;
@@ -162,7 +164,75 @@ public class RewardAdManager {
         gdtRewardAd.loadAD();
     }
 
-    public void preloadVideo(Activity activity) {
+    /**
+     * Loads a CSJ reward video and keeps it until release() shows it; its close hands the reward to
+     * the callback set with setCallback while the reward flag is set, then loads the next one.
+     */
+    public void preloadVideo(final Activity activity) {
+        preloadActivity = activity;
+        settings = new UiHelper(activity);
+        csjNative = TTVfSdk.getVfManager().createVfNative(activity.getApplicationContext());
+        VfSlot adSlot = new VfSlot.Builder()
+                .setCodeId(settings.appContext.getString2("CSJVideoId"))
+                .setSupportDeepLink(true)
+                .setImageAcceptedSize(540*2, 960*2)
+                .setRewardName("元")
+                .setRewardAmount(3)
+                .setUserID(settings.appContext.getString2("UserId"))
+                .setMediaExtra("media_extra")
+                .setOrientation(1)
+                .build();
+        csjNative.loadRdVideoVr(adSlot, new TTVfNative.RdVideoVfListener() {
+            @Override
+            public void onError(int code, String message) {
+                Logger.logMessage("preloadVideo", message);
+            }
+
+            @Override
+            public void onRdVideoVrLoad(TTRdVideoObject ad) {
+                preloadedVideo = ad;
+                ad.setRdVrInteractionListener(new TTRdVideoObject.RdVrInteractionListener() {
+                    @Override
+                    public void onShow() {
+                    }
+
+                    @Override
+                    public void onVideoBarClick() {
+                    }
+
+                    @Override
+                    public void onRdVerify(boolean rewordVerify, int rewordAmount, String rewordName, int errorCode, String s1) {
+                    }
+
+                    @Override
+                    public void onSkippedVideo() {
+                    }
+
+                    @Override
+                    public void onClose() {
+                        if (rewardFlag && rewardEarned && callback != null) {
+                            callback.onRewardClosed();
+                        }
+                        rewardFlag = false;
+                        rewardEarned = false;
+                        preloadVideo(activity);
+                    }
+
+                    @Override
+                    public void onVideoComplete() {
+                        rewardEarned = true;
+                    }
+
+                    @Override
+                    public void onVideoError() {
+                        settings.showToast("rewardVideoAd error");
+                    }
+                });
+            }
+
+            @Override
+            public void onRdVideoCached() {}
+        });
     }
 
     public void setRewardFlag(boolean flag) {
@@ -173,7 +243,12 @@ public class RewardAdManager {
         this.callback = callback;
     }
 
+    /** Shows the preloaded reward video, once; nothing when none is loaded yet. */
     public void release() {
+        if (preloadedVideo != null) {
+            preloadedVideo.showRdVideoVr(preloadActivity);
+            preloadedVideo = null;
+        }
     }
 
     /**
