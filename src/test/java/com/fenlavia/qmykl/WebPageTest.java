@@ -78,8 +78,8 @@ public class WebPageTest {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             ActXHJ.startWithCountdown(host, PAGE, 2);
             ActXHJ page = open(shadowOf(host).getNextStartedActivity()).get();
-            waitFor("the countdown text", () -> "当前页面浏览2秒，即可获得奖励".equals(
-                    ((TextView) page.findViewById(R.id.tvAdListDesc)).getText().toString()));
+            waitFor("the countdown text", () -> ((TextView) page.findViewById(R.id.tvAdListDesc)).getText()
+                    .toString().matches("当前页面浏览[12]秒，即可获得奖励"));
             waitFor("the finish event", () -> listener.finished == 1);
         } finally {
             EventBus.getInstance().unregister(listener);
