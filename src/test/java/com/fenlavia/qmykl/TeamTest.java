@@ -1,0 +1,256 @@
+package com.fenlavia.qmykl;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenlavia.qmykl.dialog.MasterInfoDialog;
+import com.fenlavia.qmykl.dialog.MessageDialog;
+import com.fenlavia.qmykl.dialog.ShareDialog;
+import com.fenlavia.qmykl.ui.MainActivity;
+import com.fenlavia.qmykl.ui.income.IncomeFragment;
+import com.fenlavia.qmykl.view.SwitchButton;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubserver.ApiStubServer;
+
+import static com.fenlavia.qmykl.AppTestSupport.app;
+import static com.fenlavia.qmykl.AppTestSupport.latestToast;
+import static com.fenlavia.qmykl.AppTestSupport.launch;
+import static com.fenlavia.qmykl.AppTestSupport.waitFor;
+import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The team: the income tab, invite records, invite code and the other single-field forms, social info. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamTest {
+
+    @Rule
+    public final AppTestSupport support = new AppTestSupport();
+
+    /** Logs in through the splash screen as a stored WeChat user would, carrying a referer. */
+    private ApiStubServer.User login(String unionid, String referer) {
+        app().putString("openId_2", "o-" + unionid);
+        app().putString("unionId_2", unionid);
+        app().putString("nick", "昵称" + unionid);
+        app().putString("referer", referer);
+        waitForStarted(Robolectric.buildActivity(ActSplash.class).setup().get());
+        return support.server.user(unionid);
+    }
+
+    /** Lets replies arrive and the number animations end. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private MainActivity openIncomeTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_income).performClick();
+        settle();
+        return main;
+    }
+
+    @Test
+    public void incomeTabShowsTheInviteCountsAndTeamIncome() {
+        ApiStubServer.User a = login("u-a", "");
+        ApiStubServer.User b = login("u-b", a.id);
+        login("u-c", a.id);
+        ApiStubServer.User d = login("u-d", b.id);
+        b.dailyAdCount = 10;
+        d.dailyAdCount = 10;
+        login("u-a", "");
+        MainActivity main = openIncomeTab();
+        assertTrue(shown(ShareDialog.class).isShowing());
+        TextView count = main.findViewById(R.id.tv_invitecount);
+        TextView total = main.findViewById(R.id.layout_today).findViewById(R.id.tv_total_income);
+        waitFor("the figures", () -> {
+            settle();
+            return "2".equals(count.getText().toString()) && "0.15".equals(total.getText().toString());
+        });
+
+        total.performClick();
+        AllIncomeDetail detail = launch(waitForStarted(main));
+        waitForText(detail.getWindow().getDecorView(), R.id.tv5, "0.15元");
+    }
+
+    /** The first view under root with this id whose text is text; null when none. */
+    private static TextView find(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that holds view. */
+    private static void clickRow(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static TextView waitForText(View root, int id, String text) {
+        TextView[] found = new TextView[1];
+        waitFor(text, () -> (found[0] = find(root, id, text)) != null);
+        return found[0];
+    }
+
+    private static Dialog shown(Class<? extends Dialog> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void inviteRecordsListTheInvitees() {
+        ApiStubServer.User a = login("u-a", "");
+        ApiStubServer.User b = login("u-b", a.id);
+        login("u-c", a.id);
+        login("u-d", b.id);
+        login("u-a", "");
+        MainActivity main = openIncomeTab();
+        main.findViewById(R.id.ll_invite).performClick();
+        InviteRecordActivity records = launch(waitForStarted(main));
+        waitForText(records.getWindow().getDecorView(), R.id.tab_content_text, "直邀好友(2)");
+        waitForText(records.getWindow().getDecorView(), R.id.tab_content_text, "扩散好友(1)");
+        waitForText(records.getWindow().getDecorView(), R.id.tvNick, "昵称u-c");
+        clickRow(waitForText(records.getWindow().getDecorView(), R.id.tvNick, "昵称u-b"));
+        Dialog card = shown(MasterInfoDialog.class);
+        assertEquals("昵称u-b", text(card.getWindow().getDecorView(), R.id.tv_shifu_nike));
+        waitFor("the friend's counts", () -> "直邀好友:1   扩散好友:0".equals(text(card.getWindow().getDecorView(), R.id.tv_tudi)));
+    }
+
+    private InputInviteCodeActivity openInviteCodeForm(MainActivity main) {
+        TextView contact = main.findViewById(R.id.tv_contact);
+        waitFor("the invite-code button", () -> "填写邀请码".equals(contact.getText().toString()));
+        contact.performClick();
+        return launch(waitForStarted(main));
+    }
+
+    private static void submit(InputInviteCodeActivity form, String value) {
+        ((EditText) form.findViewById(R.id.et_name)).setText(value);
+        form.findViewById(R.id.tv_post).performClick();
+    }
+
+    @Test
+    public void bindingAnInviteCodeShowsTheInviterCard() {
+        ApiStubServer.User a = login("u-a", "");
+        ApiStubServer.User b = login("u-b", "");
+        MainActivity main = openIncomeTab();
+        InputInviteCodeActivity form = openInviteCodeForm(main);
+        submit(form, a.ivtCode);
+        Dialog done = shown(MessageDialog.class);
+        assertEquals("邀请码设置成功", text(done.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(a.id, b.referer);
+        done.findViewById(R.id.tv_cancel).performClick();
+        waitFor("the form to close", form::isFinishing);
+
+        incomeFragment(main).onRefresh();
+        TextView contact = main.findViewById(R.id.tv_contact);
+        waitFor("the inviter card", () -> "联系Ta".equals(contact.getText().toString()));
+        contact.performClick();
+        assertEquals("昵称u-a", text(shown(MasterInfoDialog.class).getWindow().getDecorView(), R.id.tv_shifu_nike));
+    }
+
+    private static IncomeFragment incomeFragment(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof IncomeFragment) return (IncomeFragment) f;
+        }
+        throw new AssertionError("no income tab");
+    }
+
+    @Test
+    public void anEmptyInviteCodeIsRefusedBeforeAnyRequest() {
+        login("u-b", "");
+        InputInviteCodeActivity form = openInviteCodeForm(openIncomeTab());
+        submit(form, "  ");
+        waitFor("the refusal", () -> "信息输入有误".equals(latestToast()));
+        assertEquals(0, support.server.requestCount("users/bindReferer"));
+    }
+
+    @Test
+    public void aBindingRefusedByTheServerShowsItsMessage() {
+        ApiStubServer.User b = login("u-b", "");
+        InputInviteCodeActivity form = openInviteCodeForm(openIncomeTab());
+        submit(form, b.ivtCode);
+        waitFor("the server's message", () -> "不能填写自己或好友的邀请码".equals(latestToast()));
+        assertEquals("", b.referer);
+        assertTrue(!form.isFinishing());
+    }
+
+    @Test
+    public void aNicknameChangeIsShownOnReturn() {
+        ApiStubServer.User a = login("u-a", "");
+        PersonalActivity settings = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        clickRow(waitForText(settings.getWindow().getDecorView(), R.id.tvTitle, "昵称"));
+        InputInviteCodeActivity form = launch(waitForStarted(settings));
+        assertEquals("昵称u-a", text(form.getWindow().getDecorView(), R.id.et_name));
+        submit(form, "龙骑士");
+        shown(MessageDialog.class).findViewById(R.id.tv_cancel).performClick();
+        waitFor("the form to close", form::isFinishing);
+        assertEquals("龙骑士", a.nickname);
+        assertNotNull(find(settings.getWindow().getDecorView(), R.id.tv_right, "龙骑士"));
+    }
+
+    @Test
+    public void savedWeChatAndQqAreShownWhenTheScreenReopens() {
+        ApiStubServer.User a = login("u-a", "");
+        SocialInfoActivity social = Robolectric.buildActivity(SocialInfoActivity.class).setup().get();
+        ((EditText) social.findViewById(R.id.et_name)).setText("wx-long");
+        ((EditText) social.findViewById(R.id.et_number)).setText("123456");
+        social.findViewById(R.id.tv_post).performClick();
+        shown(MessageDialog.class).findViewById(R.id.tv_cancel).performClick();
+        waitFor("the screen to close", social::isFinishing);
+        assertEquals("wx-long", a.wx);
+        assertEquals("123456", a.qq);
+
+        SocialInfoActivity again = Robolectric.buildActivity(SocialInfoActivity.class).setup().get();
+        assertEquals("wx-long", text(again.getWindow().getDecorView(), R.id.et_name));
+        assertEquals("123456", text(again.getWindow().getDecorView(), R.id.et_number));
+    }
+
+    @Test
+    public void aPrivacySwitchIsSentAndKept() {
+        ApiStubServer.User a = login("u-a", "");
+        SocialPrivacyActivity privacy = Robolectric.buildActivity(SocialPrivacyActivity.class).setup().get();
+        switchOf(privacy, "我的直邀好友可见").performClick();
+        waitFor("the stored switch", () -> app().getUserInfo().getInviteVisible() == 1);
+        assertEquals(1, a.inviteVisible);
+        assertEquals(0, a.refererVisible);
+
+        SocialPrivacyActivity again = Robolectric.buildActivity(SocialPrivacyActivity.class).setup().get();
+        assertTrue(switchOf(again, "我的直邀好友可见").isChecked());
+    }
+
+    private static SwitchButton switchOf(ActBase screen, String title) {
+        View row = waitForText(screen.getWindow().getDecorView(), R.id.tvTitle, title);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row.findViewById(R.id.sb_taobao);
+    }
+}
