@@ -1,0 +1,187 @@
+package com.fenlavia.qmykl;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.fenlavia.qmykl.base2.MineFragment;
+import com.fenlavia.qmykl.dialog.NoticeDialog;
+import com.fenlavia.qmykl.ui.MainActivity;
+import com.fenlavia.qmykl.ui.activity.WithdrawalActivity;
+import com.umeng.socialize.UMShareAPI;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.ApiStubServer;
+
+import static com.fenlavia.qmykl.AppTestSupport.app;
+import static com.fenlavia.qmykl.AppTestSupport.launch;
+import static com.fenlavia.qmykl.AppTestSupport.waitFor;
+import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The mine tab, personal settings, computing power, auction, messages. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+    @Rule
+    public final AppTestSupport support = new AppTestSupport();
+
+    @After
+    public void forgetProfile() {
+        UMShareAPI.setProfile(null);
+    }
+
+    /** Signs in with WeChat on the login screen, as a user would. */
+    private ApiStubServer.User signIn(String unionid) {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(wechat);
+        Map<String, String> profile = new HashMap<>();
+        profile.put("openid", "o-" + unionid);
+        profile.put("unionid", unionid);
+        profile.put("name", "昵称" + unionid);
+        profile.put("profile_image_url", "");
+        UMShareAPI.setProfile(profile);
+        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.wxLoginLayout).performClick();
+        if (!app().getBoolean("AGREE_PROTOCAL")) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_goon).performClick();
+        }
+        waitForStarted(login);
+        return support.server.user(unionid);
+    }
+
+    /** A user of level 40 with 300 computing power who has withdrawn 0.5 yuan (a real-name user). */
+    private ApiStubServer.User signInRich(String unionid) {
+        ApiStubServer.User u = signIn(unionid);
+        u.lv = 40;
+        u.calcPower = 300;
+        u.outCash = 0.5;
+        return signIn(unionid);
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The first view under root with this id whose text is text; null when none. */
+    private static TextView find(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView waitForText(View root, int id, String text) {
+        TextView[] found = new TextView[1];
+        waitFor(text, () -> (found[0] = find(root, id, text)) != null);
+        return found[0];
+    }
+
+    /** The list row that holds view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    private static Dialog shown(Class<? extends Dialog> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View root(android.app.Activity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")     // the whole menu on screen
+    public void mineTabShowsTheStatusAndOpensEachMenuTarget() {
+        ApiStubServer.User u = signIn("u-a");
+        u.calcPower = 320;
+        u.treasureNum = 3;
+        u.outCash = 0.5;
+        u.adCount = 250;
+        signIn("u-a");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        settle();
+        waitFor("the status", () -> text(main.findViewById(R.id.refreshLayout), R.id.tv_fenhonglong_progress).equals("必得永久分红龙:25.000%"));
+        View menu = main.findViewById(R.id.recyclerView);
+        assertEquals(View.VISIBLE, row(waitForText(menu, R.id.tv_title, "消息与公告")).findViewById(R.id.tv_sub_title).getVisibility());
+        assertEquals("320", text(row(find(menu, R.id.tv_title, "我的算力")), R.id.tv_sub_title));
+        assertEquals("3", text(row(find(menu, R.id.tv_title, "我的夺龙券")), R.id.tv_sub_title));
+
+        Object[][] targets = {
+                {"消息与公告", MessageCenterActicity.class}, {"我的钱包", WithdrawalActivity.class},
+                {"我的算力", MySuanliActivity.class}, {"我的夺龙券", DailyGetGiftActivity.class},
+                {"绑定手机号", BindTelphoneActivity.class}, {"绑定支付宝", AlipaySetActivity.class},
+                {"常见问题", ActXHJ.class}, {"绑定微信", SocialInfoActivity.class}, {"设置", PersonalActivity.class}};
+        for (Object[] target : targets) {
+            row(find(menu, R.id.tv_title, (String) target[0])).performClick();
+            assertEquals(target[0].toString(), ((Class<?>) target[1]).getName(), waitForStarted(main).getComponent().getClassName());
+        }
+        main.findViewById(R.id.img_head).performClick();
+        assertEquals(PersonalActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+        main.findViewById(R.id.rl_right).performClick();
+        assertEquals(FHLMustgetActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+        main.findViewById(R.id.tv_id_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(u.ivtCode, clipboard.getText().toString());
+    }
+
+    @Test
+    public void theMessagesShowTheNoticeAndClearTheDot() {
+        signIn("u-a");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        settle();
+        View menu = main.findViewById(R.id.recyclerView);
+        View dot = row(waitForText(menu, R.id.tv_title, "消息与公告")).findViewById(R.id.tv_sub_title);
+        waitFor("the messages dot", () -> dot.getVisibility() == View.VISIBLE);
+
+        row(find(menu, R.id.tv_title, "消息与公告")).performClick();
+        MessageCenterActicity messages = launch(waitForStarted(main));
+        row(waitForText(root(messages), R.id.tv_title, "欢迎来到全民养龙")).performClick();
+        assertEquals("每天看视频、邀好友，养龙分红拿不停。", text(shown(NoticeDialog.class).getWindow().getDecorView(), R.id.tv_content));
+
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MineFragment) ((MineFragment) tab).onRefresh();
+        }
+        waitFor("the dot to go", () -> dot.getVisibility() == View.GONE);
+    }
+}
