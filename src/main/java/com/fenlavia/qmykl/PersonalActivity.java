@@ -193,8 +193,7 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
                         // every activity is closed.
                         if (result == 1) {
                             showLoading("正在清理...");
-                            AppUtil.deleteFilesInDir(new File("/data/data/"
-                                    + getApplicationContext().getPackageName() + "/shared_prefs"));
+                            AppUtil.deleteFilesInDir(new File(getApplicationInfo().dataDir, "shared_prefs"));
                             clearUserData();
 
                             app.handler.postDelayed(new Runnable() {

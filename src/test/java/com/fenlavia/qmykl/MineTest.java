@@ -1,11 +1,14 @@
 package com.fenlavia.qmykl;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,9 +17,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.fenlavia.qmykl.base2.MineFragment;
+import com.fenlavia.qmykl.dialog.MessageDialog2;
 import com.fenlavia.qmykl.dialog.NoticeDialog;
+import com.fenlavia.qmykl.dialog.VersionCheckDialog;
 import com.fenlavia.qmykl.ui.MainActivity;
 import com.fenlavia.qmykl.ui.activity.WithdrawalActivity;
+import com.fenlavia.qmykl.util.ActivityStack;
+import com.fenlavia.qmykl.util.HashUtil;
 import com.umeng.socialize.UMShareAPI;
 
 import org.junit.After;
@@ -26,19 +33,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.security.Permission;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import stubserver.ApiStubServer;
 
 import static com.fenlavia.qmykl.AppTestSupport.app;
+import static com.fenlavia.qmykl.AppTestSupport.latestToast;
 import static com.fenlavia.qmykl.AppTestSupport.launch;
 import static com.fenlavia.qmykl.AppTestSupport.waitFor;
 import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The mine tab, personal settings, computing power, auction, messages. */
@@ -183,5 +201,93 @@ public class MineTest {
             if (tab instanceof MineFragment) ((MineFragment) tab).onRefresh();
         }
         waitFor("the dot to go", () -> dot.getVisibility() == View.GONE);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)     // the head row decodes the saved file
+    public void anUploadedAvatarIsStoredAndShownFromTheServersUrl() throws Exception {
+        ApiStubServer.User u = signIn("u-a");
+        PersonalActivity settings = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        row(waitForText(root(settings), R.id.tvTitle, "头像")).performClick();
+        settings.avatarPopup.getContentView().findViewById(R.id.tvMenuTwo).performClick();
+        Intent pick = waitForStarted(settings);
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = waitForStarted(settings);
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        BufferedImage picture = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(picture, "jpg", new File(cropped.getPath()));
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        waitFor("the new head", () -> !app().getString2("UserHeadPic").isEmpty());
+        assertTrue(u.headPic.startsWith(support.server.baseUrl() + "/static/head/"));
+        assertEquals(u.headPic, app().getUserInfo().getHeadUrl());
+        File head = new File(app().getString2("UserHeadPic"));
+        assertEquals(HashUtil.hash(u.headPic) + ".jpg", head.getName());
+        waitFor("the new head shown", () -> Uri.fromFile(head).equals(ReflectionHelpers.getField(
+                row(find(root(settings), R.id.tvTitle, "头像")).findViewById(R.id.img_head), "mUri")));
+    }
+
+    @Test
+    public void logoutClearsTheStoredDataAndEndsTheActivities() {
+        signIn("u-a");
+        File prefs = new File(app().getApplicationInfo().dataDir, "shared_prefs/userinfo.xml");
+        assertTrue(prefs.exists());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PersonalActivity settings = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        settings.findViewById(R.id.tv_exit).performClick();
+        shown(MessageDialog2.class).findViewById(R.id.btnNoTitleDialogOk).performClick();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {     // the app ends its process: not this one
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertFalse(prefs.exists());
+        assertTrue(main.isFinishing());
+        assertTrue(settings.isFinishing());
+        assertEquals(0, ActivityStack.getActivityCount());
+    }
+
+    /** The settings screen of a signed-in user after a start that read the version config. */
+    private PersonalActivity openSettingsAfterStart() {
+        waitForStarted(Robolectric.buildActivity(ActSplash.class).setup().get());
+        signIn("u-a");
+        return Robolectric.buildActivity(PersonalActivity.class).setup().get();
+    }
+
+    @Test
+    public void checkUpdateWithNoNewerVersionSaysSo() {
+        PersonalActivity settings = openSettingsAfterStart();
+        row(waitForText(root(settings), R.id.tvTitle, "检查更新")).performClick();
+        waitFor("the answer", () -> "已经是最新版本".equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof VersionCheckDialog);
+    }
+
+    @Test
+    public void checkUpdateDownloadsANewerVersionAndInstallsIt() {
+        support.server.setConfig("code", "2");
+        PersonalActivity settings = openSettingsAfterStart();
+        row(waitForText(root(settings), R.id.tvTitle, "检查更新")).performClick();
+        Dialog update = shown(VersionCheckDialog.class);
+        assertEquals("修复已知问题", text(update.getWindow().getDecorView(), R.id.tvUpdateContent));
+        update.findViewById(R.id.tvUpdate).performClick();
+        Intent[] install = new Intent[1];
+        waitFor("the installer", () -> {
+            settle();
+            return (install[0] = shadowOf(settings).getNextStartedActivity()) != null;
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("下载完成", text(update.getWindow().getDecorView(), R.id.tvDownloaDing));
     }
 }
