@@ -14,15 +14,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenlavia.qmykl.base2.MineFragment;
+import com.fenlavia.qmykl.dialog.AuctionBidDialog;
+import com.fenlavia.qmykl.dialog.CalcPowerGiftDialog;
 import com.fenlavia.qmykl.dialog.MessageDialog2;
 import com.fenlavia.qmykl.dialog.NoticeDialog;
 import com.fenlavia.qmykl.dialog.VersionCheckDialog;
 import com.fenlavia.qmykl.ui.MainActivity;
 import com.fenlavia.qmykl.ui.activity.WithdrawalActivity;
 import com.fenlavia.qmykl.util.ActivityStack;
+import com.fenlavia.qmykl.util.GlideConfig;
 import com.fenlavia.qmykl.util.HashUtil;
 import com.umeng.socialize.UMShareAPI;
 
@@ -277,6 +281,8 @@ public class MineTest {
     @Test
     public void checkUpdateDownloadsANewerVersionAndInstallsIt() {
         support.server.setConfig("code", "2");
+        // GlideConfig makes this folder when its class loads, once per process (here: per sandbox)
+        new File(GlideConfig.getDownloadDir()).mkdirs();
         PersonalActivity settings = openSettingsAfterStart();
         row(waitForText(root(settings), R.id.tvTitle, "检查更新")).performClick();
         Dialog update = shown(VersionCheckDialog.class);
@@ -289,5 +295,77 @@ public class MineTest {
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("下载完成", text(update.getWindow().getDecorView(), R.id.tvDownloaDing));
+    }
+
+    /** Opens the gift dialog on the computing-power screen, picks the amount and names the code. */
+    private static void give(MySuanliActivity power, int amountView, String ivtCode) {
+        power.findViewById(R.id.tv_gift).performClick();
+        Dialog gift = shown(CalcPowerGiftDialog.class);
+        gift.findViewById(amountView).performClick();
+        ((EditText) gift.findViewById(R.id.et_give)).setText(ivtCode);
+        gift.findViewById(R.id.tv_give).performClick();
+    }
+
+    @Test
+    public void aComputingPowerGiftMovesPowerToTheNamedUser() {
+        ApiStubServer.User b = signIn("u-b");
+        ApiStubServer.User a = signInRich("u-a");
+        MySuanliActivity power = Robolectric.buildActivity(MySuanliActivity.class).setup().get();
+        assertEquals("300", text(root(power), R.id.tv_calcpower));
+        give(power, R.id.tv_100, b.ivtCode);
+        shown(MessageDialog2.class);
+        assertEquals(200, a.calcPower);
+        assertEquals(100, b.calcPower);
+        assertEquals(200, app().getUserInfo().getCalcPower());
+    }
+
+    @Test
+    public void giftsAboveTheGiftablePowerOrUnderTheLevelAreRefused() {
+        ApiStubServer.User b = signIn("u-b");
+        ApiStubServer.User a = signIn("u-a");
+        a.calcPower = 300;
+        signIn("u-a");
+        MySuanliActivity power = Robolectric.buildActivity(MySuanliActivity.class).setup().get();
+        give(power, R.id.tv_200, b.ivtCode);
+        waitFor("the power refusal", () -> "可转赠算力不足".equals(latestToast()));
+        give(power, R.id.tv_50, b.ivtCode);
+        waitFor("the level refusal", () -> "您的等级不足37级，无法转赠算力".equals(latestToast()));
+        assertEquals(0, support.server.requestCount("calcPower/gift"));
+        assertEquals(300, a.calcPower);
+    }
+
+    @Test
+    public void theAssetLogListsTheRecordsOfAGiftMadeBefore() {
+        ApiStubServer.User b = signIn("u-b");
+        signInRich("u-a");
+        MySuanliActivity power = Robolectric.buildActivity(MySuanliActivity.class).setup().get();
+        give(power, R.id.tv_50, b.ivtCode);
+        shown(MessageDialog2.class);
+        power.findViewById(R.id.text_other).performClick();
+        RecordOfSuanliActivity log = launch(waitForStarted(power));
+        View entry = row(waitForText(root(log), R.id.tv_title, "转赠给昵称u-b"));
+        assertEquals("-50算力", text(entry, R.id.tvAddMoney));
+
+        signIn("u-b");
+        RecordOfSuanliActivity theirs = Robolectric.buildActivity(RecordOfSuanliActivity.class,
+                new Intent().putExtra("pageIndex", 1)).setup().get();
+        assertEquals("+50算力", text(row(waitForText(root(theirs), R.id.tv_title, "获赠自昵称u-a")), R.id.tvAddMoney));
+    }
+
+    @Test
+    public void aBidRaisesTheAuctionsPrice() {
+        signInRich("u-a");
+        MySuanliActivity power = Robolectric.buildActivity(MySuanliActivity.class).setup().get();
+        power.findViewById(R.id.tv_auction).performClick();
+        SuanliJPDetailActivity auction = launch(waitForStarted(power));
+        waitForText(root(auction), R.id.tv_amount, "当前最高：100算力");
+        root(auction).findViewById(R.id.tv_bid).performClick();
+        Dialog bid = shown(AuctionBidDialog.class);
+        row(waitForText(bid.getWindow().getDecorView(), R.id.tv_count, "20")).performClick();
+        bid.findViewById(R.id.tv_do).performClick();
+        waitFor("the accepted bid", () -> "恭喜你成为当前最高出价人".equals(text(bid.getWindow().getDecorView(), R.id.tv_message)));
+        waitForText(root(auction), R.id.tv_amount, "当前最高：120算力");
+        waitForText(root(auction), R.id.tv_amount, "120算力");
+        assertEquals("昵称u-a", text(root(auction), R.id.tv_nick));
     }
 }

@@ -135,6 +135,11 @@ public class TeamTest {
         login("u-d", b.id);
         login("u-a", "");
         MainActivity main = openIncomeTab();
+        TextView count = main.findViewById(R.id.tv_invitecount);
+        waitFor("the invite count", () -> {
+            settle();
+            return "2".equals(count.getText().toString());
+        });
         main.findViewById(R.id.ll_invite).performClick();
         InviteRecordActivity records = launch(waitForStarted(main));
         waitForText(records.getWindow().getDecorView(), R.id.tab_content_text, "直邀好友(2)");
