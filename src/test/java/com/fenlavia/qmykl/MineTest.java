@@ -44,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.security.Permission;
-
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;

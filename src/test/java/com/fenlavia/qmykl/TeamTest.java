@@ -1,7 +1,6 @@
 package com.fenlavia.qmykl;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +33,7 @@ import static com.fenlavia.qmykl.AppTestSupport.launch;
 import static com.fenlavia.qmykl.AppTestSupport.waitFor;
 import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,7 +206,7 @@ public class TeamTest {
         submit(form, b.ivtCode);
         waitFor("the server's message", () -> "不能填写自己或好友的邀请码".equals(latestToast()));
         assertEquals("", b.referer);
-        assertTrue(!form.isFinishing());
+        assertFalse(form.isFinishing());
     }
 
     @Test
