@@ -156,8 +156,8 @@ public class WalletTest {
 
         // finishing the real-name form posts "do_exchange", which exchanges the selected tile
         EventBus.getInstance().post("do_exchange");
-        waitFor("the second exchange", () -> user.klbc == 5000);
-        assertEquals("5000.00", text(shop, R.id.tv_klbc));
+        waitFor("the second exchange", () -> "5000.00".equals(text(shop, R.id.tv_klbc)));
+        assertEquals(5000, user.klbc, 1e-9);
         assertEquals(5000, app().getUserInfo().getKlbc(), 1e-9);
     }
 
