@@ -167,7 +167,7 @@ public final class DragonRoutes {
      * {total, invites, invites' invites, ads, level}: 3% a friend up to 10 friends, 1% a friend's
      * friend up to 20, 0.1% a watched ad up to 300, and up to 20% by the dragon level (37 tops).
      */
-    private static double[] progress(ApiStubServer.User u) {
+    static double[] progress(ApiStubServer.User u) {
         int friends = 0, friends2 = 0;
         for (ApiStubServer.User f : server.users()) {
             if (!u.id.equals(f.referer)) continue;

@@ -60,7 +60,7 @@ final class MineRoutes {
         server.on("users/status/new", r -> {
             if (r.user == null) return relogin();
             JsonObject d = new JsonObject();
-            d.addProperty("bdProgress", Math.min(1, r.user.adCount / 1000.0));
+            d.addProperty("bdProgress", DragonRoutes.progress(r.user)[0]);
             d.addProperty("calcPower", r.user.calcPower);
             d.addProperty("treasureNum", r.user.treasureNum);
             d.addProperty("klbc", r.user.klbc);

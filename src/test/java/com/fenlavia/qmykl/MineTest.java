@@ -25,6 +25,7 @@ import com.fenlavia.qmykl.dialog.NoticeDialog;
 import com.fenlavia.qmykl.dialog.VersionCheckDialog;
 import com.fenlavia.qmykl.ui.MainActivity;
 import com.fenlavia.qmykl.ui.activity.WithdrawalActivity;
+import com.fenlavia.qmykl.ui.activity.WithdrawKlbcActivity;
 import com.fenlavia.qmykl.util.ActivityStack;
 import com.fenlavia.qmykl.util.GlideConfig;
 import com.fenlavia.qmykl.util.HashUtil;
@@ -334,9 +335,21 @@ public class MineTest {
     }
 
     @Test
-    public void theAssetLogListsTheRecordsOfAGiftMadeBefore() {
+    public void theAssetLogListsTheRecordsOfAnExchangeAndAGiftMadeBefore() {
         ApiStubServer.User b = signIn("u-b");
-        signInRich("u-a");
+        ApiStubServer.User a = signInRich("u-a");
+        a.klbc = 20000;
+        a.tel = "13800000000";
+        signIn("u-a");
+        WithdrawKlbcActivity shop = Robolectric.buildActivity(WithdrawKlbcActivity.class).setup().get();
+        RecyclerView tiles = shop.findViewById(R.id.recyclerView_common);
+        waitFor("the exchange tiles", () -> tiles.getAdapter().getItemCount() > 1);
+        tiles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shop.findViewById(R.id.ll_dowithdrawal).performClick();
+        waitForStarted(shop);
+        RecordOfSuanliActivity coins = Robolectric.buildActivity(RecordOfSuanliActivity.class).setup().get();
+        assertEquals("-10000.00龙币", text(row(waitForText(root(coins), R.id.tv_title, "10000龙币兑换1元")), R.id.tvAddMoney));
+
         MySuanliActivity power = Robolectric.buildActivity(MySuanliActivity.class).setup().get();
         give(power, R.id.tv_50, b.ivtCode);
         shown(MessageDialog2.class);
