@@ -158,6 +158,7 @@ public class MineTest {
         u.treasureNum = 3;
         u.outCash = 0.5;
         u.adCount = 250;
+        u.lv = 0;
         signIn("u-a");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
