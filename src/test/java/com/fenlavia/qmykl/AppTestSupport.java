@@ -62,6 +62,18 @@ public final class AppTestSupport extends ExternalResource {
     }
 
     /**
+     * Logs in as a returning WeChat user (openid "o-" + unionid) through the splash screen, as the
+     * app does at start; returns the server's user.
+     */
+    public ApiStubServer.User logIn(String unionid, String nick) {
+        app().putString("openId_2", "o-" + unionid);
+        app().putString("unionId_2", unionid);
+        app().putString("nick", nick);
+        waitForStarted(Robolectric.buildActivity(ActSplash.class).setup().get());
+        return server.user(unionid);
+    }
+
+    /**
      * Connects or disconnects the mobile network. Robolectric's default network infos carry no type
      * name, which the app reads as offline.
      */

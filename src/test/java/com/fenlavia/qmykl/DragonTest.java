@@ -25,10 +25,8 @@ import stubserver.DragonRoutes;
 
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
-import static com.fenlavia.qmykl.AppTestSupport.app;
 import static com.fenlavia.qmykl.AppTestSupport.launch;
 import static com.fenlavia.qmykl.AppTestSupport.waitFor;
-import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,18 +44,9 @@ public class DragonTest {
 
     private static final long DAY = 24 * 3600_000L;
 
-    /** Signs in through the splash screen as a returning user would; returns the stored user. */
-    private ApiStubServer.User login(String unionid, String nick) {
-        app().putString("openId_2", "o-" + unionid);
-        app().putString("unionId_2", unionid);
-        app().putString("nick", nick);
-        waitForStarted(Robolectric.buildActivity(ActSplash.class).setup().get());
-        return support.server.user(unionid);
-    }
-
     /** A permanent dragon got 3 days ago, a 7-day one got 2 days ago and a 1-day one that ended. */
     private ApiStubServer.User loginWithThreeDragons() {
-        ApiStubServer.User user = login("u-9", "小龙");
+        ApiStubServer.User user = support.logIn("u-9", "小龙");
         long now = System.currentTimeMillis();
         DragonRoutes.grant(user, 3, 1, now - 5 * DAY);
         DragonRoutes.grant(user, 2, 0, now - 3 * DAY);
@@ -85,7 +74,7 @@ public class DragonTest {
 
     @Test
     public void theOverviewOpensTheOtherThreeScreens() {
-        login("u-9", "小龙");
+        support.logIn("u-9", "小龙");
         FHLIntroduceActivity overview = Robolectric.buildActivity(FHLIntroduceActivity.class).setup().get();
         overview.findViewById(R.id.tv_fhljiasu).performClick();
         assertEquals(FHLMustgetActivity.class.getName(), started(overview));
@@ -101,9 +90,9 @@ public class DragonTest {
 
     @Test
     public void theProgressPieGetsTheFourPartsOfTheReply() {
-        ApiStubServer.User friendsFriend = login("u-c", "丙");
-        ApiStubServer.User friend = login("u-b", "乙");
-        ApiStubServer.User user = login("u-a", "甲");
+        ApiStubServer.User friendsFriend = support.logIn("u-c", "丙");
+        ApiStubServer.User friend = support.logIn("u-b", "乙");
+        ApiStubServer.User user = support.logIn("u-a", "甲");
         friend.referer = user.id;
         friendsFriend.referer = friend.id;
         user.adCount = 150;
@@ -144,7 +133,7 @@ public class DragonTest {
 
     @Test
     public void noLimitedDragonsShowTheEmptyLayout() {
-        DragonRoutes.grant(login("u-9", "小龙"), 4, 0, System.currentTimeMillis());
+        DragonRoutes.grant(support.logIn("u-9", "小龙"), 4, 0, System.currentTimeMillis());
         FHLIntroduceActivity overview = Robolectric.buildActivity(FHLIntroduceActivity.class).setup().get();
         waitFor("the empty layout", () -> overview.findViewById(R.id.ll_nofhl).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, overview.findViewById(R.id.rl_hasfhl).getVisibility());

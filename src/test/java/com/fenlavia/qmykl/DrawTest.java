@@ -55,21 +55,12 @@ public class DrawTest {
         for (Activity a : opened) a.finish();   // stops the detail's countdown timers
     }
 
-    /** Signs in through the splash screen as a returning user would; returns the stored user. */
-    private ApiStubServer.User login() {
-        app().putString("openId_2", "o-8");
-        app().putString("unionId_2", "u-8");
-        app().putString("nick", "小龙");
-        waitForStarted(Robolectric.buildActivity(ActSplash.class).setup().get());
-        return support.server.user("u-8");
-    }
-
     /** The user with the given tickets and ads watched today, signed in again so the app loads them. */
     private ApiStubServer.User loginWith(int tickets, int ads) {
-        ApiStubServer.User user = login();
+        ApiStubServer.User user = support.logIn("u-8", "小龙");
         user.treasureNum = tickets;
         user.dailyAdCount = ads;
-        return login();
+        return support.logIn("u-8", "小龙");
     }
 
     private DailyGetGiftActivity openList() {
@@ -100,7 +91,7 @@ public class DrawTest {
 
     @Test
     public void theListShowsTheIssuesWithTheirStates() {
-        login();
+        support.logIn("u-8", "小龙");
         DailyGetGiftActivity list = openList();
         String[][] expected = {{"可参与", "已参与0", "剩余100"}, {"已结束", "已参与62", null}, {"已结束", "已参与0", null}};
         for (int i = 0; i < 3; i++) {
@@ -146,7 +137,7 @@ public class DrawTest {
 
     @Test
     public void theCalculationShowsTheFiguresBehindTheLuckyCode() {
-        login();
+        support.logIn("u-8", "小龙");
         DailyGetGiftDetailActivity detail = openDetail(openList(), 2);
         waitFor("the winner", () -> detail.findViewById(R.id.view_result).getVisibility() == View.VISIBLE
                 && rows(detail) == 3);

@@ -8,12 +8,8 @@ import android.view.ViewGroup;
 import com.fenlavia.qmykl.entity.User;
 import com.fenlavia.qmykl.ui.MainActivity;
 import com.fenlavia.qmykl.ui.activity.WithdrawalActivity;
-import com.fenlavia.qmykl.util.ClickUtils;
-import com.fenlavia.qmykl.util.netUtil.LoginService;
-import com.fenlavia.qmykl.util.netUtil.NetCallbacks;
 
 import org.cocos2dx.javascript.KingEra.JavaAndJS;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +29,6 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 import static com.fenlavia.qmykl.AppTestSupport.app;
-import static com.fenlavia.qmykl.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,33 +42,8 @@ public class GameTest {
 
     private MainActivity main;
 
-    @Before
-    public void forgetLastClick() {
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
-    }
-
     private void openMain() {
-        app().putString("openId_2", "o-9");
-        app().putString("unionId_2", "u-9");
-        app().putString("nick", "小龙");
-        boolean[] done = {false};
-        LoginService.getInstance().checkVersion(app(), new NetCallbacks.Callback() {
-            @Override
-            public void onSuccess(String data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-
-            @Override
-            public void onNetError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor("the login", () -> done[0]);
+        support.logIn("u-9", "小龙");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -112,7 +82,7 @@ public class GameTest {
         List<String> sent = sentToGame();
         assertEquals(1, sent.size());
         assertTrue(sent.get(0), sent.get(0).contains("\"type\":\"wx_login\""));
-        assertTrue(sent.get(0), sent.get(0).contains("\"openid\":\"o-9\""));
+        assertTrue(sent.get(0), sent.get(0).contains("\"openid\":\"o-u-9\""));
         assertTrue(sent.get(0), sent.get(0).contains("\"userId\":\"" + support.server.user("u-9").id + "\""));
         runFor(7000);
         assertEquals(2, count(sentToGame(), "wx_login"));

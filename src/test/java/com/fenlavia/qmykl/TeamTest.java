@@ -47,12 +47,8 @@ public class TeamTest {
 
     /** Logs in through the splash screen as a stored WeChat user would, carrying a referer. */
     private ApiStubServer.User login(String unionid, String referer) {
-        app().putString("openId_2", "o-" + unionid);
-        app().putString("unionId_2", unionid);
-        app().putString("nick", "昵称" + unionid);
         app().putString("referer", referer);
-        waitForStarted(Robolectric.buildActivity(ActSplash.class).setup().get());
-        return support.server.user(unionid);
+        return support.logIn(unionid, "昵称" + unionid);
     }
 
     /** Lets replies arrive and the number animations end. */

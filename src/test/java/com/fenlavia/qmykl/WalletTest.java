@@ -16,8 +16,6 @@ import com.fenlavia.qmykl.newnetframwork.config.ConfigKeys;
 import com.fenlavia.qmykl.share.ShareHelper;
 import com.fenlavia.qmykl.ui.activity.WithdrawKlbcActivity;
 import com.fenlavia.qmykl.ui.activity.WithdrawalActivity;
-import com.fenlavia.qmykl.util.netUtil.LoginService;
-import com.fenlavia.qmykl.util.netUtil.NetCallbacks;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -314,29 +312,8 @@ public class WalletTest {
      * account on the server, then starts the app again so that the splash's login loads it.
      */
     private ApiStubServer.User signIn(Consumer<ApiStubServer.User> account) {
-        app().putString("openId_2", "o-w");
-        app().putString("unionId_2", "u-w");
-        app().putString("nick", "小钱");
-        boolean[] done = new boolean[1];
-        LoginService.getInstance().checkVersion(app(), new NetCallbacks.Callback() {
-            @Override
-            public void onSuccess(String data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-            }
-
-            @Override
-            public void onNetError(String msg) {
-            }
-        });
-        waitFor("the first login", () -> done[0]);
-        ApiStubServer.User user = support.server.user("u-w");
-        account.accept(user);
-        waitForStarted(Robolectric.buildActivity(ActSplash.class).setup().get());
-        return user;
+        account.accept(support.logIn("u-w", "小钱"));
+        return support.logIn("u-w", "小钱");
     }
 
     /** Opens the wallet once its tiles are in and chooses Alipay. */

@@ -17,16 +17,12 @@ import com.fenlavia.qmykl.duoyougame.WebViewActivity;
 import com.fenlavia.qmykl.ui.MainActivity;
 import com.fenlavia.qmykl.ui.activity.WithdrawKlbcActivity;
 import com.fenlavia.qmykl.ui.activity.WithdrawalActivity;
-import com.fenlavia.qmykl.util.ClickUtils;
-import com.fenlavia.qmykl.util.netUtil.LoginService;
-import com.fenlavia.qmykl.util.netUtil.NetCallbacks;
 import com.fenlavia.qmykl.xianwan.XWWebActivity;
 import com.fenlavia.qmykl.xianwan.service.DownFileService;
 import com.fenlavia.xianwan.utils.Credentials;
 import com.fenlavia.xianwan.utils.JsInterface;
 import com.fenlavia.xianwan.utils.SignUtils;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,35 +59,9 @@ public class WorkingTest {
     private MainActivity main;
     private ApiStubServer.User user;
 
-    @Before
-    public void forgetLastClick() {
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
-    }
-
     /** Signs in as the app does at start, opens the main screen and its working tab. */
     private void openWorkingTab() {
-        app().putString("openId_2", "o-8");
-        app().putString("unionId_2", "u-8");
-        app().putString("nick", "阿龙");
-        boolean[] done = {false};
-        LoginService.getInstance().checkVersion(app(), new NetCallbacks.Callback() {
-            @Override
-            public void onSuccess(String data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-
-            @Override
-            public void onNetError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor("the login", () -> done[0]);
-        user = support.server.user("u-8");
+        user = support.logIn("u-8", "阿龙");
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         main = screen.get();
         main.findViewById(R.id.tab_working).performClick();
