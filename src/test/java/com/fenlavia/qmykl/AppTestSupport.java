@@ -2,6 +2,7 @@ package com.fenlavia.qmykl;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,10 +10,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenlavia.qmykl.adapter.HeaderFooterAdapter;
 import com.fenlavia.qmykl.app.AppContext;
 import com.fenlavia.qmykl.app.SharedPrefs;
 import com.fenlavia.qmykl.eventarch.EventBus;
@@ -28,11 +32,13 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.Stack;
 import java.util.function.BooleanSupplier;
@@ -136,6 +142,64 @@ public final class AppTestSupport extends ExternalResource {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs what is due on the main looper, then a second more (replies, number animations). */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The first view under root with this id whose text is text; null when none. */
+    public static TextView find(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static TextView waitForText(View root, int id, String text) {
+        TextView[] found = new TextView[1];
+        waitFor(text, () -> (found[0] = find(root, id, text)) != null);
+        return found[0];
+    }
+
+    /** Waits until a dialog of this type is the one showing and returns it. */
+    public static Dialog shown(Class<? extends Dialog> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static RecyclerView list(Activity screen) {
+        return screen.findViewById(R.id.recyclerView);
+    }
+
+    /** The number of data rows of a paged list (the adapter's data, without header and footer). */
+    public static int rows(Activity screen) {
+        return ((HeaderFooterAdapter<?>) list(screen).getAdapter()).getData().size();
+    }
+
+    /** Lays the list out tall enough for every row and returns the row at the adapter position. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100_000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The text of the latest toast; UiHelper builds its toast view with a TextView of id 11. */

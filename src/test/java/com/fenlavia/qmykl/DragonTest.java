@@ -3,12 +3,8 @@ package com.fenlavia.qmykl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import com.fenlavia.qmykl.adapter.HeaderFooterAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,10 +19,12 @@ import java.time.Duration;
 import stubserver.ApiStubServer;
 import stubserver.DragonRoutes;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static com.fenlavia.qmykl.AppTestSupport.launch;
 import static com.fenlavia.qmykl.AppTestSupport.waitFor;
+import static com.fenlavia.qmykl.AppTestSupport.list;
+import static com.fenlavia.qmykl.AppTestSupport.rows;
+import static com.fenlavia.qmykl.AppTestSupport.row;
+import static com.fenlavia.qmykl.AppTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -144,27 +142,4 @@ public class DragonTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static RecyclerView list(Activity screen) {
-        return screen.findViewById(R.id.recyclerView);
-    }
-
-    /** The number of data rows (the adapter's data, without header and footer). */
-    private static int rows(Activity screen) {
-        return ((HeaderFooterAdapter<?>) list(screen).getAdapter()).getData().size();
-    }
-
-    /** Lays the list out tall enough for every row and returns the row at the adapter position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(100_000, EXACTLY));
-        list.layout(0, 0, 1080, 100_000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenlavia.qmykl.adapter.HeaderFooterAdapter;
 import com.fenlavia.qmykl.ui.MainActivity;
 
 import org.junit.After;
@@ -25,13 +24,14 @@ import java.util.List;
 import stubserver.ApiStubServer;
 import stubserver.DrawRoutes;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static com.fenlavia.qmykl.AppTestSupport.app;
 import static com.fenlavia.qmykl.AppTestSupport.latestToast;
 import static com.fenlavia.qmykl.AppTestSupport.launch;
 import static com.fenlavia.qmykl.AppTestSupport.waitFor;
 import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
+import static com.fenlavia.qmykl.AppTestSupport.list;
+import static com.fenlavia.qmykl.AppTestSupport.rows;
+import static com.fenlavia.qmykl.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -208,22 +208,6 @@ public class DrawTest {
         assertEquals("再看2次视频可参与", text(dialog.getWindow().getDecorView(), R.id.tv_message));
         assertEquals(0, support.server.requestCount("treasure/bet"));
         assertEquals(10, support.server.user("u-8").treasureNum);
-    }
-
-    private static RecyclerView list(Activity screen) {
-        return screen.findViewById(R.id.recyclerView);
-    }
-
-    /** The number of data rows (the adapter's data, without header and footer). */
-    private static int rows(Activity screen) {
-        return ((HeaderFooterAdapter<?>) list(screen).getAdapter()).getData().size();
-    }
-
-    /** Lays the list out tall enough for every row and returns the row at the adapter position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(100_000, EXACTLY));
-        list.layout(0, 0, 1080, 100_000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View parent, int id) {

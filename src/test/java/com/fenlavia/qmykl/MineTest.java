@@ -12,10 +12,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenlavia.qmykl.base2.MineFragment;
 import com.fenlavia.qmykl.dialog.AuctionBidDialog;
@@ -58,6 +56,11 @@ import static com.fenlavia.qmykl.AppTestSupport.latestToast;
 import static com.fenlavia.qmykl.AppTestSupport.launch;
 import static com.fenlavia.qmykl.AppTestSupport.waitFor;
 import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
+import static com.fenlavia.qmykl.AppTestSupport.settle;
+import static com.fenlavia.qmykl.AppTestSupport.find;
+import static com.fenlavia.qmykl.AppTestSupport.waitForText;
+import static com.fenlavia.qmykl.AppTestSupport.shown;
+import static com.fenlavia.qmykl.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,45 +108,10 @@ public class MineTest {
         return signIn(unionid);
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** The first view under root with this id whose text is text; null when none. */
-    private static TextView find(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static TextView waitForText(View root, int id, String text) {
-        TextView[] found = new TextView[1];
-        waitFor(text, () -> (found[0] = find(root, id, text)) != null);
-        return found[0];
-    }
-
     /** The list row that holds view. */
     private static View row(View view) {
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;
-    }
-
-    private static Dialog shown(Class<? extends Dialog> type) {
-        waitFor(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View root(android.app.Activity screen) {

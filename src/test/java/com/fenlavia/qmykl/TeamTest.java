@@ -1,11 +1,9 @@
 package com.fenlavia.qmykl;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import stubserver.ApiStubServer;
 
@@ -32,11 +27,15 @@ import static com.fenlavia.qmykl.AppTestSupport.latestToast;
 import static com.fenlavia.qmykl.AppTestSupport.launch;
 import static com.fenlavia.qmykl.AppTestSupport.waitFor;
 import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
+import static com.fenlavia.qmykl.AppTestSupport.settle;
+import static com.fenlavia.qmykl.AppTestSupport.find;
+import static com.fenlavia.qmykl.AppTestSupport.waitForText;
+import static com.fenlavia.qmykl.AppTestSupport.shown;
+import static com.fenlavia.qmykl.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The team: the income tab, invite records, invite code and the other single-field forms, social info. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +48,6 @@ public class TeamTest {
     private ApiStubServer.User login(String unionid, String referer) {
         app().putString("referer", referer);
         return support.logIn(unionid, "昵称" + unionid);
-    }
-
-    /** Lets replies arrive and the number animations end. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private MainActivity openIncomeTab() {
@@ -87,40 +80,10 @@ public class TeamTest {
         waitForText(detail.getWindow().getDecorView(), R.id.tv5, "0.15元");
     }
 
-    /** The first view under root with this id whose text is text; null when none. */
-    private static TextView find(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the list row that holds view. */
     private static void clickRow(View view) {
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         view.performClick();
-    }
-
-    private static TextView waitForText(View root, int id, String text) {
-        TextView[] found = new TextView[1];
-        waitFor(text, () -> (found[0] = find(root, id, text)) != null);
-        return found[0];
-    }
-
-    private static Dialog shown(Class<? extends Dialog> type) {
-        waitFor(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

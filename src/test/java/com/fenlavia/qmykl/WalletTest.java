@@ -44,6 +44,7 @@ import static com.fenlavia.qmykl.AppTestSupport.latestToast;
 import static com.fenlavia.qmykl.AppTestSupport.launch;
 import static com.fenlavia.qmykl.AppTestSupport.waitFor;
 import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
+import static com.fenlavia.qmykl.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -342,10 +343,6 @@ public class WalletTest {
     private static Intent resultIntent(double amount, double actual) {
         return new Intent(app(), WithdrawalSucActivity.class)
                 .putExtra("withdrawalCount", amount).putExtra("actualAmount", actual).putExtra("excType", 0);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String dialogText(int id) {

@@ -42,6 +42,7 @@ import stubserver.ApiStubServer;
 import static com.fenlavia.qmykl.AppTestSupport.app;
 import static com.fenlavia.qmykl.AppTestSupport.latestToast;
 import static com.fenlavia.qmykl.AppTestSupport.waitFor;
+import static com.fenlavia.qmykl.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -93,10 +94,6 @@ public class WorkingTest {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private String shownCoins() {

@@ -36,12 +36,8 @@ public class RewardAdManager {
 
     private UiHelper settings;
 
-    public void playCsjRewardVideo(final Activity activity, final RewardAdManager.RewardCallback callback) {
-        settings = new UiHelper(activity);
-        String csjId = settings.appContext.getString2("CSJVideoId");
-        Logger.logMessage("playRewardAdVideo", csjId);
-        csjNative = TTVfSdk.getVfManager().createVfNative(activity.getApplicationContext());
-        VfSlot adSlot = new VfSlot.Builder()
+    private VfSlot csjRewardSlot(String csjId) {
+        return new VfSlot.Builder()
                 .setCodeId(csjId)//广告id
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(540*2, 960*2)
@@ -51,6 +47,14 @@ public class RewardAdManager {
                 .setMediaExtra("media_extra") //附加参数
                 .setOrientation(1) //屏幕方向
                 .build();
+    }
+
+    public void playCsjRewardVideo(final Activity activity, final RewardAdManager.RewardCallback callback) {
+        settings = new UiHelper(activity);
+        String csjId = settings.appContext.getString2("CSJVideoId");
+        Logger.logMessage("playRewardAdVideo", csjId);
+        csjNative = TTVfSdk.getVfManager().createVfNative(activity.getApplicationContext());
+        VfSlot adSlot = csjRewardSlot(csjId);
         csjNative.loadRdVideoVr(adSlot, new TTVfNative.RdVideoVfListener() {
             @Override
             public void onError(int code, String message) {
@@ -173,16 +177,7 @@ public class RewardAdManager {
         preloadActivity = activity;
         settings = new UiHelper(activity);
         csjNative = TTVfSdk.getVfManager().createVfNative(activity.getApplicationContext());
-        VfSlot adSlot = new VfSlot.Builder()
-                .setCodeId(settings.appContext.getString2("CSJVideoId"))
-                .setSupportDeepLink(true)
-                .setImageAcceptedSize(540*2, 960*2)
-                .setRewardName("元")
-                .setRewardAmount(3)
-                .setUserID(settings.appContext.getString2("UserId"))
-                .setMediaExtra("media_extra")
-                .setOrientation(1)
-                .build();
+        VfSlot adSlot = csjRewardSlot(settings.appContext.getString2("CSJVideoId"));
         csjNative.loadRdVideoVr(adSlot, new TTVfNative.RdVideoVfListener() {
             @Override
             public void onError(int code, String message) {
