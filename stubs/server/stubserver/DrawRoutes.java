@@ -1,3 +1,4 @@
+// Part of the stand-in for the game's server (not rebuilt): in-memory, loopback only.
 package stubserver;
 
 import com.google.gson.JsonArray;
