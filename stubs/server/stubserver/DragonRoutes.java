@@ -116,10 +116,8 @@ public final class DragonRoutes {
             boolean winners = "1".equals(r.param("type"));
             List<Dragon> rows = new ArrayList<>();
             for (Dragon g : dragons) if (winners || g.active(now)) rows.add(g);
-            int index = r.param("pageIndex").isEmpty() ? 0 : Integer.parseInt(r.param("pageIndex"));
-            int size = r.param("pageSize").isEmpty() ? 20 : Integer.parseInt(r.param("pageSize"));
             JsonArray list = new JsonArray();
-            for (Dragon g : rows.subList(Math.min(rows.size(), index * size), Math.min(rows.size(), (index + 1) * size))) {
+            for (Dragon g : ApiStubServer.page(rows, r)) {
                 ApiStubServer.User owner = server.userById(g.userId);
                 JsonObject o = new JsonObject();
                 o.addProperty("headPic", owner == null || owner.headPic == null ? "" : owner.headPic);

@@ -73,7 +73,7 @@ public final class DrawRoutes {
         on(server, "treasure/data", r -> {
             if (r.user == null) return ApiStubServer.fail(-1, ApiStubServer.RELOGIN_MSG);
             JsonArray rows = new JsonArray();
-            for (Issue i : page(due(), r)) {
+            for (Issue i : ApiStubServer.page(due(), r)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", i.id);
                 o.addProperty("status", i.status);
@@ -124,7 +124,7 @@ public final class DrawRoutes {
             List<Bet> newest = new ArrayList<>(i.bets);
             java.util.Collections.reverse(newest);
             JsonArray rows = new JsonArray();
-            for (Bet b : page(newest, r)) {
+            for (Bet b : ApiStubServer.page(newest, r)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("headPic", b.headPic);
                 o.addProperty("nickname", b.nickname);
@@ -178,7 +178,7 @@ public final class DrawRoutes {
             List<Issue> mine = new ArrayList<>();
             for (Issue i : due()) if (tickets(i, r.user.id) > 0) mine.add(i);
             JsonArray rows = new JsonArray();
-            for (Issue i : page(mine, r)) {
+            for (Issue i : ApiStubServer.page(mine, r)) {
                 boolean won = i.winner != null && i.winner.userId.equals(r.user.id);
                 JsonObject o = new JsonObject();
                 o.addProperty("status", i.status);
@@ -281,13 +281,6 @@ public final class DrawRoutes {
         int n = 0;
         for (Bet b : i.bets) if (b.userId.equals(userId)) n += b.tickets;
         return n;
-    }
-
-    private static <T> List<T> page(List<T> all, ApiStubServer.Request r) {
-        int index = r.param("pageIndex").isEmpty() ? 0 : Integer.parseInt(r.param("pageIndex"));
-        int size = r.param("pageSize").isEmpty() ? 20 : Integer.parseInt(r.param("pageSize"));
-        int from = Math.min(all.size(), index * size);
-        return all.subList(from, Math.min(all.size(), from + size));
     }
 
     private static String format(long millis, String pattern) {

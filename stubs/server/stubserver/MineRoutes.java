@@ -12,6 +12,8 @@ import java.util.Map;
 
 import static stubserver.ApiStubServer.fail;
 import static stubserver.ApiStubServer.ok;
+import static stubserver.ApiStubServer.page;
+import static stubserver.ApiStubServer.relogin;
 
 /**
  * The server stand-in's endpoints for the mine tab: status, prop log, avatar, announcements, the
@@ -75,14 +77,14 @@ final class MineRoutes {
             if (r.user == null) return relogin();
             noticesRead.put(r.user.id, System.currentTimeMillis());
             JsonObject d = new JsonObject();
-            d.add("list", page(notices, r));
+            d.add("list", array(page(notices, r)));
             return ok(d);
         });
         server.on("users/prop/log", r -> {
             if (r.user == null) return relogin();
             List<JsonObject> rows = new ArrayList<>();
             JsonObject sources = new JsonObject();
-            for (ApiStubServer.PropLog log : server.propLogs(r.user, intParam(r, "propType"))) {
+            for (ApiStubServer.PropLog log : server.propLogs(r.user, r.intParam("propType"))) {
                 JsonObject row = new JsonObject();
                 row.addProperty("source", log.source);
                 row.addProperty("comment", log.comment);
@@ -94,7 +96,7 @@ final class MineRoutes {
             }
             JsonObject d = new JsonObject();
             d.add("sourceMap", sources);
-            d.add("list", page(rows, r));
+            d.add("list", array(page(rows, r)));
             return ok(d);
         });
         server.on("users/headPic/upload", r -> {
@@ -116,17 +118,17 @@ final class MineRoutes {
         server.on("auction/record/list", r -> {
             if (r.user == null) return relogin();
             JsonObject d = new JsonObject();
-            d.add("list", page(bids, r));
+            d.add("list", array(page(bids, r)));
             return ok(d);
         });
         server.on("auction/bid", r -> {
             if (r.user == null) return relogin();
             if (System.currentTimeMillis() > auction.get("endTime").getAsLong()) return fail(0, "本期竞拍已结束");
-            int index = intParam(r, "bidIndex");
+            int index = r.intParam("bidIndex");
             if (index < 0 || index >= BID_RAISES.length) return fail(0, "请选择加价额度");
             int amount = auction.get("amount").getAsInt();
             JsonObject d = new JsonObject();
-            if (intParam(r, "crtBidAmount") != amount) {     // someone bid in between
+            if (r.intParam("crtBidAmount") != amount) {     // someone bid in between
                 d.addProperty("bid", false);
                 d.add("crtIssueAuc", auction);
                 return ok(d);
@@ -148,7 +150,7 @@ final class MineRoutes {
         });
         server.on("calcPower/gift", r -> {
             if (r.user == null) return relogin();
-            int index = intParam(r, "index");
+            int index = r.intParam("index");
             if (index < 0 || index >= GIFTS.length) return fail(0, "转赠数量有误");
             int num = GIFTS[index];
             ApiStubServer.User to = null;
@@ -168,22 +170,9 @@ final class MineRoutes {
         });
     }
 
-    private static JsonArray page(List<JsonObject> all, ApiStubServer.Request r) {
-        int size = Math.max(1, intParam(r, "pageSize")), from = intParam(r, "pageIndex") * size;
+    private static JsonArray array(List<JsonObject> rows) {
         JsonArray out = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + size); i++) out.add(all.get(i));
+        for (JsonObject row : rows) out.add(row);
         return out;
-    }
-
-    private static int intParam(ApiStubServer.Request r, String key) {
-        try {
-            return Integer.parseInt(r.param(key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String relogin() {
-        return fail(-1, ApiStubServer.RELOGIN_MSG);
     }
 }

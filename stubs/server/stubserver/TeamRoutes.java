@@ -9,6 +9,8 @@ import java.util.List;
 
 import static stubserver.ApiStubServer.fail;
 import static stubserver.ApiStubServer.ok;
+import static stubserver.ApiStubServer.page;
+import static stubserver.ApiStubServer.relogin;
 
 /**
  * The server stand-in's endpoints for invites, team income, referer binding and social info. The
@@ -29,13 +31,11 @@ final class TeamRoutes {
         server.on("users/invite/info/new", r -> r.user == null ? relogin() : ok(info(server, r.user)));
         server.on("users/invite/list", r -> {
             if (r.user == null) return relogin();
-            int type = intParam(r, "type");
+            int type = r.intParam("type");
             List<ApiStubServer.User> all = type == 1 ? spread(server, r.user)
                     : type == 2 ? locked(server, r.user) : direct(server, r.user);
-            int size = Math.max(1, intParam(r, "pageSize")), from = intParam(r, "pageIndex") * size;
             JsonArray list = new JsonArray();
-            for (int i = from; i < Math.min(all.size(), from + size); i++) {
-                ApiStubServer.User f = all.get(i);
+            for (ApiStubServer.User f : page(all, r)) {
                 list.add(card(f, (type == 1 ? f.refererVisible2 : f.refererVisible) == 1));
             }
             JsonObject d = new JsonObject();
@@ -57,7 +57,7 @@ final class TeamRoutes {
             // only today's row exists: the team's videos are counted per day
             JsonArray list = new JsonArray();
             double b1 = bonus(direct(server, r.user), 1), b2 = bonus(spread(server, r.user), 2);
-            if (intParam(r, "pageIndex") == 0 && b1 + b2 > 0) {
+            if (r.intParam("pageIndex") == 0 && b1 + b2 > 0) {
                 JsonObject row = new JsonObject();
                 row.addProperty("createTime", System.currentTimeMillis());
                 row.addProperty("activeBonus1", b1);
@@ -107,9 +107,9 @@ final class TeamRoutes {
         });
         server.on("users/privacy/settings", r -> {
             if (r.user == null) return relogin();
-            r.user.refererVisible = intParam(r, "refererVisible");
-            r.user.refererVisible2 = intParam(r, "refererVisible2");
-            r.user.inviteVisible = intParam(r, "inviteVisible");
+            r.user.refererVisible = r.intParam("refererVisible");
+            r.user.refererVisible2 = r.intParam("refererVisible2");
+            r.user.inviteVisible = r.intParam("inviteVisible");
             return ok(new JsonObject());
         });
     }
@@ -194,15 +194,4 @@ final class TeamRoutes {
         return sum;
     }
 
-    private static int intParam(ApiStubServer.Request r, String key) {
-        try {
-            return Integer.parseInt(r.param(key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String relogin() {
-        return fail(-1, ApiStubServer.RELOGIN_MSG);
-    }
 }

@@ -147,11 +147,8 @@ public final class WalletRoutes {
         server.on("users/rvnExpd/list", r -> {
             if (r.user == null) return fail(-1, RELOGIN_MSG);
             List<Record> all = records.getOrDefault(r.user.id, new ArrayList<>());
-            int size = r.param("pageSize").isEmpty() ? 20 : Integer.parseInt(r.param("pageSize"));
-            int from = (r.param("pageIndex").isEmpty() ? 0 : Integer.parseInt(r.param("pageIndex"))) * size;
             JsonArray list = new JsonArray();
-            for (int i = from; i < Math.min(all.size(), from + size); i++) {
-                Record rec = all.get(i);
+            for (Record rec : ApiStubServer.page(all, r)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("title", rec.title);
                 o.addProperty("createTime", rec.createTime);
