@@ -3,7 +3,8 @@
  * (the "APK" of an update or of a task's app), not an envelope. The bytes are sent in pieces at a
  * modest pace, as over a real network, so a download shows its progress and can be cancelled
  * while it runs. GET /static/<name> answers a plain PNG picture (the config's images: the share
- * poster's background, banners), one light colour.
+ * poster's background, banners), one light colour; any GET of a .html path answers a plain HTML
+ * page (the config's web pages: the game page, the invite page) titled with its path.
  */
 package stubserver;
 
@@ -14,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -62,6 +64,17 @@ public final class DownloadRoutes {
         ex.sendResponseHeaders(200, png.size());
         try (OutputStream os = ex.getResponseBody()) {
             png.writeTo(os);
+        }
+    }
+
+    static void servePage(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] html = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path
+                + "</title></head><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, html.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(html);
         }
     }
 }

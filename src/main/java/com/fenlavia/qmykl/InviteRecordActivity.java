@@ -113,12 +113,11 @@ public class InviteRecordActivity extends ActBase {
     }
 
     /**
-     * A record list found more friends than the count it was opened with. The event carries only
-     * the new number, so it is shown on the record tab being viewed.
+     * A record list found more friends than the count it was opened with: the new number is shown
+     * on that list's own tab (its record type).
      */
     @EventSubscribe(tags = "inviterecords_update")
-    private void updateCount(Integer num) {
-        int i = viewPager.getCurrentItem();
+    private void updateCount(Integer num, Integer i) {
         if (num == null || i >= counts.length) {
             return;
         }

@@ -2,6 +2,7 @@ package com.fenlavia.qmykl;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -167,7 +169,7 @@ public class DrawTest {
     }
 
     @Test
-    public void claimingAWonEntryReturnsToTheHomeTab() {
+    public void claimingAWonEntryHandsItsAwardIdToTheGame() {
         loginWith(1, DrawRoutes.LIMIT_AD_COUNT);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
@@ -187,6 +189,9 @@ public class DrawTest {
         assertTrue(entries.isFinishing() && detail.isFinishing() && list.isFinishing());
         assertTrue(main.findViewById(R.id.tab_home).isSelected());
         assertEquals(0, app().getInt("tab_index"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("cocos").stream().anyMatch(log -> log.msg.matches(
+                "window\\[\"cc\\.native\"]\\.nativeCallBack\\(\\{\"type\":\"treasure_award\",\"treasureAwardId\":\"A.+\"}\\)")));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class TeamTest {
         ApiStubServer.User b = login("u-b", a.id);
         login("u-c", a.id);
         login("u-d", b.id);
+        ApiStubServer.User e = login("u-e", ""), f = login("u-f", "");
         login("u-a", "");
         MainActivity main = openIncomeTab();
         TextView count = main.findViewById(R.id.tv_invitecount);
@@ -99,15 +100,16 @@ public class TeamTest {
             settle();
             return "2".equals(count.getText().toString());
         });
+        e.referer = f.referer = b.id;   // two spread friends join after the counts were read
         main.findViewById(R.id.ll_invite).performClick();
         InviteRecordActivity records = launch(waitForStarted(main));
+        waitForText(records.getWindow().getDecorView(), R.id.tab_content_text, "扩散好友(3)");
         waitForText(records.getWindow().getDecorView(), R.id.tab_content_text, "直邀好友(2)");
-        waitForText(records.getWindow().getDecorView(), R.id.tab_content_text, "扩散好友(1)");
         waitForText(records.getWindow().getDecorView(), R.id.tvNick, "昵称u-c");
         clickRow(waitForText(records.getWindow().getDecorView(), R.id.tvNick, "昵称u-b"));
         Dialog card = shown(MasterInfoDialog.class);
         assertEquals("昵称u-b", text(card.getWindow().getDecorView(), R.id.tv_shifu_nike));
-        waitFor("the friend's counts", () -> "直邀好友:1   扩散好友:0".equals(text(card.getWindow().getDecorView(), R.id.tv_tudi)));
+        waitFor("the friend's counts", () -> "直邀好友:3   扩散好友:0".equals(text(card.getWindow().getDecorView(), R.id.tv_tudi)));
     }
 
     private InputInviteCodeActivity openInviteCodeForm(MainActivity main) {

@@ -215,7 +215,7 @@ public class InviteRecordFragment extends BaseFragment implements SwipeRefreshLa
 
                         if(total>InviteRecordFragment.this.total) {
                             //刷新邀请数量
-                            EventBus.getInstance().post("inviterecords_update",total);
+                            EventBus.getInstance().post("inviterecords_update",total,type);
                         }
 
                         JSONArray jsonArray = JsonUtil.getJsonArray(data,"list");

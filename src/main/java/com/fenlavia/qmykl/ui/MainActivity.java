@@ -32,6 +32,8 @@ import org.cocos2dx.javascript.KingEra.JavaAndJS;
 import org.cocos2dx.javascript.wxoption.WxManager;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 
@@ -139,9 +141,21 @@ public class MainActivity extends Cocos2dxActivity {
         currentTab = index;
     }
 
-    @EventSubscribe(tags = {"go_homefragment", "go_homefragment_LINGQU"})
+    @EventSubscribe(tags = "go_homefragment")
     public void showHome() {
         switchTab(0);
+    }
+
+    /** A won draw prize claimed from My entries: the game tab shows and the game is handed its award id. */
+    @EventSubscribe(tags = "go_homefragment_LINGQU")
+    public void claimTreasureAward(String treasureAwardId) {
+        switchTab(0);
+        try {
+            JavaAndJS.getInstance().sendToJsType(new JSONObject().put("type", "treasure_award")
+                    .put("treasureAwardId", treasureAwardId));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @EventSubscribe(tags = "go_tab")

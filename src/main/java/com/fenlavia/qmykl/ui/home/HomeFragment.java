@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment {
 
     public void sendMessageToJs(String msg) {
         try {
-            JavaAndJS.getInstance().sendToJs(msg);
+            JavaAndJS.getInstance().sendToJsType(new JSONObject(msg));
         } catch (Exception e) {
             e.printStackTrace();
         }
