@@ -15,7 +15,8 @@ import java.util.Map;
  * kept per user. State 0 open, 2 award to claim, 3 done. Ad-task opts: 1 the app reports the start,
  * 2 a finish grants the award at once (else the task waits in state 2 for tasks/awards), 3 the app
  * finishes it by itself once the app is installed. finish/awards raise the user's dragon coins once
- * per completion; notify answers the dragon coins granted since the previous notify.
+ * per completion; notify answers the dragon coins granted since the previous notify. A finished
+ * reward-video task (types 201, 202, 204, 205) counts as one video the user watched.
  */
 final class TaskRoutes {
 
@@ -121,6 +122,10 @@ final class TaskRoutes {
             int taskTime = t.params.has("taskTime") ? t.params.get("taskTime").getAsInt() : 0;
             if (now - p.startedAt < taskTime * 1000L) return ApiStubServer.fail(0, "浏览时间不够");
             p.startedAt = 0;
+            if (t.type == 201 || t.type == 202 || t.type == 204 || t.type == 205) {   // a reward video watched
+                r.user.adCount++;
+                r.user.dailyAdCount++;
+            }
             if ("true".equals(r.param("awards"))) return grant(server, r.user, t, p);
             p.state = 2;
             return reply(r.user, t, p, 0);

@@ -59,7 +59,7 @@ public class DragonTest {
         waitFor("the dragons", () -> "2只".equals(text(overview, R.id.tv_fhlCount)));
         waitFor("the bonuses", () -> "0.75元".equals(text(overview, R.id.tv_fh_all)));
         assertEquals("0.25元", text(overview, R.id.tv_fh_today));
-        assertEquals("今日每只分红0.30元", text(overview, R.id.tv_fhlincome));
+        assertEquals("今日每只分红0.12元", text(overview, R.id.tv_fhlincome));
         assertTrue(text(overview, R.id.tv_tip).matches("恭喜 小龙 于.* 获得一只7天限时分红龙"));
         assertEquals(View.VISIBLE, overview.findViewById(R.id.rl_hasfhl).getVisibility());
 

@@ -29,6 +29,7 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 import static com.fenlavia.qmykl.AppTestSupport.app;
+import static com.fenlavia.qmykl.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,7 @@ public class GameTest {
     public void aVideoAdPlaysAndRepliesWithItsSourceAndCountsTheAd() {
         openMain();
         JavaAndJS.callByJsType("video_ad", "{\"adtype\":1}");
+        waitFor("the video to close", () -> app().getUserInfo().getAdCount() > 0);
         runFor(1000);
         assertEquals(Collections.singletonList(
                 "window[\"cc.native\"].nativeCallBack({\"msg\":\"{}\",\"type\":\"video_ad\",\"status\":1,\"adSource\":1})"),
@@ -109,6 +111,7 @@ public class GameTest {
         JavaAndJS.callByJsType("video_ad", "{}");
         runFor(500);
         JavaAndJS.callByJsType("video_ad", "{}");
+        waitFor("the video to close", () -> app().getUserInfo().getAdCount() > 0);
         runFor(2000);
         assertEquals(1, count(sentToGame(), "video_ad"));
         assertEquals(1, app().getUserInfo().getAdCount());

@@ -1,4 +1,5 @@
-// Stand-in for the closed CSJ ad SDK: a reward video whose show reports shown, complete, verified and closed.
+// Stand-in for the closed CSJ ad SDK: a reward video whose show reports shown, then, after playing for a
+// moment, complete, verified and closed.
 package com.bykv.vk.openvk;
 
 import android.app.Activity;
@@ -24,9 +25,8 @@ public class TTRdVideoObject {
             return;
         }
         TTVfNative.post(listener::onShow);
-        TTVfNative.post(listener::onVideoComplete);
-        TTVfNative.post(() -> listener.onRdVerify(true, rewardAmount, rewardName, 0, ""));
-        TTVfNative.post(listener::onClose);
+        TTVfNative.postAfterPlaying(listener::onVideoComplete,
+                () -> listener.onRdVerify(true, rewardAmount, rewardName, 0, ""), listener::onClose);
     }
 
     public interface RdVrInteractionListener {

@@ -1,4 +1,5 @@
-// Stand-in for the closed CSJ ad SDK: splash and express loads report "no ad"; video loads deliver a video that plays through.
+// Stand-in for the closed CSJ ad SDK: splash and express loads report "no ad"; video loads deliver a video that plays through
+// (a reward video for a moment of real time).
 package com.bykv.vk.openvk;
 
 import android.os.Handler;
@@ -10,6 +11,7 @@ public class TTVfNative {
 
     private static final int NO_AD = 1;
     private static final String NO_AD_MESSAGE = "no ad";
+    private static final long PLAY_MILLIS = 2000;
 
     TTVfNative() {
     }
@@ -40,6 +42,18 @@ public class TTVfNative {
 
     static void post(Runnable work) {
         new Handler(Looper.getMainLooper()).post(work);
+    }
+
+    /** Posts the steps once a reward video has played for a moment, as a real one takes its time. */
+    static void postAfterPlaying(Runnable... steps) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(PLAY_MILLIS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            for (Runnable step : steps) post(step);
+        }).start();
     }
 
     public interface SphVfListener {

@@ -1,4 +1,5 @@
-// Stand-in for the closed GDT ad SDK: a reward video that loads at once and whose show plays through to the reward and close.
+// Stand-in for the closed GDT ad SDK: a reward video that loads at once and whose show plays for a moment, then
+// reports the reward and close.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.os.Looper;
 
 public class RewardVideoAD {
 
+    private static final long PLAY_MILLIS = 2000;
     private final RewardVideoADListener listener;
 
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener) {
@@ -21,9 +23,16 @@ public class RewardVideoAD {
     public void showAD() {
         post(listener::onADShow);
         post(listener::onADExpose);
-        post(listener::onReward);
-        post(listener::onVideoComplete);
-        post(listener::onADClose);
+        new Thread(() -> {   // the video plays for a moment of real time, as a real one takes its time
+            try {
+                Thread.sleep(PLAY_MILLIS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            post(listener::onReward);
+            post(listener::onVideoComplete);
+            post(listener::onADClose);
+        }).start();
     }
 
     private static void post(Runnable work) {
