@@ -1,24 +1,50 @@
 package com.fenlavia.qmykl;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.fenlavia.qmykl.util.ActivityStack;
+import com.fenlavia.qmykl.util.AppUtil;
+import com.fenlavia.qmykl.util.ChineseNumber;
 import com.fenlavia.qmykl.util.ClickUtils;
+import com.fenlavia.qmykl.util.DeviceInfo;
+import com.fenlavia.qmykl.util.GlideConfig;
 import com.fenlavia.qmykl.util.HashUtil;
 import com.fenlavia.qmykl.util.NumberFormatUtil;
+import com.fenlavia.qmykl.util.RoundedBitmapTransform;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.Random;
 
+import static com.fenlavia.qmykl.AppTestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules of the utilities that the screens rest on: money formats, the hash, the click interval. */
+/**
+ * The rules of the utilities that the screens rest on: money formats, the hash, the click interval,
+ * stage numerals, the activity stack, the image cache and transforms, photo compression, device info.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
@@ -41,6 +67,81 @@ public class UtilTest {
         assertEquals("0", f.formatIntegerNoDecimal(Double.NaN));
         assertEquals("0.3", f.formatOneDecimalOrZero(0.3));
         assertEquals("0.0", f.formatOneDecimalOrZero(Double.NaN));
+    }
+
+    @Test
+    public void balancesAreCutAtTheDecimalSeparatorOfTheLocale() {
+        NumberFormatUtil.getInstance();   // the shared one is made first, in the test's own locale
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            NumberFormatUtil f = new NumberFormatUtil();   // as made at the start of a process in that locale
+            assertEquals("1234,56", f.formatTruncatedThree(1234.5678));
+            assertEquals("2,345", f.formatTruncatedFour(2.34567));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aTenInsideHundredsOrThousandsKeepsItsOne() {
+        assertEquals("十二", ChineseNumber.toChinese(12));
+        assertEquals("一百一十", ChineseNumber.toChinese(110));
+        assertEquals("一千零一十五", ChineseNumber.toChinese(1015));
+    }
+
+    @Test
+    public void finishingUpToTheMainScreenWhenNoneIsOpenFinishesTheOthers() {
+        Activity other = Robolectric.buildActivity(Activity.class).create().get();
+        ActivityStack.pushActivity(other);
+        ActivityStack.finishActivitiesUntilMain();
+        assertTrue(other.isFinishing());
+        assertEquals(0, ActivityStack.getActivityCount());
+    }
+
+    @Test
+    public void clearingTheImageCacheKeepsTheFoldersBesideIt() throws Exception {
+        // the download folder under the root that GlideConfig read when its class loaded
+        File apk = new File(GlideConfig.rootDir + "/download/apk", "update.apk");
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        Glide glide = Glide.get(app());
+        Thread clearing = new Thread(glide::clearDiskCache);   // Glide clears off the main thread
+        clearing.start();
+        clearing.join();
+        assertTrue(apk.exists());
+    }
+
+    @Test
+    public void eachRoundedCornerTransformKeepsItsOwnRadius() {
+        RoundedBitmapTransform small = new RoundedBitmapTransform(app(), 5);
+        RoundedBitmapTransform large = new RoundedBitmapTransform(app(), 10);
+        assertNotEquals(small.getId(), large.getId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSquarePhotoStillLargeAtTheLowestQualityIsKept() throws Exception {
+        int size = 1000;   // square, so not sampled down; fine detail keeps it over 100 KB at quality 0
+        int[] pixels = new int[size * size];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = random.nextBoolean() ? Color.WHITE : Color.BLACK;
+        }
+        File photo = new File(app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap compressed = AppUtil.decodeCompressedBitmap(photo.getPath());
+        assertEquals(size, compressed.getWidth());
+    }
+
+    @Test
+    public void theWifiAddressKeepsTheOrderOfItsParts() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.23"));
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        assertEquals("192.168.1.23", DeviceInfo.collectDeviceInfo(app()).get("userDevice.wifiIpAddress"));
     }
 
     @Test

@@ -66,13 +66,15 @@ public class ActivityStack {
         while (true) {
             // Every activity above MainActivity is finished. MainActivity itself is popped, then
             // pushed back, so it stays on top.
-            activity = activityStack.pop();
+            activity = activityStack.empty() ? null : activityStack.pop();
             if (activity == null || activity instanceof MainActivity) {
                 break;
             }
             activity.finish();
         }
-        pushActivity(activity);
+        if (activity != null) {
+            pushActivity(activity);
+        }
     }
 
     /**

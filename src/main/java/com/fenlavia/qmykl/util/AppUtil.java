@@ -228,11 +228,11 @@ public class AppUtil {
      */
     private static Bitmap compressToLimit(Bitmap bitmap) throws Exception {
         // Lowers JPEG quality by 10 from 100 until the size is at most 100 whole KB (under 103424
-        // bytes). That JPEG is then decoded into a new bitmap.
+        // bytes) or the quality is 0. That JPEG is then decoded into a new bitmap.
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
         int options = 100;
-        while (os.toByteArray().length / 1024 > 100) {
+        while (os.toByteArray().length / 1024 > 100 && options > 0) {
             os.reset();
             options -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, os);

@@ -29,6 +29,9 @@ public class ChineseNumber {
             if( temp != 0 && String.valueOf(temp).length()<2 ){
                 resultStr += "零";
             }
+            if( temp / 10 == 1 ){ // after a higher unit, 10 to 19 are read with their one: 一十, 一十五
+                resultStr += "一";
+            }
             resultStr += (toChinese(temp));
         }
         else if (len == 4) {
@@ -38,6 +41,9 @@ public class ChineseNumber {
             if( temp != 0 && String.valueOf(temp).length()<3 ){
                 resultStr += "零";
             }
+            if( temp / 10 == 1 ){
+                resultStr += "一";
+            }
             resultStr += (toChinese(temp));
         }
         else if(len==5){
@@ -46,6 +52,9 @@ public class ChineseNumber {
             int temp=money%10000;
             if( temp != 0 && String.valueOf(temp).length()<4 ){
                 resultStr += "零";
+            }
+            if( temp / 10 == 1 ){
+                resultStr += "一";
             }
             resultStr += (toChinese(temp));
         }

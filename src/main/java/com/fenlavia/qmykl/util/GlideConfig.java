@@ -17,8 +17,8 @@ import java.io.File;
  */
 public class GlideConfig implements GlideModule {
     /**
-     * Also used as Glide's disk cache directory, so the cache shares this parent with the folders
-     * below.
+     * Also holds Glide's disk cache, in its own folder beside the folders below, since clearing the
+     * cache deletes everything in its folder.
      */
     public static String rootDir = Environment.getExternalStorageDirectory() + "/xueshengzhuan";
 
@@ -87,7 +87,7 @@ public class GlideConfig implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // 524288000 bytes = 500 × 1024 × 1024, a 500 MiB cap.
-        DiskLruCacheFactory diskCacheFactory = new DiskLruCacheFactory(rootDir, 524288000);
+        DiskLruCacheFactory diskCacheFactory = new DiskLruCacheFactory(rootDir, "imageCache", 524288000);
         builder.setDiskCache(diskCacheFactory);
         // RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha channel.
         builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);

@@ -28,7 +28,7 @@ public class NumberFormatUtil {
     {
         // Rounds to three decimals, then cuts to two: 1234.5678 gives "1234.568", then "1234.56".
         String textValue = formatThreeDecimals.format(value);
-        int dotIndex = indexOfSubstring(textValue, ".");
+        int dotIndex = indexOfSubstring(textValue, String.valueOf(formatThreeDecimals.getDecimalFormatSymbols().getDecimalSeparator()));
 
         return textValue.substring(0, dotIndex + 3);
     }
@@ -37,7 +37,7 @@ public class NumberFormatUtil {
     {
         // Rounds to four decimals, then cuts to three: 2.34567 gives "2.3457", then "2.345".
         String textValue = formatFourDecimals.format(value);
-        int dotIndex = indexOfSubstring(textValue, ".");
+        int dotIndex = indexOfSubstring(textValue, String.valueOf(formatFourDecimals.getDecimalFormatSymbols().getDecimalSeparator()));
 
         return textValue.substring(0, dotIndex + 4);
     }
@@ -70,7 +70,7 @@ public class NumberFormatUtil {
     public int indexOfSubstring(String value, String substring)
     {
         // Returns the start of the first match, or -1.
-        for (int i = 0; i < value.length() - substring.length(); i++){
+        for (int i = 0; i <= value.length() - substring.length(); i++){
             int j = 0;
             while( j < substring.length() && value.charAt(i + j) == substring.charAt(j)) {
                 j++;

@@ -17,12 +17,12 @@ public class RoundedBitmapTransform  extends com.bumptech.glide.load.resource.bi
     /**
      * 圆角半径
      */
-    private static float cornerRadius;
+    private float cornerRadius;
 
     public RoundedBitmapTransform(Context context, int cornerRadius_) {
         super(context);
-        // Converts dp to px with system density. The field is static, so each new instance changes
-        // the radius used by all instances and by getId.
+        // Converts dp to px with system density. Each instance keeps its own radius for drawing and
+        // getId.
         cornerRadius = Resources.getSystem().getDisplayMetrics().density * cornerRadius_;
     }
 
@@ -34,7 +34,7 @@ public class RoundedBitmapTransform  extends com.bumptech.glide.load.resource.bi
     }
 
 
-    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bmp) {
+    private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bmp) {
         if (bmp == null) {
             return null;
         }
