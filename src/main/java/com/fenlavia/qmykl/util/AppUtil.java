@@ -482,9 +482,9 @@ public class AppUtil {
         try {
             Date d1 = sdf.parse(planDate);
             Date d2 = sdf.parse(finishDate);
-            // Counts whole days, truncated: dates two days apart give 2. Unparsable input returns
-            // 0.
-            time = (d2.getTime() - d1.getTime()) / (24 * 60 * 60 * 1000);
+            // Counts whole days, rounded so that a day made shorter or longer by a daylight-saving
+            // change still counts: dates two days apart give 2. Unparsable input returns 0.
+            time = Math.round((d2.getTime() - d1.getTime()) / (24 * 60 * 60 * 1000.0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,10 +513,10 @@ public class AppUtil {
         return true;
     }
 
-    // 返回1~100的随机数字符串
+    // Returns a random string of size digits (size up to 9), the first not 0
     public static String randomNumericString(int size) {
         Random random = new Random();
-        int value = random.nextInt(100) + 1;
+        int value = random.nextInt(9 * (int) Math.pow(10, size - 1)) + (int) Math.pow(10, size - 1);
         return String.valueOf(value);
     }
 

@@ -35,7 +35,7 @@ public class NotificationHelper {
 
         UiHelper settings = new UiHelper(context);
         int noticeId = settings.appContext.getInt("noticeId");
-        String channelId = "my_channel_"+String.valueOf(noticeId);
+        String channelId = "my_channel";
         Intent intent = new Intent(context, ActPushActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
@@ -76,7 +76,7 @@ public class NotificationHelper {
 
     private static void createChannel(String name, String desc, int noticeId, NotificationManager mNotificationManager){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = "my_channel_"+noticeId;
+            String channelId = "my_channel";
             //设置channelId、用于适配android Oreo
             NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW);
             // channel的描述
@@ -105,7 +105,7 @@ public class NotificationHelper {
         String title = bean.getTitle();
         String content = bean.getContent();
         int noticeId = settings.appContext.getInt("noticeId");
-        String channelId = "my_channel_"+String.valueOf(noticeId);
+        String channelId = "my_channel";
         Intent intent = new Intent(context, NotificationClickReceiver.class);
         intent.putExtra("notifyBean", bean);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

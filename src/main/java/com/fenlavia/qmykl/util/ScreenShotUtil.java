@@ -62,7 +62,7 @@ public class ScreenShotUtil {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(f);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
         } catch (Exception e) {
             Log.e("FMScreenShotUtil", e.getLocalizedMessage());
