@@ -104,13 +104,13 @@ public class ActXHJ extends ActBase {
 
         setContentView(R.layout.activity_webview);
         setTitleText(title);
+        titleText = (TextView) findViewById(R.id.txt_title);
         if (titleText!=null) {
             titleText.setMaxEms(8);
             titleText.setEllipsize(TextUtils.TruncateAt.END);
         }
 
 
-        titleText = (TextView) findViewById(R.id.txt_title);
         headLayout = (RelativeLayout) findViewById(R.id.rlHead);
         backButton = (ImageView) findViewById(R.id.img_back);
 

@@ -389,10 +389,12 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
             @Override
             public void onNetError(String error) {
                 Logger.log(error);
+                DailyGetGiftDetailActivity.this.refreshList(showLoading);
             }
 
             @Override
             public void onFail(int errorCode, String error) {
+                DailyGetGiftDetailActivity.this.refreshList(showLoading);
             }
         });
     }

@@ -141,6 +141,8 @@ public class SocialInfoActivity extends ActBase implements View.OnClickListener 
             HashMap<String, String> maps = new HashMap<String, String>();
             maps.put("wx", wechat);
             maps.put("qq", qq);
+            submitButton.setEnabled(false);
+            app.showProgressDialog("友情提示", "正在提交...", true);
             HttpClient.getInstance(this).post(3,
                     "https://api.example/game/api/v1/public/users/privacy/bind", maps, new NetCallbacks.Callback() {
                         @Override

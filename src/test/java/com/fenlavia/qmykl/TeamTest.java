@@ -1,5 +1,6 @@
 package com.fenlavia.qmykl;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -182,6 +183,14 @@ public class TeamTest {
         waitFor("the form to close", form::isFinishing);
         assertEquals("龙骑士", a.nickname);
         assertNotNull(find(settings.getWindow().getDecorView(), R.id.tv_right, "龙骑士"));
+    }
+
+    @Test
+    public void aMessageWithoutContentShowsItsTitleAlone() {
+        MessageDialog dialog = new MessageDialog(Robolectric.buildActivity(Activity.class).setup().get(), "提示", null);
+        dialog.show();
+        assertEquals("提示", text(dialog.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_content).getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenlavia.qmykl.adapter;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -84,6 +85,8 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
         // A category row with no title is cut to a 10dp spacer.
         if (AppUtil.isNullOrNullText(item.title)) {
             tvCategory.getLayoutParams().height = DisplayUtil.dpToPx(10);
+        } else {
+            tvCategory.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         rlContent.setVisibility(View.GONE);
         // type 0 is a bare category row. Any other type shows the content row instead.
@@ -255,7 +258,7 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
 
             @Override
             public void onNetError(String msg) {
-
+                appManager.showToastWithOptions(msg, Toast.LENGTH_SHORT, true);
             }
         });
     }

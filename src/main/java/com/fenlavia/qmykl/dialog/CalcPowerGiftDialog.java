@@ -179,6 +179,7 @@ public class CalcPowerGiftDialog extends BaseDialog implements View.OnClickListe
 
             @Override
             public void onNetError(String msg) {
+                app.showToast(msg);
                 submitting = false;
             }
         });

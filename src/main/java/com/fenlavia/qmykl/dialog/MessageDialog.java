@@ -38,7 +38,7 @@ public class MessageDialog extends BaseDialog {
         TextView titleView = (TextView) this.findViewById(R.id.tv_title);
         TextView textView = (TextView) this.findViewById(R.id.tv_content);
         titleView.setText(title);
-        textView.setText(Html.fromHtml(content));
+        if(content!=null) textView.setText(Html.fromHtml(content));
         if(AppUtil.isNullOrNullText(content)){
             textView.setVisibility(View.GONE);
         }

@@ -140,10 +140,10 @@ public class TreasureBetDialog extends BaseDialog implements View.OnClickListene
             // Every state is reset on each bind because holders are recycled. An unaffordable row
             // stays disabled and is never marked selected.
             tv_count.setEnabled(false);
+            tv_count.setSelected(false);
             if (treasureNum >= Integer.parseInt(data)) {
                 tv_count.setEnabled(true);
 
-                tv_count.setSelected(false);
                 if (selectedIndex == position) {
                     tv_count.setSelected(true);
                 }
