@@ -52,6 +52,7 @@ public class GdtFullScreenAdActivity extends ActBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        app.handler.removeCallbacks(finishRunnable);
         // Detaches whatever views were placed in the container when the page goes away.
         if (adContainer != null) adContainer.removeAllViews();
 

@@ -22,6 +22,7 @@ import com.fenlavia.qmykl.xianwan.service.DownFileService;
 import com.fenlavia.xianwan.utils.Credentials;
 import com.fenlavia.xianwan.utils.JsInterface;
 import com.fenlavia.xianwan.utils.SignUtils;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -149,6 +150,19 @@ public class WorkingTest {
     }
 
     @Test
+    public void aShortVideoClosedBeforeItsRewardGrantsNothing() throws InterruptedException {
+        openWorkingTab();
+        RewardVideoAD.closeEarly = true;
+        tap(R.id.recyclerView_adbusiness, "看短视频领龙币");
+        waitFor("the video closed", () -> !RewardVideoAD.closeEarly);
+        Thread.sleep(500);
+        AppTestSupport.settle();
+        assertEquals(0, support.server.requestCount("tasks/finish"));
+        assertEquals(0, user.klbc, 1e-9);
+        assertNull(rewardDialogText());
+    }
+
+    @Test
     public void aCountdownTaskOpensTheWebPageAndFinishesAtZero() {
         openWorkingTab();
         tap(R.id.recyclerView_adbusiness, "浏览资讯");
@@ -203,6 +217,20 @@ public class WorkingTest {
         assertEquals(DownFileService.class.getName(), download.getComponent().getClassName());
         assertEquals("com.example.game", download.getStringExtra("package_name"));
         assertEquals("http://cdn.game.example/game.apk", download.getStringExtra("download_name"));
+    }
+
+    @Test
+    public void theAdWallsBridgeDoesNothingOnceTheWallIsClosed() {
+        openWorkingTab();
+        tap(R.id.recyclerView_daytask, "闲玩试玩");
+        ActivityController<XWWebActivity> wall = Robolectric.buildActivity(XWWebActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        JsInterface js = ReflectionHelpers.getField(wall.get(), "jsInterface");
+        WebView page = wall.get().findViewById(R.id.xw_webview);
+        wall.pause().stop().destroy();
+        js.CheckInstall("com.example.game");   // the page's script calls on after the wall is gone
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
     }
 
     @Test

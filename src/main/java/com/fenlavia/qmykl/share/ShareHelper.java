@@ -21,7 +21,7 @@ import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -272,10 +272,9 @@ public class ShareHelper {
         // The whole file is decoded into memory first. An unreadable or undecodable file shows a
         // toast and returns before shareCallback is stored, so no callback fires.
         Bitmap decodeFileBitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(sendImg.getAbsolutePath());
+        try (FileInputStream fis = new FileInputStream(sendImg.getAbsolutePath())) {
             decodeFileBitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (decodeFileBitmap == null) {

@@ -153,10 +153,11 @@ public class RewardAdManager {
             @Override
             public void onADClose() {
                 Logger.log("广点通RewardVideoAd onADClose");
-                if(gdtRewarded && callback != null){
+                if(gdtRewarded && rewardEarned && callback != null){
                     callback.onRewardClosed();
                 }
                 gdtRewarded = false;
+                rewardEarned = false;
             }
             @Override
             public void onError(AdError adError) {

@@ -109,6 +109,11 @@ public class XWADPageConfig implements Serializable {
             return this;
         }
 
+        public Builder advertID(String advertId) {
+            this.advertId = advertId;
+            return this;
+        }
+
         public Builder pageType(int pageType) {
             this.pageType = pageType;
             return this;

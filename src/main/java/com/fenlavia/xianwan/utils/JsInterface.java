@@ -33,11 +33,9 @@ public class JsInterface implements DownFileService.DownloadListener {
     public void release() {
         if (webView != null) {
             webView.clear();
-            webView = null;
         }
         if (context != null) {
             context.clear();
-            context = null;
         }
         DownFileService.listener = null;
     }

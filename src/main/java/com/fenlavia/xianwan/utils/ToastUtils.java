@@ -28,7 +28,7 @@ public class ToastUtils {
             cancel();
         }
         if (toast == null) {
-            toast = Toast.makeText(mContext, s, duration);
+            toast = Toast.makeText(mContext.getApplicationContext(), s, duration);
             TextView textView = toast.getView().findViewById(android.R.id.message);
             textView.setTextSize(18);
             toast.setGravity(Gravity.CENTER, 0, 0);

@@ -47,9 +47,9 @@ public class RewardVideoManager {
         }
 
 
-        // The field is replaced on every call, and onADLoad shows whatever object is stored when
-        // it runs.
-        rewardVideoAD = new RewardVideoAD(context, codeId, new RewardVideoADListener() {
+        // The field is replaced on every call; onADLoad shows the object of its own call.
+        final RewardVideoAD[] ownAd = new RewardVideoAD[1];
+        ownAd[0] = rewardVideoAD = new RewardVideoAD(context, codeId, new RewardVideoADListener() {
 
             @Override
             public void onError(AdError adError) {
@@ -63,7 +63,7 @@ public class RewardVideoManager {
             public void onADLoad() {
                 Logger.log("广点通RewardVideoAd onADLoad");
                 // Shown on load, without waiting for onVideoCached.
-                rewardVideoAD.showAD();
+                ownAd[0].showAD();
             }
 
             @Override
