@@ -2,9 +2,10 @@
  * Stand-in for the app's download host: GET /download/<name> answers the raw bytes of a small file
  * (the "APK" of an update or of a task's app), not an envelope. The bytes are sent in pieces at a
  * modest pace, as over a real network, so a download shows its progress and can be cancelled
- * while it runs. GET /static/<name> answers a plain PNG picture (the config's images: the share
- * poster's background, banners), one light colour; any GET of a .html path answers a plain HTML
- * page (the config's web pages: the game page, the invite page) titled with its path.
+ * while it runs; a "Range: bytes=N-" request gets the rest from byte N, and "?chunked" sends the
+ * file without a length. GET /static/<name> answers a plain PNG picture (the config's images: the
+ * share poster's background, banners), one light colour; any GET of a .html path answers a plain
+ * HTML page (the config's web pages: the game page, the invite page) titled with its path.
  */
 package stubserver;
 
@@ -39,10 +40,19 @@ public final class DownloadRoutes {
 
     static void serve(HttpExchange ex) throws IOException {
         byte[] data = file(ex.getRequestURI().getPath().substring(PREFIX.length()));
+        // "Range: bytes=N-" (a resumed download) is answered 206 with the bytes from N on
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        ex.sendResponseHeaders(200, data.length);
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+            ex.sendResponseHeaders(206, data.length - from);
+        } else {    // "?chunked": sent without a length, as chunked transfer
+            ex.sendResponseHeaders(200, "chunked".equals(ex.getRequestURI().getQuery()) ? 0 : data.length);
+        }
         try (OutputStream os = ex.getResponseBody()) {
-            for (int off = 0; off < data.length; off += PIECE) {
+            for (int off = from; off < data.length; off += PIECE) {
                 os.write(data, off, Math.min(PIECE, data.length - off));
                 os.flush();
                 Thread.sleep(PAUSE_MS);

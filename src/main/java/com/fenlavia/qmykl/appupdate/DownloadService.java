@@ -135,8 +135,9 @@ public class DownloadService extends Service {
 					apkFile.delete();
 					new Thread(new DownloadTask()).start();
 				} else {
-					totalSize = getAvailableSize(apkFile);
-					handler.sendEmptyMessage(0);
+					// kept as a partial download, so its size is checked against the server's
+					apkFile.renameTo(tempFile);
+					new Thread(new DownloadTask()).start();
 				}
 				return super.onStartCommand(intent, flags, startId);
 			} else {
@@ -211,12 +212,15 @@ public class DownloadService extends Service {
 		try {
 			URL url = new URL(downloadUrl);
 			httpConnection = (HttpURLConnection) url.openConnection();
+			httpConnection.setConnectTimeout(30000);
+			httpConnection.setReadTimeout(30000);
 			String sProperty = "PacificHttpClient";
 
 			httpConnection.setRequestProperty("User-Agent", sProperty);
 
 
 			if (downloadedBytes > 0) {
+				httpConnection.setRequestProperty("Range", "bytes=" + downloadedBytes + "-");
 				String sRange = httpConnection.getHeaderField("Accept-Ranges");
 				if (!"bytes".equals(sRange)) {
 					downloadedBytes = 0;

@@ -139,7 +139,8 @@ public class VersionCheckDialog extends BaseDialog {
                         return null;
                     }
                     total += count;
-                    if (fileLength > 0) {
+                    // 100 starts the installer, so it is published once the file is whole and closed
+                    if (fileLength > 0 && total < fileLength) {
                         publishProgress((int) (total * 100 / fileLength));
                     }
                     // Write to file
@@ -148,6 +149,8 @@ public class VersionCheckDialog extends BaseDialog {
                     final int mFinalFileLength = fileLength;
                     activity.runOnUiThread(() -> updateProgressText(mTotalSize, mFinalFileLength));
                 }
+                output.close();
+                publishProgress(100);
             } catch (Exception e) {
                 showFailure();
                 return e.toString();
