@@ -35,7 +35,7 @@ public class EventBus {
 	/**
 	 * Registering one instance twice makes each post invoke it twice; one unregister removes both.
 	 */
-	public void register(Object object) {
+	public synchronized void register(Object object) {
 		Class<?> clazz = object.getClass();
 		if (clazz == null) {
 			return;
@@ -97,7 +97,7 @@ public class EventBus {
 		return subscriberMethods;
 	}
 	
-	public void post(String tag, Object ... params) {
+	public synchronized void post(String tag, Object ... params) {
 		List<Subscription> subscriptions = subscriptionsByTag.get(tag);
 		if (subscriptions == null || subscriptions.size() == 0) {
 			return;
@@ -155,7 +155,7 @@ public class EventBus {
 		}
 	}
 	
-	public void unregister(Object object) {
+	public synchronized void unregister(Object object) {
 		Class<?> clazz = object.getClass();
 		List<String> tags = tagsByClass.get(clazz);
 		if (tags == null) {

@@ -83,7 +83,7 @@ public class HttpRequest {
 
     /**
      * onStart fires on the calling thread before the request is built. Callbacks arrive on the
-     * main thread.
+     * main thread; a request that is not sent finishes at once on the calling thread.
      */
     public void executeAt(HttpMethod type, boolean parseJson, int index) {
 
@@ -109,8 +109,11 @@ public class HttpRequest {
                 observable = service.postForm(url, params);
                 break;
             case UPLOAD:
-                // A null or empty file list sends no request and returns.
-                if (files == null || files.size() == 0) return;
+                // A null or empty file list sends no request.
+                if (files == null || files.size() == 0) {
+                    observable = null;
+                    break;
+                }
                 final MultipartBody.Builder builder;
                 builder = new MultipartBody.Builder();
                 if (params != null) {
@@ -140,6 +143,8 @@ public class HttpRequest {
             observable
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(createObserver(parseJson));
+        } else if (lifecycle != null) {
+            lifecycle.onFinish();
         }
     }
 

@@ -128,14 +128,16 @@ public class HttpClient {
 
                         @Override
                         public void onFail(int errorCode, String errorMsg) {
-                            // When the re-login fails, the user only sees a toast, and the
-                            // caller's callback gets no answer.
+                            // When the re-login fails, the user sees a toast, and the caller's
+                            // callback gets the re-login's failure.
                             storage.showToast(errorMsg);
+                            callback.onFail(errorCode, errorMsg);
                         }
 
                         @Override
                         public void onNetError(String errorMsg) {
                             storage.showToast(errorMsg);
+                            callback.onNetError(errorMsg);
                         }
                     });
                 } else {
@@ -205,11 +207,13 @@ public class HttpClient {
                         @Override
                         public void onFail(int errorCode, String errorMsg) {
                             storage.showToast(errorMsg);
+                            callback.onFail(errorCode, errorMsg);
                         }
 
                         @Override
                         public void onNetError(String errorMsg) {
                             storage.showToast(errorMsg);
+                            callback.onNetError(errorMsg);
                         }
                     });
                 } else {
