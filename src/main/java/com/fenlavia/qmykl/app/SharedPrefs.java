@@ -20,7 +20,7 @@ import java.io.StreamCorruptedException;
  * calling thread until the disk write ends.
  */
 public class SharedPrefs {
-	private static SharedPrefs instance;
+	private static volatile SharedPrefs instance;
 	private static Context appContext;
 
 	/**

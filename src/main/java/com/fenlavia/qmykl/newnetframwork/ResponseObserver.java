@@ -14,6 +14,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeoutException;
 
@@ -127,13 +128,14 @@ public class ResponseObserver<T> implements Observer<T> {
     }
 
     /**
-     * Only these four types count as network problems (isNet true). onFinish runs after the
+     * Only these five types count as network problems (isNet true). onFinish runs after the
      * exception callback.
      */
     @Override
     public void onError(Throwable e) {
         if (e instanceof ConnectException
                 || e instanceof TimeoutException
+                || e instanceof SocketTimeoutException
                 || e instanceof NetworkErrorException
                 || e instanceof UnknownHostException) {
             if (exceptionCallback != null)
