@@ -135,7 +135,7 @@ public class DownloadService extends Service {
 					apkFile.delete();
 					new Thread(new DownloadTask()).start();
 				} else {
-					// kept as a partial download, so its size is checked against the server's
+					// taken as the partial download, so the server's size decides whether it is whole
 					apkFile.renameTo(tempFile);
 					new Thread(new DownloadTask()).start();
 				}
