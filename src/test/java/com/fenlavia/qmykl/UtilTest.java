@@ -1,6 +1,14 @@
 package com.fenlavia.qmykl;
 
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenlavia.qmykl.adapter.BaseListAdapter;
+import com.fenlavia.qmykl.adapter.CommonViewHolder;
+import com.fenlavia.qmykl.adapter.HeaderFooterAdapter;
 
 import com.fenlavia.qmykl.util.ClickUtils;
 import com.fenlavia.qmykl.util.HashUtil;
@@ -12,13 +20,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import static com.fenlavia.qmykl.AppTestSupport.app;
+import static com.fenlavia.qmykl.AppTestSupport.row;
+import static com.fenlavia.qmykl.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules of the utilities that the screens rest on: money formats, the hash, the click interval. */
+/** The rules of the utilities that the screens rest on: money formats, the hash, the click interval, list rows. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
@@ -62,6 +76,54 @@ public class UtilTest {
         assertFalse(ClickUtils.canClick(1500));
         advance(500);
         assertTrue(ClickUtils.canClick(1500));
+    }
+
+    /** A list of texts in the message center's rows. */
+    private static RecyclerView list(HeaderFooterAdapter<String> adapter) {
+        RecyclerView list = new RecyclerView(app());
+        list.setLayoutManager(new LinearLayoutManager(app()));
+        list.setAdapter(adapter);
+        return list;
+    }
+
+    private static HeaderFooterAdapter<String> texts(String... texts) {
+        return new HeaderFooterAdapter<String>(app(), R.layout.item_messagecenter, Arrays.asList(texts)) {
+            @Override
+            public void convert(CommonViewHolder holder, String text, int position) {
+                holder.setText2(R.id.tv_title, text);
+            }
+        };
+    }
+
+    private static TextView header(String text) {
+        TextView header = new TextView(app());
+        header.setText(text);
+        return header;
+    }
+
+    @Test
+    public void aClickListenerSetAfterTheRowsExistGetsTheirClicks() {
+        HeaderFooterAdapter<String> adapter = texts("a", "b");
+        RecyclerView list = list(adapter);
+        View second = row(list, 1);
+        List<String> clicked = new ArrayList<>();
+        adapter.setOnItemClickListener((BaseListAdapter.OnItemClickListener<String>) (v, holder, text, position) -> clicked.add(text + position));
+        second.performClick();
+        assertEquals(Arrays.asList("b1"), clicked);
+    }
+
+    @Test
+    public void aHeaderReplacedOrClearedKeepsTheRowsInStep() {
+        HeaderFooterAdapter<String> adapter = texts("a", "b");
+        RecyclerView list = list(adapter);
+        adapter.setHeaderView(header("h1"));
+        assertEquals("h1", ((TextView) row(list, 0)).getText().toString());
+        adapter.setHeaderView(header("h2"));
+        assertEquals("h2", ((TextView) row(list, 0)).getText().toString());
+        assertEquals("b", text(row(list, 2), R.id.tv_title));
+        adapter.setHeaderView(null);
+        assertEquals("a", text(row(list, 0), R.id.tv_title));
+        assertEquals("b", text(row(list, 1), R.id.tv_title));
     }
 
     private static void advance(long ms) {

@@ -29,16 +29,31 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
     protected final int layoutId;
 
     public void setHeaderView(View headerView) {
+        View old = this.headerView;
         this.headerView = headerView;
-        // Reports the header as a new row at position 0.
-        notifyItemInserted(0);
+        // Reports the header at position 0 as inserted, removed or changed.
+        if (old == null && headerView != null) {
+            notifyItemInserted(0);
+        } else if (old != null && headerView == null) {
+            notifyItemRemoved(0);
+        } else if (old != headerView) {
+            notifyItemChanged(0);
+        }
     }
 
     public void setFooterView(View footerView) {
+        View old = this.footerView;
         this.footerView = footerView;
         // The footer goes right after the data rows, e.g. 4 items with a header put it at index 5,
         // without a header at 4.
-        notifyItemRangeInserted(headerView == null ? data.size() : data.size() + 1, 1);
+        int position = (headerView == null ? 0 : 1) + (isEmpty() ? 0 : data.size());
+        if (old == null && footerView != null) {
+            notifyItemInserted(position);
+        } else if (old != null && footerView == null) {
+            notifyItemRemoved(position);
+        } else if (old != footerView) {
+            notifyItemChanged(position);
+        }
     }
 
     public HeaderFooterAdapter(Context context, @LayoutRes int layoutId, List<T> data) {
@@ -124,16 +139,11 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
      * 为item设置点击和长按监听
      */
     protected void setupItemListeners(ViewGroup parent, CommonViewHolder h, int i) {
-        // i is the view type passed from onCreateViewHolder.
-        if (!isPositionClickable(i)) {
-            return;
-        }
-        if (onItemClickListener != null) {
-            h.getItemView().setOnClickListener(v -> onItemClick(h, v));
-        }
-        if (onItemLongClickListener != null) {
-            h.getItemView().setOnLongClickListener(v -> onItemLongClick(h, v));
-        }
+        // i is the view type passed from onCreateViewHolder. The listeners and the clickable
+        // position are read at click time, so a listener set after the rows exist still reaches
+        // them.
+        h.getItemView().setOnClickListener(v -> onItemClick(h, v));
+        h.getItemView().setOnLongClickListener(v -> onItemLongClick(h, v));
     }
 
     /**
@@ -146,7 +156,7 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
         int position = getAdjustedPosition(viewHolder);
         // The layout position can be -1 while a layout is pending, or out of range after data
         // changes. Such clicks are dropped.
-        if (position < 0 || position >= data.size()) {
+        if (onItemClickListener == null || position < 0 || position >= data.size() || !isPositionClickable(position)) {
             return;
         }
         T item = data.get(position);
@@ -163,7 +173,7 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
     private boolean onItemLongClick(CommonViewHolder viewHolder, View v) {
         int position = getAdjustedPosition(viewHolder);
         // Out-of-range presses return false, so the long click is not consumed.
-        if (position < 0 || position >= data.size()) {
+        if (onItemLongClickListener == null || position < 0 || position >= data.size() || !isPositionClickable(position)) {
             return false;
         }
         return onItemLongClickListener.onItemLongClick(v, viewHolder, data.get(position), position);
