@@ -123,6 +123,23 @@ public final class AppTestSupport extends ExternalResource {
         }
     }
 
+    /**
+     * Waits, without running the main looper, until the server has answered n requests on route
+     * and the last reply is back on the main looper, unread by the app.
+     */
+    public void awaitUnreadReply(String route, int n) {
+        long end = System.currentTimeMillis() + 20_000;
+        try {
+            while (server.requestCount(route) < n) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + route);
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);  // the reply's way back over loopback
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits until the activity starts another screen and returns that intent. */
     public static Intent waitForStarted(Activity activity) {
         Intent[] started = new Intent[1];

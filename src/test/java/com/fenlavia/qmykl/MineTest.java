@@ -10,12 +10,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.fenlavia.qmykl.adapter.HeaderFooterAdapter;
 import com.fenlavia.qmykl.base2.MineFragment;
+import com.fenlavia.qmykl.base2.PropLogFragment;
 import com.fenlavia.qmykl.dialog.AuctionBidDialog;
 import com.fenlavia.qmykl.dialog.CalcPowerGiftDialog;
 import com.fenlavia.qmykl.dialog.MessageDialog2;
@@ -36,15 +39,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -331,6 +338,49 @@ public class MineTest {
         RecordOfSuanliActivity theirs = Robolectric.buildActivity(RecordOfSuanliActivity.class,
                 new Intent().putExtra("pageIndex", 1)).setup().get();
         assertEquals("+50算力", text(row(waitForText(root(theirs), R.id.tv_title, "获赠自昵称u-a")), R.id.tvAddMoney));
+    }
+
+    @Test
+    public void aRefreshWhileTheAssetLogsNextPageLoadsShowsTheFreshFirstPageAlone() throws IOException {
+        ApiStubServer.User a = signIn("u-a");
+        a.klbc = 21 * 3000;
+        a.tel = "13800000000";
+        for (int i = 0; i < 21; i++) {  // 21 exchanges, outside the screens under test
+            new URL(support.server.baseUrl() + "/game/api/v1/public/userOrder/withdraws/klbc?userId=" + a.id
+                    + "&token=" + a.token + "&wdType=0&wId=k3000").openStream().close();
+        }
+        RecordOfSuanliActivity log = Robolectric.buildActivity(RecordOfSuanliActivity.class).setup().get();
+        PropLogFragment coins = null;
+        int tabs = 0;  // each log tab made asks for its first page
+        for (Fragment f : log.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PropLogFragment) tabs++;
+            if (f instanceof PropLogFragment && f.getArguments().getInt("type") == 3) coins = (PropLogFragment) f;
+        }
+        int asked = tabs;
+        RecyclerView list = coins.getView().findViewById(R.id.recyclerView);
+        List<?> rows = ((HeaderFooterAdapter<?>) list.getAdapter()).getData();
+        waitFor("the first pages", () -> rows.size() == 20 && support.server.requestCount("users/prop/log") == asked);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100_000);  // down to the last row: the next page is asked for
+        support.awaitUnreadReply("users/prop/log", asked + 1);
+        SwipeRefreshLayout refresh = coins.getView().findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);  // a pull to refresh meanwhile
+        coins.onRefresh();
+        waitFor("the refresh", () -> support.server.requestCount("users/prop/log") == asked + 2 && !refresh.isRefreshing());
+        assertEquals(20, rows.size());
+    }
+
+    @Test
+    public void withNoStoredUserTheMineTabResumes() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.tab_mine).performClick();
+        settle();
+        screen.pause().resume();
+        settle();
+        assertEquals(0, ((RecyclerView) screen.get().findViewById(R.id.recyclerView)).getChildCount());
     }
 
     @Test

@@ -2,11 +2,15 @@ package com.fenlavia.qmykl;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenlavia.qmykl.adapter.HeaderFooterAdapter;
+import com.fenlavia.qmykl.base2.InviteRecordFragment;
+import com.fenlavia.qmykl.bean.RefererInfo;
 import com.fenlavia.qmykl.dialog.MasterInfoDialog;
 import com.fenlavia.qmykl.dialog.MessageDialog;
 import com.fenlavia.qmykl.dialog.ShareDialog;
@@ -19,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.List;
 
 import stubserver.ApiStubServer;
 
@@ -110,6 +118,53 @@ public class TeamTest {
         Dialog card = shown(MasterInfoDialog.class);
         assertEquals("昵称u-b", text(card.getWindow().getDecorView(), R.id.tv_shifu_nike));
         waitFor("the friend's counts", () -> "直邀好友:3   扩散好友:0".equals(text(card.getWindow().getDecorView(), R.id.tv_tudi)));
+    }
+
+    @Test
+    public void aSummaryWithAnEmptyStageStillShowsTheInviteCount() {
+        login("u-a", "");
+        support.server.answerNext("users/invite/info/new", "{\"stageInfo\":null,\"inviteNum\":2}");
+        MainActivity main = openIncomeTab();
+        TextView count = main.findViewById(R.id.tv_invitecount);
+        waitFor("the invite count", () -> {
+            settle();
+            return "2".equals(count.getText().toString());
+        });
+    }
+
+    /** A friend who signs up with the inviter's id (the server's login, outside the screens under test). */
+    private void signUp(String unionid, String inviterId) throws IOException {
+        new URL(support.server.baseUrl() + "/game/api/v1/public/users/login/visitor?unionid=" + unionid
+                + "&nickname=" + unionid + "&referer=" + inviterId).openStream().close();
+    }
+
+    @Test
+    public void aRefreshWhileTheNextPageLoadsShowsTheFreshFirstPageAlone() throws IOException {
+        ApiStubServer.User a = login("u-a", "");
+        for (int i = 1; i <= 21; i++) signUp("f" + i, a.id);
+        InviteRecordActivity records = Robolectric.buildActivity(InviteRecordActivity.class).setup().get();
+        InviteRecordFragment direct = null;
+        int tabs = 0;  // each record tab made asks for its first page
+        for (Fragment f : records.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InviteRecordFragment) tabs++;
+            if (f instanceof InviteRecordFragment && f.getArguments().getInt("type") == 0) direct = (InviteRecordFragment) f;
+        }
+        int asked = tabs;
+        RecyclerView list = direct.getView().findViewById(R.id.recyclerView);
+        List<?> rows = ((HeaderFooterAdapter<?>) list.getAdapter()).getData();
+        waitFor("the first pages", () -> rows.size() == 20 && support.server.requestCount("users/invite/list") == asked);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100_000);  // down to the last row: the next page is asked for
+        support.awaitUnreadReply("users/invite/list", asked + 1);
+        SwipeRefreshLayout refresh = direct.getView().findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);  // a pull to refresh meanwhile
+        direct.onRefresh();
+        waitFor("the refresh", () -> support.server.requestCount("users/invite/list") == asked + 2 && !refresh.isRefreshing());
+        assertEquals(20, rows.size());
+        assertEquals("f1", ((RefererInfo) rows.get(0)).nickname);
     }
 
     private InputInviteCodeActivity openInviteCodeForm(MainActivity main) {

@@ -64,6 +64,7 @@ public class InviteRecordFragment extends BaseFragment implements SwipeRefreshLa
     private int type = 0;
 
     private boolean hasMore = true;//下次加载是否有更多数据？
+    private int requestSeq;//the latest request; replies to earlier ones are dropped
 
     /**
      * Values travel in the arguments bundle so they survive the fragment being recreated by the
@@ -189,6 +190,7 @@ public class InviteRecordFragment extends BaseFragment implements SwipeRefreshLa
         //加载下一页数据
         loading = true;
 
+        final int seq = ++requestSeq;
         String url = "https://api.game.example/game/api/v1/public/users/invite/list";
         HashMap<String,String> values = new HashMap<>();
         values.put("pageIndex",String.valueOf(pageIndex));
@@ -206,6 +208,7 @@ public class InviteRecordFragment extends BaseFragment implements SwipeRefreshLa
                 new NetCallbacks.Callback() {
                     @Override
                     public void onSuccess(String data) {
+                        if (seq != requestSeq) return;
                         Logger.log("INVITE_LIST:"+data);
 
                         // This local shadows the field, hence the qualified
@@ -289,6 +292,7 @@ public class InviteRecordFragment extends BaseFragment implements SwipeRefreshLa
 
                     @Override
                     public void onFail(int code, String msg) {
+                        if (seq != requestSeq) return;
                         loading = false;
                         toaster.showToast(msg);
                         // Only page 0 falls back to the no-data text; rows already loaded for
@@ -302,6 +306,7 @@ public class InviteRecordFragment extends BaseFragment implements SwipeRefreshLa
 
                     @Override
                     public void onNetError(String error) {
+                        if (seq != requestSeq) return;
                         loading = false;
                         if (pageIndex == 0) {
                             loadingView.setVisibility(View.GONE);

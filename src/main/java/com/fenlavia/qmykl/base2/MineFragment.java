@@ -314,6 +314,9 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     String info = readMark ? "redpoint" : "";
 
                     User user = toaster.appContext.getUserInfo();
+                    // With no stored user there is no menu to update.
+                    if(user == null)
+                        return;
 
                     // Calc power, treasure count and klbc are only ever raised from the server
                     // values, never lowered.

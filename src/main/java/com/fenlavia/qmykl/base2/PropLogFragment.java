@@ -52,6 +52,8 @@ public class PropLogFragment extends BaseFragment implements SwipeRefreshLayout.
     private int propType = 0;
 
     private boolean hasMore = true;
+    // The latest request; a reply to an earlier one (e.g. a page that a refresh replaced) is dropped.
+    private int requestSeq;
 
     /**
      * The type goes into the arguments under "type", which initView reads back. Without arguments,
@@ -164,6 +166,7 @@ public class PropLogFragment extends BaseFragment implements SwipeRefreshLayout.
             noDataView.setVisibility(View.GONE);
         }
         loading = true;
+        final int seq = ++requestSeq;
         HashMap<String,String> params = new HashMap<>();
         // pageIndex is zero-based and is sent as a string with the other paging values.
         params.put("pageIndex", String.valueOf(pageIndex));
@@ -173,6 +176,7 @@ public class PropLogFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onSuccess(String response) {
+                if (seq != requestSeq) return;
                 Logger.log("INVITE_LIST:" + response);
 
                 // A failed parse is ignored. sourceMap is a field, so the map from an earlier page
@@ -276,6 +280,7 @@ public class PropLogFragment extends BaseFragment implements SwipeRefreshLayout.
             public void onFail(int status, String errMsg) {
                 // pageIndex is not advanced, so the next scroll or refresh asks for the same page
                 // again.
+                if (seq != requestSeq) return;
                 loading = false;
                 toaster.showToast(errMsg);
 
@@ -291,6 +296,7 @@ public class PropLogFragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void onNetError(String errMsg) {
                 // Unlike onFail, no toast is shown here. Only page 0 switches to the no-data view.
+                if (seq != requestSeq) return;
                 loading = false;
                 if(pageIndex == 0){
 

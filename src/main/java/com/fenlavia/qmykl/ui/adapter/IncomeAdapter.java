@@ -1,7 +1,6 @@
 package com.fenlavia.qmykl.ui.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,8 +97,8 @@ public class IncomeAdapter extends HeaderFooterAdapter<IncomeItem> {
             }
             tv_title.setTextColor(context.getResources().getColor(R.color.black1));
             tv_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-            // setFlags replaces the paint's whole flag set with fake bold only.
-            tv_title.getPaint().setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+            // Only fake bold is turned on; the paint's other flags, anti-aliasing among them, stay.
+            tv_title.getPaint().setFakeBoldText(true);
 
             // Both branches set visibility because a reused holder may have either state.
             if (AppUtil.isNullOrNullText(item.getDescription())){

@@ -3,6 +3,7 @@ package com.fenlavia.qmykl.ui.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,6 +52,10 @@ public class MineHomeAdapter extends HeaderFooterAdapter<MineItem> {
                 tv_sub_title.getLayoutParams().height = DisplayUtil.dpToPx(6f);
                 tv_sub_title.setBackgroundDrawable(ShapeDrawables.createRoundRectDrawable(context, 10, context.getResources().getColor(R.color.main_color), 0, 0));
             } else {
+                // A reused holder may have shown the dot, so its size and background are undone.
+                tv_sub_title.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                tv_sub_title.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                tv_sub_title.setBackgroundDrawable(null);
                 tv_sub_title.setText(item.getSubtitle());
                 // For type 12 the subtitle is animated from 0 up to the item's amount with a ¥
                 // prefix.

@@ -264,14 +264,19 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void onSuccess(String string) {
+                // A reply that comes back after the fragment was detached has no screen to fill.
+                if (getContext() == null) {
+                    return;
+                }
 
                 Logger.log("QST_INFO:" + string);
                 JSONObject dataobj = null;
-                // Unparseable text leaves dataobj null. The fields then keep their previous
-                // values, but the contact button is still enabled and updateViews still runs.
+                // Unparseable text is dropped: the fields and the screen stay as they were, and it
+                // does not enable the contact button.
                 try {
                     dataobj = new JSONObject(string);
                 } catch (Exception e) {
+                    return;
                 }
                 if (dataobj != null) {
                     activeBonus1 = dataobj.optDouble("activeBonus1");
@@ -294,7 +299,7 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                         stageProgress = 100;
                     }
                     progress_fenhonglong.setProgress((int) stageProgress);
-                    if (dataobj.has("stageInfo")) {
+                    if (dataobj.optJSONObject("stageInfo") != null) {
                         JSONObject stageInfo = dataobj.optJSONObject("stageInfo");
 
                         rmb = stageInfo.optDouble("rmb");
