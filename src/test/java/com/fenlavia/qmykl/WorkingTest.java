@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.fenlavia.qmykl.dialog.CoinRewardDialog;
 import com.fenlavia.qmykl.duoyougame.WebViewActivity;
 import com.fenlavia.qmykl.ui.MainActivity;
 import com.fenlavia.qmykl.ui.activity.WithdrawKlbcActivity;
+import com.fenlavia.qmykl.ui.home.WorkingFragment;
 import com.fenlavia.qmykl.ui.activity.WithdrawalActivity;
 import com.fenlavia.qmykl.xianwan.XWWebActivity;
 import com.fenlavia.qmykl.xianwan.service.DownFileService;
@@ -232,6 +234,18 @@ public class WorkingTest {
         banners.getChildAt(1).findViewById(R.id.img_banner).performClick();
         WebViewActivity game = AppTestSupport.launch(shadowOf(main).getNextStartedActivity());
         assertEquals("游戏", text(game.getWindow().getDecorView(), R.id.txt_title));
+    }
+
+    @Test
+    public void bannersWithoutAnAddressStillLetTheListsUpdate() {
+        openWorkingTab();
+        support.server.answerNext("tasks/list", "{\"extImgs\":[{\"type\":0}],\"list1\":[{\"taskId\":1,\"classify\":1,"
+                + "\"type\":104,\"state\":2,\"title\":\"每日登录\",\"klbc\":5,\"userProgress\":1,\"progress\":1}]}");
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof WorkingFragment) ((WorkingFragment) tab).onRefresh();
+        }
+        waitFor("the new lists", () -> rows(R.id.recyclerView_daytask).size() == 1);
+        assertEquals(Arrays.asList("每日登录(1/1)|龙币+5|领取"), rows(R.id.recyclerView_daytask));
     }
 
     @Test

@@ -219,8 +219,9 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
                             if (items.size() >= 6) break;
                         }
                         if (items.size() > 0) {
-                            adapter.notifyDataSetChanged();
-                            // Every successful reload resets the selection to the first amount.
+                            // Every successful reload resets the selection, and its highlight, to
+                            // the first amount.
+                            adapter.setSelectedIndex(0);
                             selectedItem = items.get(0);
                             updateButtonState();
                             // Once Alipay has been shown, nothing here hides it again.
@@ -342,7 +343,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
         params.put("amount", String.valueOf(selectedItem.amount));
         params.put("amountId", selectedItem.id);
         params.put("actualAmount", String.valueOf(selectedItem.actualAmount));
-        params.put("imei ", app.appContext.getString2("imei"));
+        params.put("imei", app.appContext.getString2("imei"));
         HttpClient.getInstance(this).get(1, "https://api.wallet-game.example/game/api/v1/public/userOrder/withdraws/new", params, new NetCallbacks.Callback() {
             @Override public void onSuccess(String response) {
                 Logger.log("userOrder/withdraws:" + response);

@@ -207,6 +207,10 @@ public class HomeFragment extends BaseFragment {
         // 40 dp.
         int h2 = (sh - headerH - statusH) / 2;
         lps.topMargin = h2 + DisplayUtil.dpToPx(40);
+        // Set back so the views are laid out again with the new sizes and margins.
+        swipeView.setLayoutParams(swl);
+        videoContainer.setLayoutParams(plvidoe);
+        videoLayout.setLayoutParams(lps);
     }
 
     int margin = DisplayUtil.dpToPx(6);

@@ -122,10 +122,14 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
     private boolean resumed;
     private WorkingItemBean currentItem;
     /**
-     * Position in adBusinesses for the one-at-a-time auto-finish pass. It is reset to 0 when the
-     * pass ends.
+     * Position in adBusinesses for the one-at-a-time auto-finish pass. It is reset to 0 when a
+     * pass starts and when it ends.
      */
     private int autoTagIndex = 0;
+    /**
+     * Counts the auto-finish passes. A reply from a pass that a newer pass replaced is dropped.
+     */
+    private int autoTagPass = 0;
     /**
      * Set when the auto-finish pass replaced an item, so the adapter is notified once at the end
      * of the pass, not after every request.
@@ -258,8 +262,8 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
                         }
                     }
                     // One grid column per banner puts all banners in a single row. For example, 3
-                    // banners give 3 columns.
-                    bannerList.setLayoutManager(new GridLayoutManager(context, banners.size()) {
+                    // banners give 3 columns; with none usable the grid keeps one.
+                    bannerList.setLayoutManager(new GridLayoutManager(context, Math.max(1, banners.size())) {
                         @Override
                         public boolean canScrollVertically() {
                             return false;
@@ -306,7 +310,9 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
                         WorkingFragment.this.adBusinessAdapter.notifyDataSetChanged();
 
                         // The auto-finish pass runs only when the list was just replaced with
-                        // non-empty data.
+                        // non-empty data. A new pass starts over and ends any pass still running.
+                        autoTagPass++;
+                        autoTagIndex = 0;
                         autoFinishTasks();
                     } else {
                         adBusinessContainer.setVisibility(View.GONE);
@@ -384,9 +390,11 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
             // "awards" is "true" only when opts contains 2.
             params.put("awards", hasRewards ? "true" : "false");
             params.put("deviceId", toaster.appContext.getString2("imei"));
+            final int pass = autoTagPass;
             HttpClient.getInstance(context).get(3, "https://api.tasks.example/app-game/api/v1/public/tasks/finish", params, new NetCallbacks.Callback() {
                 @Override
                 public void onSuccess(String response) {
+                    if (pass != autoTagPass) return;
                     Logger.logMessage("WORKING_FINISH>>", response);
                     WorkingItemBean itemBean = null;
                     try {
@@ -420,6 +428,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
 
                 @Override
                 public void onFail(int errNo, String errMsg) {
+                    if (pass != autoTagPass) return;
                     Logger.logMessage("WORKING_FINISH>>", errMsg);
                     autoTagIndex++;
                     autoFinishTasks();
@@ -427,6 +436,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
 
                 @Override
                 public void onNetError(String exception) {
+                    if (pass != autoTagPass) return;
                     Logger.logMessage("WORKING_FINISH>>", exception);
                     autoTagIndex++;
                     autoFinishTasks();
