@@ -7,6 +7,14 @@ import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenlavia.qmykl.adapter.BaseListAdapter;
+import com.fenlavia.qmykl.adapter.CommonViewHolder;
+import com.fenlavia.qmykl.adapter.HeaderFooterAdapter;
 
 import com.bumptech.glide.Glide;
 import com.fenlavia.qmykl.util.ActivityStack;
@@ -31,10 +39,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
 import static com.fenlavia.qmykl.AppTestSupport.app;
+import static com.fenlavia.qmykl.AppTestSupport.row;
+import static com.fenlavia.qmykl.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -43,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules of the utilities that the screens rest on: money formats, the hash, the click interval,
- * stage numerals, the activity stack, the image cache and transforms, photo compression, device info.
+ * stage numerals, the activity stack, the image cache and transforms, photo compression, device info,
+ * list rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -163,6 +177,54 @@ public class UtilTest {
         assertFalse(ClickUtils.canClick(1500));
         advance(500);
         assertTrue(ClickUtils.canClick(1500));
+    }
+
+    /** A list of texts in the message center's rows. */
+    private static RecyclerView list(HeaderFooterAdapter<String> adapter) {
+        RecyclerView list = new RecyclerView(app());
+        list.setLayoutManager(new LinearLayoutManager(app()));
+        list.setAdapter(adapter);
+        return list;
+    }
+
+    private static HeaderFooterAdapter<String> texts(String... texts) {
+        return new HeaderFooterAdapter<String>(app(), R.layout.item_messagecenter, Arrays.asList(texts)) {
+            @Override
+            public void convert(CommonViewHolder holder, String text, int position) {
+                holder.setText2(R.id.tv_title, text);
+            }
+        };
+    }
+
+    private static TextView header(String text) {
+        TextView header = new TextView(app());
+        header.setText(text);
+        return header;
+    }
+
+    @Test
+    public void aClickListenerSetAfterTheRowsExistGetsTheirClicks() {
+        HeaderFooterAdapter<String> adapter = texts("a", "b");
+        RecyclerView list = list(adapter);
+        View second = row(list, 1);
+        List<String> clicked = new ArrayList<>();
+        adapter.setOnItemClickListener((BaseListAdapter.OnItemClickListener<String>) (v, holder, text, position) -> clicked.add(text + position));
+        second.performClick();
+        assertEquals(Arrays.asList("b1"), clicked);
+    }
+
+    @Test
+    public void aHeaderReplacedOrClearedKeepsTheRowsInStep() {
+        HeaderFooterAdapter<String> adapter = texts("a", "b");
+        RecyclerView list = list(adapter);
+        adapter.setHeaderView(header("h1"));
+        assertEquals("h1", ((TextView) row(list, 0)).getText().toString());
+        adapter.setHeaderView(header("h2"));
+        assertEquals("h2", ((TextView) row(list, 0)).getText().toString());
+        assertEquals("b", text(row(list, 2), R.id.tv_title));
+        adapter.setHeaderView(null);
+        assertEquals("a", text(row(list, 0), R.id.tv_title));
+        assertEquals("b", text(row(list, 1), R.id.tv_title));
     }
 
     private static void advance(long ms) {
