@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 
+import com.fenlavia.qmykl.dialog.LoadingDialog;
 import com.fenlavia.qmykl.dialog.ProtocolDialog;
 import com.fenlavia.qmykl.entity.User;
 import com.fenlavia.qmykl.ui.MainActivity;
@@ -30,6 +31,7 @@ import static com.fenlavia.qmykl.AppTestSupport.latestToast;
 import static com.fenlavia.qmykl.AppTestSupport.waitFor;
 import static com.fenlavia.qmykl.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +112,21 @@ public class LoginTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_goon).performClick();
         }
         waitForStarted(login);
+    }
+
+    @Test
+    public void aLoginReplyWithoutAUserShowsTheFailureAndHidesLoading() {
+        ActLogin login = openLogin();
+        support.server.failNextLogin(1, "");  // a success envelope that carries no user
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.wxLoginLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_goon).performClick();
+
+        waitFor("the failure toast", () -> "登录失败，请稍后重试".equals(latestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(5, login.loginState);
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -469,8 +469,8 @@ public abstract class ActVisitorLogin extends ActBase {
     }
 
     /**
-     * Parses a login response into prefs and the stored User. A response that is not JSON only
-     * shows a failure toast and hides loading.
+     * Parses a login response into prefs and the stored User. A response that is not JSON or has
+     * no user object only shows a failure toast, hides loading and sets loginState 5.
      */
     public void handleLoginResult(String response, int loginType) {
         // Written before parsing, so it is updated even when the response is invalid.
@@ -481,7 +481,7 @@ public abstract class ActVisitorLogin extends ActBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (obj != null) {
+        if (obj != null && obj.optJSONObject("user") != null) {
             double bdProfit = obj.optDouble("bdProfit");
             app.appContext.putFloat("bg_profit", (float) bdProfit);
             JSONObject objUser = obj.optJSONObject("user");
@@ -549,6 +549,7 @@ public abstract class ActVisitorLogin extends ActBase {
                 navigateToMain();
             }
         } else {
+            loginState = 5;
             app.showToast("登录失败，请稍后重试");
             hideLoading();
         }
