@@ -108,8 +108,9 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
 
     private void initDeviceId() {
         app.appContext.initDeviceInfo();
-        // On API 29 and later, start-up continues from inside the listener, so nothing after this
-        // step runs until it fires. Below 29 it continues at once and "imei" is left as it is.
+        // On API 29 and later, start-up continues from inside the listener, or from here when the
+        // SDK returns an error code without calling it. Below 29 it continues at once and "imei"
+        // is left as it is.
         if (Build.VERSION.SDK_INT >= 29) {
             int ret = MdidSdkHelper.InitSdk(ActSplash.this, true, new IIdentifierListener() {
                 @Override
@@ -134,12 +135,17 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
                 }
             });
             Logger.log("获取补充设备标识结果码:" + ret);
+            // Any code but 1008614 (result delayed) means the listener has run already or never will.
+            if (ret != 1008614) continueAfterDeviceId();
         } else {
             continueAfterDeviceId();
         }
     }
 
     private void continueAfterDeviceId() {
+        // The listener and an error code may both lead here; start-up runs once.
+        if (deviceIdDone) return;
+        deviceIdDone = true;
         Logger.logWithTag("device imei", app.appContext.getString2("imei"));
 
         // The shortcut is added only while "IsSetShortcut" is unset.
@@ -703,6 +709,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
     private String placeholderValue = "0";
 
     private boolean wasStopped;
+    private boolean deviceIdDone;
     private boolean metricsReady = false;
 
     private TextView countDownView;

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
 import com.fenlavia.qmykl.ui.MainActivity;
 
 import org.junit.Rule;
@@ -44,6 +45,17 @@ public class StartTest {
         assertEquals(ActLogin.class.getName(), next.getComponent().getClassName());
         assertEquals(support.server.currentSn(), app().getString2("global_sn"));
         assertEquals(0, support.server.requestCount("users/login/visitor"));
+    }
+
+    @Test
+    public void anIdentifierSdkThatFailsWithoutAnsweringStillLetsStartUpGoOn() {
+        MdidSdkHelper.initError = 1008615;  // the SDK's helper could not reach the SDK
+        try {
+            Intent next = waitForStarted(startSplash());
+            assertEquals(ActLogin.class.getName(), next.getComponent().getClassName());
+        } finally {
+            MdidSdkHelper.initError = 0;
+        }
     }
 
     @Test
