@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import static com.fenlavia.qmykl.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The wallet: withdrawals, the dragon-coin exchange, the result receipt, Alipay and phone binding, income records. */
 @RunWith(RobolectricTestRunner.class)
@@ -289,6 +291,54 @@ public class WalletTest {
         assertEquals(View.GONE, footer.findViewById(R.id.root_loading).getVisibility());
         assertEquals("没有更多了", ((TextView) footer.findViewById(R.id.tv_footer)).getText().toString());
         assertEquals(2, support.server.requestCount("users/rvnExpd/list"));
+    }
+
+    @Test
+    public void aRefreshThatFindsNoRecordsEmptiesTheList() throws IOException {
+        ApiStubServer.User user = signIn(u -> {
+            u.klbc = 3000;
+            u.tel = PHONE;
+        });
+        call(user, "userOrder/withdraws/klbc", "wdType=0&wId=k3000");
+        RecordOfInComeActivity records = Robolectric.buildActivity(RecordOfInComeActivity.class).setup().get();
+        RecyclerView list = records.findViewById(R.id.recyclerView);
+        waitFor("the record", () -> list.getAdapter().getItemCount() == 2);  // one row and the footer
+
+        support.server.reset();  // the server's records are gone
+        support.logIn("u-w", "小钱");
+        records.onRefresh();  // pull to refresh
+        waitFor("the empty state", () -> records.findViewById(R.id.list_empty_frame).getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getAdapter().getItemCount());  // the footer alone
+    }
+
+    @Test
+    public void aRefreshWhileTheNextPageLoadsShowsTheFirstPageOnce() throws Exception {
+        ApiStubServer.User user = signIn(u -> {
+            u.balance = 10.3;
+            u.klbc = 20 * 3000;
+            u.tel = PHONE;
+        });
+        call(user, "userOrder/withdraws/new", "wdType=0&amountId=new");  // the oldest record, on page 2
+        for (int i = 0; i < 20; i++) call(user, "userOrder/withdraws/klbc", "wdType=0&wId=k3000");
+        RecordOfInComeActivity records = Robolectric.buildActivity(RecordOfInComeActivity.class).setup().get();
+        RecyclerView list = records.findViewById(R.id.recyclerView);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 21);  // 20 rows and the footer
+        list.scrollToPosition(0);
+        layOut(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, 100_000);  // down to the last row: the next page is asked for
+        shadowOf(Looper.getMainLooper()).idle();  // the scroll's own work
+        long end = System.currentTimeMillis() + 20_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);  // until that page's reply is queued on the main looper
+        }
+
+        records.onRefresh();  // pull to refresh before that page's reply is handled
+        waitFor("the first page again", () -> support.server.requestCount("users/rvnExpd/list") == 3
+                && list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() >= 21);
+        assertEquals(21, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        assertEquals("龙币兑换", rowText(list, 0, R.id.tv_title));
     }
 
     @Test

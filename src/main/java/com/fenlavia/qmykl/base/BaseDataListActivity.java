@@ -57,6 +57,7 @@ public abstract class BaseDataListActivity<T> extends ActBase implements SwipeRe
     protected int type = 0, propType = 1;
     protected boolean useType = false, usePropType = false;
     protected boolean hasMore = true;
+    private int requestCount;
 
     protected void setupList() {
 
@@ -116,6 +117,8 @@ public abstract class BaseDataListActivity<T> extends ActBase implements SwipeRe
             recyclerView.setVisibility(View.GONE);
         }
         loading = true;
+        // A refresh may start a new request while this one is in flight; only the newest counts.
+        final int request = ++requestCount;
 
         footerText.setVisibility(View.GONE);
         HashMap<String, String> params = new HashMap<>();
@@ -137,6 +140,7 @@ public abstract class BaseDataListActivity<T> extends ActBase implements SwipeRe
                 .get(3, url, params, new NetCallbacks.Callback() {
                     @Override
                     public void onSuccess(String result) {
+                        if (request != requestCount) return;
                         Logger.log(url + ":" + result);
                         String temp = JsonUtil.getString(result, "sourceMap");
                         if (!AppUtil.isNullOrNullText(temp)) {
@@ -192,6 +196,8 @@ public abstract class BaseDataListActivity<T> extends ActBase implements SwipeRe
                             emptyStateView.setState(3);
                         } else {
                             if (pageIndex == 0) {
+                                dataList.clear();
+                                adapter.notifyDataSetChanged();
                                 emptyStateView.setState(1);
                                 if (BaseDataListActivity.this instanceof DailyGetGiftDetailActivity) {
                                     loadingFooter.setVisibility(View.GONE);
@@ -222,6 +228,7 @@ public abstract class BaseDataListActivity<T> extends ActBase implements SwipeRe
 
                     @Override
                     public void onFail(int code, String errMessage) {
+                        if (request != requestCount) return;
                         // A failure leaves pageIndex and hasMore unchanged.
                         loading = false;
                         app.showToast(errMessage);
@@ -235,6 +242,7 @@ public abstract class BaseDataListActivity<T> extends ActBase implements SwipeRe
 
                     @Override
                     public void onNetError(String msg) {
+                        if (request != requestCount) return;
                         Logger.log(msg);
                         loading = false;
                         if (pageIndex == 0) {
