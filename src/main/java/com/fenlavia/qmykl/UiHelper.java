@@ -50,6 +50,8 @@ public class UiHelper {
             else
                 break;
         }
+        // A dialog still up from an earlier show is closed before it is replaced.
+        cancelProgressDialog();
         progressDialog = new ProgressDialog(activity, ProgressDialog.THEME_HOLO_LIGHT);
         if (!AppUtil.isNullOrEmpty(title))
             progressDialog.setTitle(title);
@@ -68,16 +70,16 @@ public class UiHelper {
      * 取消 progress dialog
      */
     public void dismissProgress() {
-        if (progressDialog != null) {
-            handler.post(this::cancelProgressDialog);
-        }
+        handler.post(this::cancelProgressDialog);
     }
 
     private void cancelProgressDialog() {
         try {
             // Runs on the same handler as the show, so a dismiss never overtakes a show queued
             // before it. Errors from a window that is already gone are swallowed.
-            progressDialog.cancel();
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.fenlavia.qmykl;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.fenlavia.qmykl.util.ClickUtils;
@@ -9,7 +10,9 @@ import com.fenlavia.qmykl.util.NumberFormatUtil;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -18,7 +21,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules of the utilities that the screens rest on: money formats, the hash, the click interval. */
+/**
+ * The rules of the utilities that the screens rest on: money formats, the hash, the click interval,
+ * the progress dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
@@ -62,6 +68,15 @@ public class UtilTest {
         assertFalse(ClickUtils.canClick(1500));
         advance(500);
         assertTrue(ClickUtils.canClick(1500));
+    }
+
+    @Test
+    public void aProgressDialogDismissedBeforeItsShowRanDoesNotStayUp() {
+        UiHelper ui = new UiHelper(Robolectric.buildActivity(Activity.class).setup().get());
+        ui.showProgressDialog("友情提示", "正在提交...", true);
+        ui.dismissProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void advance(long ms) {
