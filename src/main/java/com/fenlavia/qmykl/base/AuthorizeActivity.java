@@ -97,7 +97,7 @@ public abstract class AuthorizeActivity extends ActBase {
                     screenName=data.get("screen_name");
                     headPicUrl=data.get("profile_image_url");
                     // Only "女" maps to "2". Every other gender value maps to "1".
-                    sex=data.get("gender").toString().equals("女")?"2":"1";
+                    sex="女".equals(data.get("gender"))?"2":"1";
                     if(TextUtils.isEmpty(unionId)){
                         app.showToast("授权登录失败=》获取用户信息失败,请重新授权");
                     }
