@@ -329,14 +329,16 @@ public class WalletTest {
         list.scrollBy(0, 100_000);  // down to the last row: the next page is asked for
         shadowOf(Looper.getMainLooper()).idle();  // the scroll's own work
         long end = System.currentTimeMillis() + 20_000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);  // until that page's reply is queued on the main looper
+        while (support.server.requestCount("users/rvnExpd/list") < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);  // the main looper is not run, so its reply is not handled yet
         }
 
-        records.onRefresh();  // pull to refresh before that page's reply is handled
+        records.onRefresh();  // pull to refresh
         waitFor("the first page again", () -> support.server.requestCount("users/rvnExpd/list") == 3
-                && list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() >= 21);
-        assertEquals(21, list.getAdapter().getItemCount());
+                && list.getVisibility() == View.VISIBLE);
+        Thread.sleep(500);  // both replies are in
+        AppTestSupport.settle();
+        assertEquals(21, list.getAdapter().getItemCount());  // 20 rows and the footer
         list.scrollToPosition(0);
         assertEquals("龙币兑换", rowText(list, 0, R.id.tv_title));
     }
