@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -57,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The rules of the utilities that the screens rest on: money formats, the hash, the click interval,
  * stage numerals, the activity stack, the image cache and transforms, photo compression, device info,
- * list rows.
+ * list rows, the progress dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -225,6 +226,15 @@ public class UtilTest {
         adapter.setHeaderView(null);
         assertEquals("a", text(row(list, 0), R.id.tv_title));
         assertEquals("b", text(row(list, 1), R.id.tv_title));
+    }
+
+    @Test
+    public void aProgressDialogDismissedBeforeItsShowRanDoesNotStayUp() {
+        UiHelper ui = new UiHelper(Robolectric.buildActivity(Activity.class).setup().get());
+        ui.showProgressDialog("友情提示", "正在提交...", true);
+        ui.dismissProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void advance(long ms) {
