@@ -117,7 +117,7 @@ public class LoginTest {
     @Test
     public void aLoginReplyWithoutAUserShowsTheFailureAndHidesLoading() {
         ActLogin login = openLogin();
-        support.server.failNextLogin(1, "");  // a success envelope that carries no user
+        support.server.answerNext("users/login/visitor", "{}");  // a success that carries no user
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
         login.findViewById(R.id.wxLoginLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_goon).performClick();
