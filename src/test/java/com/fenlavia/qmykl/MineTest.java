@@ -390,6 +390,7 @@ public class MineTest {
         power.findViewById(R.id.tv_auction).performClick();
         SuanliJPDetailActivity auction = launch(waitForStarted(power));
         waitForText(root(auction), R.id.tv_amount, "当前最高：100算力");
+        waitForText(root(auction), R.id.tv_empty, "暂无数据");  // the bid list's first page has come
         root(auction).findViewById(R.id.tv_bid).performClick();
         Dialog bid = shown(AuctionBidDialog.class);
         row(waitForText(bid.getWindow().getDecorView(), R.id.tv_count, "20")).performClick();
