@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,6 +139,24 @@ public final class AppTestSupport extends ExternalResource {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Scrolls the paged list of page (its recyclerView) to its last row, so that the next page is
+     * asked for, and pulls to refresh while that page's reply is unread; returns when the refresh
+     * is done. asked: the requests on route before.
+     */
+    public void refreshWhileTheNextPageLoads(View page, SwipeRefreshLayout.OnRefreshListener owner, String route, int asked) {
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100_000);
+        awaitUnreadReply(route, asked + 1);
+        SwipeRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
+        owner.onRefresh();
+        waitFor("the refresh", () -> server.requestCount(route) == asked + 2 && !refresh.isRefreshing());
     }
 
     /** Waits until the activity starts another screen and returns that intent. */

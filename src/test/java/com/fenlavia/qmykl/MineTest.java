@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -361,15 +360,7 @@ public class MineTest {
         List<?> rows = ((HeaderFooterAdapter<?>) list.getAdapter()).getData();
         waitFor("the first pages", () -> rows.size() == 20 && support.server.requestCount("users/prop/log") == asked);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.scrollBy(0, 100_000);  // down to the last row: the next page is asked for
-        support.awaitUnreadReply("users/prop/log", asked + 1);
-        SwipeRefreshLayout refresh = coins.getView().findViewById(R.id.refreshLayout);
-        refresh.setRefreshing(true);  // a pull to refresh meanwhile
-        coins.onRefresh();
-        waitFor("the refresh", () -> support.server.requestCount("users/prop/log") == asked + 2 && !refresh.isRefreshing());
+        support.refreshWhileTheNextPageLoads(coins.getView(), coins, "users/prop/log", asked);
         assertEquals(20, rows.size());
     }
 

@@ -3,7 +3,6 @@ package com.fenlavia.qmykl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -155,15 +154,7 @@ public class TeamTest {
         List<?> rows = ((HeaderFooterAdapter<?>) list.getAdapter()).getData();
         waitFor("the first pages", () -> rows.size() == 20 && support.server.requestCount("users/invite/list") == asked);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.scrollBy(0, 100_000);  // down to the last row: the next page is asked for
-        support.awaitUnreadReply("users/invite/list", asked + 1);
-        SwipeRefreshLayout refresh = direct.getView().findViewById(R.id.refreshLayout);
-        refresh.setRefreshing(true);  // a pull to refresh meanwhile
-        direct.onRefresh();
-        waitFor("the refresh", () -> support.server.requestCount("users/invite/list") == asked + 2 && !refresh.isRefreshing());
+        support.refreshWhileTheNextPageLoads(direct.getView(), direct, "users/invite/list", asked);
         assertEquals(20, rows.size());
         assertEquals("f1", ((RefererInfo) rows.get(0)).nickname);
     }

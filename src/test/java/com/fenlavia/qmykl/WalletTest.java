@@ -328,10 +328,7 @@ public class WalletTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.scrollBy(0, 100_000);  // down to the last row: the next page is asked for
         shadowOf(Looper.getMainLooper()).idle();  // the scroll's own work
-        long end = System.currentTimeMillis() + 20_000;
-        while (support.server.requestCount("users/rvnExpd/list") < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);  // the main looper is not run, so its reply is not handled yet
-        }
+        support.awaitUnreadReply("users/rvnExpd/list", 2);
 
         records.onRefresh();  // pull to refresh
         waitFor("the first page again", () -> support.server.requestCount("users/rvnExpd/list") == 3
