@@ -106,6 +106,7 @@ public class DragonTest {
 
     @Test
     public void theRecordListsHoldersAndItsRightButtonTheWinners() {
+        long before = System.currentTimeMillis() - 5 * DAY;  // the oldest record is made five days back at login
         loginWithThreeDragons();
         FhlRecordActivity holders = Robolectric.buildActivity(FhlRecordActivity.class).setup().get();
         waitFor("the holders", () -> rows(holders) == 2);
@@ -124,8 +125,10 @@ public class DragonTest {
         waitFor("the winners", () -> rows(winners) == 3);
         View oldest = row(list(winners), 2);
         assertEquals("五龙合成", text(oldest, R.id.tv_count));
-        String got = new SimpleDateFormat("yyyy-MM-dd\nHH:mm").format(System.currentTimeMillis() - 5 * DAY);
-        assertTrue(text(oldest, R.id.tv_date).startsWith(got));
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd\nHH:mm");
+        String date = text(oldest, R.id.tv_date);  // a minute may turn while the test runs
+        assertTrue(date.startsWith(minute.format(before))
+                || date.startsWith(minute.format(System.currentTimeMillis() - 5 * DAY)));
         assertEquals(View.GONE, oldest.findViewById(R.id.tv_point).getVisibility());
     }
 
