@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton. init must run before sharing or the auth listeners, since they use
- * activity, shareApi and appConfig.
+ * activity, shareApi and uiHelper.
  */
 public class ShareHelper {
 
@@ -52,7 +52,7 @@ public class ShareHelper {
 
     private Activity activity;
     private UMShareAPI shareApi = null;
-    private UiHelper appConfig;
+    private UiHelper uiHelper;
 
     //友盟登录授权
     private UMAuthListener authListener = new UMAuthListener() {
@@ -262,7 +262,7 @@ public class ShareHelper {
         // of them to the new one.
         this.activity = act;
         shareApi = UMShareAPI.get(act);
-        appConfig = new UiHelper(act);
+        uiHelper = new UiHelper(act);
     }
 
     /**
@@ -278,7 +278,7 @@ public class ShareHelper {
             e.printStackTrace();
         }
         if (decodeFileBitmap == null) {
-            appConfig.showToast("分享资源获取失败");
+            uiHelper.showToast("分享资源获取失败");
             return;
         }
         // Stored only after decoding succeeds, so a failed decode keeps the previous callback.

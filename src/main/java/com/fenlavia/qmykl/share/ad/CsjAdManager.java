@@ -138,14 +138,14 @@ public class CsjAdManager {
 
     //展示激励广告视频
     public void showRewardVideoAd(final Activity activity, String defaultId, final AdListener adListener) {
-        UiHelper appContext = new UiHelper(activity);
+        UiHelper uiHelper = new UiHelper(activity);
 
         String codeId = defaultId;
         // The override id is used only when channel is "vivo", version_vivo is "true" and the
         // referer matches; otherwise defaultId is used.
-        if ("vivo".equals(appContext.appContext.getString2("channel"))
-                && "true".equals(appContext.appContext.getString2("version_vivo"))
-                && "684139".equals(appContext.appContext.getUserInfo().getReferer())) {
+        if ("vivo".equals(uiHelper.appContext.getString2("channel"))
+                && "true".equals(uiHelper.appContext.getString2("version_vivo"))
+                && "684139".equals(uiHelper.appContext.getUserInfo().getReferer())) {
             codeId = "945157448";
         }
 
@@ -159,7 +159,7 @@ public class CsjAdManager {
                 .setImageAcceptedSize(1080, 1920)
                 .setRewardName("元") //奖励的名称
                 .setRewardAmount(3)  //奖励的数量
-                .setUserID(appContext.appContext.getString2("UserId"))//用户id,必传参数
+                .setUserID(uiHelper.appContext.getString2("UserId"))//用户id,必传参数
                 .setMediaExtra("media_extra") //附加参数,可选
                 .setOrientation(1)//必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                 .build();
@@ -259,10 +259,10 @@ public class CsjAdManager {
      * only when the user dislikes the ad.
      */
     public void loadBanner(final Activity activity, final ViewGroup group) {
-        final UiHelper appContext = new UiHelper(activity);
+        final UiHelper uiHelper = new UiHelper(activity);
         vfNative = TTVfSdk.getVfManager().createVfNative(activity);
         VfSlot adSlot = new VfSlot.Builder()
-                .setCodeId(appContext.appContext.getString2("CSJBannerId"))
+                .setCodeId(uiHelper.appContext.getString2("CSJBannerId"))
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(350, 0)
@@ -389,10 +389,10 @@ public class CsjAdManager {
         // Shared by all loads, so an overlapping call resets it and the logged times count from
         // the latest call.
         loadStartTime = System.currentTimeMillis();
-        final UiHelper appContext = new UiHelper(activity);
+        final UiHelper uiHelper = new UiHelper(activity);
         vfNative = TTVfSdk.getVfManager().createVfNative(activity);
         VfSlot adSlot = new VfSlot.Builder()
-                .setCodeId(appContext.appContext.getString2("CSJBannerVideoId"))
+                .setCodeId(uiHelper.appContext.getString2("CSJBannerVideoId"))
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(createWidth, createHeight)
