@@ -229,12 +229,12 @@ public class CsjAdManager {
                     }
 
                     @Override
-                    public void onRdVerify(boolean b, int i, String s,
-                                           int i1, String s1) {
+                    public void onRdVerify(boolean rewardVerify, int rewardAmount, String rewardName,
+                                           int errorCode, String errorMessage) {
                         // Reward verification is only logged; adListener gets no separate reward
                         // event.
                         Logger.log("穿山甲rewardVideoAd onRewardVerify :verify:"
-                                + b + " amount:" + i + " name:" + s);
+                                + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName);
                     }
 
                     @Override
