@@ -38,10 +38,10 @@ public class RewardVideoManager {
     public void showRewardVideoAd(final Context context, String codeId, final AdListener rewardVideoListener) {
         Logger.log("showRewardVideoAd use id:" + codeId);
 
-        String channelUs = new UiHelper(context).appContext.getString2("channel");
+        String channel = new UiHelper(context).appContext.getString2("channel");
         // On the "banhao" channel no ad is requested and onAdClose fires at once. This happens
         // only when a listener is given; without one the ad still loads.
-        if ("banhao".equals(channelUs)&&rewardVideoListener!=null) {
+        if ("banhao".equals(channel)&&rewardVideoListener!=null) {
             rewardVideoListener.onAdClose();
             return;
         }
