@@ -12,7 +12,7 @@ import com.qq.e.comm.util.AdError;
  * 广告
  */
 public class RewardVideoManager {
-    private static final String TAG = "c";
+    private static final String TAG = "RewardVideoManager";
     float width, height;
     private RewardVideoAD rewardVideoAD;
     private boolean enabled;
