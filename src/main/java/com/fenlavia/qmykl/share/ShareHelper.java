@@ -328,7 +328,7 @@ public class ShareHelper {
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("image/*");
                     Uri fileUri = null;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         fileUri = Uri.fromFile(sendImg);
                     } else {
                         fileUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", sendImg);
@@ -354,7 +354,7 @@ public class ShareHelper {
 
 
                     Uri fileUri = null;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         fileUri = Uri.fromFile(sendImg);
                     } else {
                         fileUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", sendImg);
