@@ -159,14 +159,14 @@ public class ShareHelper {
             }
 
             // 只打印字段名，不打印token等敏感值
-            String temp = "";
+            String keyNames = "";
             // Logs key names only. For example, keys openid and gender give ["openid","gender"];
             // the substring drops the trailing comma.
             for (Object key : data.keySet()) {
-                temp += "\"" + key + "\",";
+                keyNames += "\"" + key + "\",";
             }
-            temp = "[" + temp.substring(0, temp.length() - 1) + "]";
-            Logger.log("getUserInfo keys:" + temp);
+            keyNames = "[" + keyNames.substring(0, keyNames.length() - 1) + "]";
+            Logger.log("getUserInfo keys:" + keyNames);
 
             // A null map value removes that key, as JSONObject.put does with null. Exceptions from
             // onUserInfo are also swallowed by this catch.
