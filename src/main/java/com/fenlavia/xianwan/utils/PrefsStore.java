@@ -34,7 +34,7 @@ public class PrefsStore {
         return inst;
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (useApply) {
             prefs.edit().putString(key, value).apply();
         } else {
