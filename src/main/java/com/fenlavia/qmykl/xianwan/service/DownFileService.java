@@ -28,11 +28,11 @@ public class DownFileService extends IntentService {
         super("DownLoadService");
     }
 
-    public static void start(Context context, String packageName, String appName) {
+    public static void start(Context context, String packageName, String downloadName) {
         Intent intent = new Intent(context, DownFileService.class);
         intent.setAction("com.xianwan.action.DOWNLOAD");
         intent.putExtra("package_name", packageName);
-        intent.putExtra("download_name", appName);
+        intent.putExtra("download_name", downloadName);
         context.startService(intent);
     }
 
