@@ -14,8 +14,6 @@ public class AdPageLauncher {
 
     public static void open(XWADPageConfig adLaunchConfig) {
         CommonUtils.checkNotNull(adLaunchConfig, "config can not be null,please check.");
-        String appID = Credentials.getAppId();
-        String appSecret = Credentials.getAppSecret();
         CommonUtils.checkNotEmpty(AppConstants.userAgent, "appId can not be empty,please check.");
         CommonUtils.checkNotEmpty(AppConstants.channelCode, "appId can not be empty,please check.");
         CommonUtils.checkNotNull(adLaunchConfig.getAppSign(), "config->appSign can not be empty,please check.");
