@@ -49,13 +49,13 @@ public class CommonUtils {
         File[] listFiles = file.listFiles();
         if (listFiles != null && listFiles.length > 0) {
             for (int i = 0; i < listFiles.length; i++) {
-                File file1 = listFiles[i];
-                Log.d("Utils", "delete: " + file1.getPath() + file1.getName() + "   lastModified " + file1.lastModified());
-                if (file1.isFile() && file1.exists()) {
-                    if (CommonUtils.daysBetween(file1.lastModified(), System.currentTimeMillis()) >= 3) {
-                        Logger.logMessage("delete", file1.getName() + "删除成功");
+                File child = listFiles[i];
+                Log.d("Utils", "delete: " + child.getPath() + child.getName() + "   lastModified " + child.lastModified());
+                if (child.isFile() && child.exists()) {
+                    if (CommonUtils.daysBetween(child.lastModified(), System.currentTimeMillis()) >= 3) {
+                        Logger.logMessage("delete", child.getName() + "删除成功");
                         //noinspection ResultOfMethodCallIgnored
-                        file1.delete();
+                        child.delete();
                     }
 
                 }
