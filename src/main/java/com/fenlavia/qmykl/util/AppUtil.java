@@ -268,7 +268,7 @@ public class AppUtil {
         if (scale > 1) {
             scale = 1;
         }
-        int qrRealсSize = (int) ((float) 210 * scale); // 210设计稿
+        int qrRealSize = (int) ((float) 210 * scale); // 210设计稿
         int headRealSize = (int) ((float) 90 * scale); // 90设计稿
         String url = helper.appContext.getString2("version_shareimg_bg");
         Bitmap bm = null;
@@ -279,7 +279,7 @@ public class AppUtil {
         }
         if (!url.startsWith("http")) {
             File file = new File(url);
-            bm = buildShareImage(ctx, helper, qrUrl, 750, 1334, qrRealсSize, headRealSize, scale, file);
+            bm = buildShareImage(ctx, helper, qrUrl, 750, 1334, qrRealSize, headRealSize, scale, file);
         }
         return bm;
     }
@@ -290,12 +290,12 @@ public class AppUtil {
      * @param qrUrl                 二维码内容地址
      * @param bgImgW                背景图片宽度（设计稿）
      * @param bgImgH                背景图片高度（设计稿）
-     * @param qrRealсSize           二维码大小（设计稿）
+     * @param qrRealSize           二维码大小（设计稿）
      * @param headRealSize          用户头像大小（设计稿）
      * @param bgImgW_ScaleToRealsize 缩放比例
      * @param file                  背景图片文件
      */
-    private static Bitmap buildShareImage(Context ctx, UiHelper helper, String qrUrl, int bgImgW, int bgImgH, int qrRealсSize,
+    private static Bitmap buildShareImage(Context ctx, UiHelper helper, String qrUrl, int bgImgW, int bgImgH, int qrRealSize,
                                           int headRealSize, float bgImgW_ScaleToRealsize, File file) {
         //生成背景图
         RelativeLayout rl = new RelativeLayout(ctx);
@@ -326,7 +326,7 @@ public class AppUtil {
 
         //生成二维码
         ImageView qrImage = new ImageView(ctx);
-        RelativeLayout.LayoutParams qrrl = new RelativeLayout.LayoutParams(qrRealсSize, qrRealсSize);
+        RelativeLayout.LayoutParams qrrl = new RelativeLayout.LayoutParams(qrRealSize, qrRealSize);
         //放到底部居中
         qrrl.addRule(RelativeLayout.CENTER_HORIZONTAL);
         qrrl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
