@@ -202,8 +202,8 @@ public class AppUtil {
         int H = options.outHeight;
 
         float resizeRatio = 1;
-        int width = (int) (480f);
-        int height = (int) (800f);
+        int width = 480;
+        int height = 800;
         // Worked: a 1920x1080 image gives (int)(1920/480) = 4, so it decodes at 480x270. Square
         // images and those within 480x800 keep a ratio of 1.
         if (W > H && W > width) { // 如果宽度大的话根据宽度固定大小缩放
@@ -264,12 +264,12 @@ public class AppUtil {
         UiHelper helper = new UiHelper(ctx);
         // The 750 design width is divided by 263/375 of the screen width, capped at 1. Worked:
         // 1080 px gives (int)757.44 = 757, scale 750/757 ≈ 0.99, QR 208 px, avatar 89 px.
-        float scale = ((float) 750) / (int) (ctx.getResources().getDisplayMetrics().widthPixels * 263.0F / 375.0F); //750基准缩放比例
+        float scale = 750f / (int) (ctx.getResources().getDisplayMetrics().widthPixels * 263.0F / 375.0F); //750基准缩放比例
         if (scale > 1) {
             scale = 1;
         }
-        int qrRealSize = (int) ((float) 210 * scale); // 210设计稿
-        int headRealSize = (int) ((float) 90 * scale); // 90设计稿
+        int qrRealSize = (int) (210 * scale); // 210设计稿
+        int headRealSize = (int) (90 * scale); // 90设计稿
         String url = helper.appContext.getString2("version_shareimg_bg");
         Bitmap bm = null;
         // A missing, empty or "null" background setting gives null. So does an http URL, since
@@ -318,8 +318,8 @@ public class AppUtil {
         rl.addView(iv);
         RelativeLayout.LayoutParams ivrl = new RelativeLayout.LayoutParams(headRealSize, headRealSize);
         //计算位置
-        int marginLeft = (int) ((float) 166 * bgImgW_ScaleToRealsize);
-        int marginTop = (int) ((float) 92 * bgImgW_ScaleToRealsize);
+        int marginLeft = (int) (166 * bgImgW_ScaleToRealsize);
+        int marginTop = (int) (92 * bgImgW_ScaleToRealsize);
         ivrl.leftMargin = marginLeft;
         ivrl.topMargin = marginTop;
         iv.setLayoutParams(ivrl);
@@ -331,7 +331,7 @@ public class AppUtil {
         qrrl.addRule(RelativeLayout.CENTER_HORIZONTAL);
         qrrl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // The QR code is centred horizontally, 84 design units above the bottom edge.
-        int marginBottom = (int) ((float) 84 * bgImgW_ScaleToRealsize);
+        int marginBottom = (int) (84 * bgImgW_ScaleToRealsize);
         qrrl.bottomMargin = marginBottom;
         qrImage.setLayoutParams(qrrl);
         rl.addView(qrImage);
@@ -467,7 +467,7 @@ public class AppUtil {
             helper.appContext.putLong(key, t1);
             return true;
         }
-        if ((t1 - t2) >= interval * 1) {
+        if ((t1 - t2) >= interval) {
             helper.appContext.putLong(key, t1);
             return true;
         } else {
