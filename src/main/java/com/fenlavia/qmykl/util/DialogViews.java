@@ -19,11 +19,11 @@ public class DialogViews {
 
     /**
      * Ids: 1 is the message TextView inside the scroll area, 2 is the "update now" button, 3 is
-     * the "not now" button. Despite their names, padding5 is 10dp and padding8 is 12dp.
+     * the "not now" button.
      */
     public static View buildUpdateDialog(Context context){
-        int padding5 = DisplayUtil.dpToPx(10);
-        int padding8 = DisplayUtil.dpToPx(12);
+        int padding10 = DisplayUtil.dpToPx(10);
+        int padding12 = DisplayUtil.dpToPx(12);
         ViewGroup.LayoutParams alp_ff = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout v = new LinearLayout(context);
         v.setLayoutParams(alp_ff);
@@ -39,8 +39,8 @@ public class DialogViews {
 
         View line = new View(context);
         alp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DisplayUtil.dpToPx(2));
-        alp.leftMargin = padding5;
-        alp.rightMargin = padding5;
+        alp.leftMargin = padding10;
+        alp.rightMargin = padding10;
         line.setLayoutParams(alp);
         line.setBackgroundColor(0xff2aacff);
         v.addView(line);
@@ -49,7 +49,7 @@ public class DialogViews {
         // Height 0 with weight 1 makes the scroll area take whatever space the title, line and
         // buttons leave. Long text then scrolls instead of pushing the buttons out of view.
         alp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0);
-        alp.setMargins(padding5, padding5, padding5, padding5);
+        alp.setMargins(padding10, padding10, padding10, padding10);
         alp.weight = 1;
         sv.setLayoutParams(alp);
         v.addView(sv);
@@ -69,12 +69,12 @@ public class DialogViews {
         tv.setId(2);
         // Width 0 with equal weight on both buttons splits the row into two equal halves.
         alp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        alp.setMargins(padding5, padding5, padding5, padding5);
+        alp.setMargins(padding10, padding10, padding10, padding10);
         alp.weight = 1;
         tv.setLayoutParams(alp);
 
         tv.setBackgroundResource(R.drawable.umeng_update_button_ok_selector);
-        tv.setPadding(padding8, padding8, padding8, padding8);
+        tv.setPadding(padding12, padding12, padding12, padding12);
         tv.setText(context.getString(R.string.UMUpdateNow));
         tv.setTextColor(0xffffffff);
         linearLayout.addView(tv);
@@ -83,12 +83,12 @@ public class DialogViews {
         tv.setGravity(Gravity.CENTER);
         tv.setId(3);
         alp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        alp.setMargins(padding5, padding5, padding5, padding5);
+        alp.setMargins(padding10, padding10, padding10, padding10);
         alp.weight = 1;
         tv.setLayoutParams(alp);
 
         tv.setBackgroundResource(R.drawable.umeng_update_button_cancel_selector);
-        tv.setPadding(padding8, padding8, padding8, padding8);
+        tv.setPadding(padding12, padding12, padding12, padding12);
         tv.setText(context.getString(R.string.UMNotNow));
         tv.setTextColor(0xffaaabaf);
         linearLayout.addView(tv);
@@ -97,13 +97,13 @@ public class DialogViews {
 
     /**
      * Ids: 4 is the title, 1 is the message, and 2 is always the primary button. Id 3 (cancel)
-     * exists only when isShowCancel_ is true, and id 5 (the bottom bar) only when it is false.
-     * computed35 is 50dp.
+     * exists only when showCancel is true, and id 5 (the bottom bar) only when it is false.
+     * buttonRowHeight is 50dp.
      */
-    public static View buildConfirmDialog(Context context, boolean isShowCancel_){
-        int p5 = DisplayUtil.dpToPx(20);
-        int p8 = DisplayUtil.dpToPx(12);
-        int computed35 = DisplayUtil.dpToPx(50);
+    public static View buildConfirmDialog(Context context, boolean showCancel){
+        int padding20 = DisplayUtil.dpToPx(20);
+        int padding12 = DisplayUtil.dpToPx(12);
+        int buttonRowHeight = DisplayUtil.dpToPx(50);
         ViewGroup.LayoutParams alp_ff = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout v = new LinearLayout(context);
         v.setLayoutParams(alp_ff);
@@ -126,7 +126,7 @@ public class DialogViews {
 
         ScrollView sv = new ScrollView(context);
         alp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0);
-        alp.setMargins(p5, p5, p5, DisplayUtil.dpToPx(24));
+        alp.setMargins(padding20, padding20, padding20, DisplayUtil.dpToPx(24));
         alp.weight = 1;
         sv.setLayoutParams(alp);
         v.addView(sv);
@@ -146,9 +146,9 @@ public class DialogViews {
         line.setBackgroundColor(context.getResources().getColor(R.color.grayline));
         v.addView(line);
 
-        if(isShowCancel_) {
+        if(showCancel) {
             LinearLayout linearLayout = new LinearLayout(context);
-            alp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, computed35);
+            alp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, buttonRowHeight);
             linearLayout.setLayoutParams(alp);
             v.addView(linearLayout);
 
@@ -187,7 +187,7 @@ public class DialogViews {
             linearLayout.addView(tv);
         }else {
             LinearLayout linearLayout = new LinearLayout(context);
-            alp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, computed35);
+            alp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, buttonRowHeight);
             linearLayout.setLayoutParams(alp);
             linearLayout.setId(5);
             v.addView(linearLayout);
