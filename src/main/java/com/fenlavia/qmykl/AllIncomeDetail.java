@@ -87,10 +87,10 @@ public class AllIncomeDetail extends BaseDataListActivity {
             TextView tv4 = (TextView) holder.getView(R.id.tv4);
             TextView tv5 = (TextView) holder.getView(R.id.tv5);
             tv1.setText(DateFormatUtil.formatDateWithPattern(item.time,"MM-dd"));
-            tv2.setText(NumberFormatUtil.getInstance().formatTruncatedThree(item.activeBonus1) + "元");
-            tv3.setText(NumberFormatUtil.getInstance().formatTruncatedThree(item.activeBonus2) + "元");
+            tv2.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(item.activeBonus1) + "元");
+            tv3.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(item.activeBonus2) + "元");
             tv4.setText("x"+NumberFormatUtil.getInstance().formatOneDecimalOrZero(item.rate));
-            tv5.setText(NumberFormatUtil.getInstance().formatTruncatedThree(item.profit) + "元");
+            tv5.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(item.profit) + "元");
         }
     }
 

@@ -217,7 +217,7 @@ public class DailyGetGiftActivity extends BaseDataListActivity {
             tvTitle.setText(item.title);
             // Every row shows the same "bg_profit" value, not a per-item price.
             double priceNum = app.appContext.getFloat("bg_profit");
-            tvLeftTitle.setText("价值"+ NumberFormatUtil.getInstance().formatSixDecimals(priceNum)+"元");
+            tvLeftTitle.setText("价值"+ NumberFormatUtil.getInstance().formatUpToTwoDecimals(priceNum)+"元");
             issueNumText.setText("期号: " + item.issueNumber);
             progressBar.setProgress(item.hasJoinCount);
             tvHasjoin.setText("已参与" + item.hasJoinCount);

@@ -110,7 +110,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
         this.timerText = (TextView) headView.findViewById(R.id.tv_timer);
         TextView profitPriceText = (TextView) headView.findViewById(R.id.tv_profit_price);
         double bg_profit = app.appContext.getFloat("bg_profit");
-        profitPriceText.setText("值" + NumberFormatUtil.getInstance().formatSixDecimals(bg_profit) + "元");
+        profitPriceText.setText("值" + NumberFormatUtil.getInstance().formatUpToTwoDecimals(bg_profit) + "元");
         ImageView imgHeader = (ImageView) headView.findViewById(R.id.img_header);
         TextView qishuText = (TextView) headView.findViewById(R.id.tv_topnumber);
         this.recordTab = (LinearLayout) headView.findViewById(R.id.ll_record);

@@ -119,7 +119,7 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
     private void loadBdInfo() {
         double bd_profit = app.appContext.getFloat("bg_profit");
         incomeText.setText("今日每只分红");
-        SpannableString span1 = new SpannableString(NumberFormatUtil.getInstance().formatTruncatedThree(bd_profit) + "元");
+        SpannableString span1 = new SpannableString(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(bd_profit) + "元");
         ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829));
         span1.setSpan(foregroundColorSpan1, 0,
                 span1.length(),
@@ -164,8 +164,8 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
                     }
                     double daySum = obj.optDouble("todayBonus");
                     double dinosaurSum = obj.optDouble("dinosaurBonus");
-                    todayText.setText(NumberFormatUtil.getInstance().formatTruncatedThree(daySum) + "元");
-                    allText.setText(NumberFormatUtil.getInstance().formatTruncatedThree(dinosaurSum) + "元");
+                    todayText.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(daySum) + "元");
+                    allText.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(dinosaurSum) + "元");
                     // Progress never goes backwards within the process. AppContext.instance.ratio
                     // keeps the highest value seen and is shared with FHLMustgetActivity. With
                     // ratio 0.42, a reply of 0.40 still shows 0.42, while a reply of 0.45 raises
@@ -176,7 +176,7 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
                     } else {
                         AppContext.instance.ratio = ddd;
                     }
-                    progressText.setText("已完成" + NumberFormatUtil.getInstance().formatTruncatedFour(ddd * 100) + "%；由个人活跃、好友数、好友活跃综合计算");
+                    progressText.setText("已完成" + NumberFormatUtil.getInstance().formatThreeDecimalsTruncated(ddd * 100) + "%；由个人活跃、好友数、好友活跃综合计算");
                     // The bar takes the truncated whole percent, so 0.4567 gives 45.
                     progressBar.setProgress((int) (ddd * 100));
                     progressLayout1.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
                 icon.setImageResource(R.mipmap.fhl_xianshi);
                 tv_time.setText("已结束");
                 tv_income.setVisibility(View.VISIBLE);
-                tv_status.setText(NumberFormatUtil.getInstance().formatTruncatedThree(item.profit) + "元");
+                tv_status.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(item.profit) + "元");
             }
         }
     }

@@ -103,7 +103,7 @@ public class FHLMustgetActivity extends ActBase implements View.OnClickListener 
 
                     // The text uses the clamped fraction with finer precision, while the bar takes
                     // the truncated whole percent.
-                    globalPercentText.setText(NumberFormatUtil.getInstance().formatTruncatedFour(ddd * 100) + "%");
+                    globalPercentText.setText(NumberFormatUtil.getInstance().formatThreeDecimalsTruncated(ddd * 100) + "%");
                     globalProgressBar.setProgress(bdProgress);
                 }
             }

@@ -197,7 +197,7 @@ public class FhlRecordActivity extends BaseDataListActivity implements View.OnCl
             if(!AppUtil.isNullOrEmpty(item.showProfit)){
                 tvPoint.setText(item.showProfit+(item.showProfit.contains("元") ? "" : "元"));
             }else{
-                tvPoint.setText(NumberFormatUtil.getInstance().formatTruncatedThree(item.profit)+"元");
+                tvPoint.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(item.profit)+"元");
             }
 
             if(item.effectDay==0){

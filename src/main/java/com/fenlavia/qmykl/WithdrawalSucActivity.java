@@ -60,7 +60,7 @@ public class WithdrawalSucActivity extends ActBase {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         User user = app.appContext.getUserInfo();
-        String cjPrice = NumberFormatUtil.getInstance().formatSixDecimals(withdrawalCount);
+        String cjPrice = NumberFormatUtil.getInstance().formatUpToTwoDecimals(withdrawalCount);
 
         // The fee is the requested amount minus the received amount, floored at 0, so 10 and 9.7
         // give 0.3. A missing actualAmount extra reads as 0, so the whole amount then shows as the
@@ -75,9 +75,9 @@ public class WithdrawalSucActivity extends ActBase {
 
         // Row order matters because RecordAdapter highlights positions 0 and 1.
         List<Item> arr = new ArrayList<>();
-        arr.add(new Item("累计提现",NumberFormatUtil.getInstance().formatSixDecimals(user.getOutCash())+"元"));
+        arr.add(new Item("累计提现",NumberFormatUtil.getInstance().formatUpToTwoDecimals(user.getOutCash())+"元"));
         arr.add(new Item("本次提现",cjPrice+"元"));
-        arr.add(new Item("本次手续费",NumberFormatUtil.getInstance().formatSixDecimals(sxf)+"元"));
+        arr.add(new Item("本次手续费",NumberFormatUtil.getInstance().formatUpToTwoDecimals(sxf)+"元"));
         arr.add(new Item("提现至账户",excType==0?"微信":"支付宝"));
 
 
@@ -140,10 +140,10 @@ public class WithdrawalSucActivity extends ActBase {
                 if(tvPoint!=null){
                     // Without excMoneyType 1 the image shows 97% of the amount, so 10 is shown as
                     // 9.7 before formatting.
-                    tvPoint.setText(NumberFormatUtil.getInstance().formatTruncatedThree(withdrawalCount*0.97)); //扣除提现手续费
+                    tvPoint.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(withdrawalCount*0.97)); //扣除提现手续费
                     if(excMoneyType==1){
                         //不用扣除手续费
-                        tvPoint.setText(NumberFormatUtil.getInstance().formatTruncatedThree(withdrawalCount));
+                        tvPoint.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(withdrawalCount));
                     }
                 }
                 TextView tvDate = (TextView) inflate.findViewById(R.id.tv_date);

@@ -70,13 +70,13 @@ public class UtilTest {
     public void amountsAreFormattedAsTheWalletShowsThem() {
         NumberFormatUtil f = NumberFormatUtil.getInstance();
         // balances: rounded to three decimals, then cut to two
-        assertEquals("10.30", f.formatTruncatedThree(10.3));
-        assertEquals("1234.56", f.formatTruncatedThree(1234.5678));
-        assertEquals("10.00", f.formatTruncatedThree(9.9996));
+        assertEquals("10.30", f.formatTwoDecimalsTruncated(10.3));
+        assertEquals("1234.56", f.formatTwoDecimalsTruncated(1234.5678));
+        assertEquals("10.00", f.formatTwoDecimalsTruncated(9.9996));
         // tiles and receipts: at most two decimals, no trailing zeros
-        assertEquals("0.97", f.formatSixDecimals(0.97));
-        assertEquals("3.1", f.formatSixDecimals(3.10));
-        assertEquals("10", f.formatSixDecimals(10));
+        assertEquals("0.97", f.formatUpToTwoDecimals(0.97));
+        assertEquals("3.1", f.formatUpToTwoDecimals(3.10));
+        assertEquals("10", f.formatUpToTwoDecimals(10));
         // whole amounts and amounts under one yuan; NaN (a missing field) shows as zero
         assertEquals("10000", f.formatIntegerNoDecimal(10000));
         assertEquals("0", f.formatIntegerNoDecimal(Double.NaN));
@@ -91,8 +91,8 @@ public class UtilTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             NumberFormatUtil f = new NumberFormatUtil();   // as made at the start of a process in that locale
-            assertEquals("1234,56", f.formatTruncatedThree(1234.5678));
-            assertEquals("2,345", f.formatTruncatedFour(2.34567));
+            assertEquals("1234,56", f.formatTwoDecimalsTruncated(1234.5678));
+            assertEquals("2,345", f.formatThreeDecimalsTruncated(2.34567));
         } finally {
             Locale.setDefault(before);
         }

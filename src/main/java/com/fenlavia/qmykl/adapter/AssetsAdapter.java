@@ -30,7 +30,7 @@ public class AssetsAdapter extends HeaderFooterAdapter<AssetsBean> {
         txtTitle.setText(data.title);
         tvTime.setText(data.dateTime);
         if (type == 3) {
-            String suanliValue = NumberFormatUtil.getInstance().formatTruncatedThree(data.suanli);
+            String suanliValue = NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(data.suanli);
             // Only values above zero get an added "+"; zero and negatives get no added sign.
             suanli.setText((data.suanli > 0 ? "+" : "") + suanliValue + "龙币");
         } else {

@@ -305,7 +305,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     progressText.setText("必得永久分红龙:");
                     // progess is scaled by 100 for the percent text. The bar takes the int cast,
                     // which truncates: 0.129 becomes "12.9…%" in the text but 12 on the bar.
-                    SpannableString ssp = new SpannableString(NumberFormatUtil.getInstance().formatTruncatedFour(progess * 100) + "%");
+                    SpannableString ssp = new SpannableString(NumberFormatUtil.getInstance().formatThreeDecimalsTruncated(progess * 100) + "%");
                     ssp.setSpan(new RelativeSizeSpan(1.1f), 0, ssp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     progressText.append(ssp);
                     progressBar.setProgress((int)(progess * 100));
@@ -412,7 +412,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         User user = toaster.appContext.getUserInfo();
         for(MineItem mineItem : items){
             if(mineItem.getType() == 12){
-                mineItem.setSubtitle("¥" + NumberFormatUtil.getInstance().formatTruncatedThree(user.getBalance()));
+                mineItem.setSubtitle("¥" + NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(user.getBalance()));
                 mineItem.setAmount(user.getBalance());
             }else if(mineItem.getType() == 14){
                 String auth = "未实名";

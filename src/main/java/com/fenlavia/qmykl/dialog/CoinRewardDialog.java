@@ -60,7 +60,7 @@ public class CoinRewardDialog extends BaseDialog implements View.OnClickListener
         if(coins == (int) coins){
             rewardedCoins = String.valueOf((int)coins);
         }else{
-            rewardedCoins = NumberFormatUtil.getInstance().formatTruncatedThree(coins);
+            rewardedCoins = NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(coins);
         }
 
         tvMessage.setText("龙币+" + rewardedCoins);

@@ -24,7 +24,7 @@ public class NumberFormatUtil {
     private DecimalFormat formatGroupedInteger = new DecimalFormat("###,###,###,###,###,###,###,##0");
 
 
-    public String formatTruncatedThree(double value)
+    public String formatTwoDecimalsTruncated(double value)
     {
         // Rounds to three decimals, then cuts to two: 1234.5678 gives "1234.568", then "1234.56".
         String textValue = formatThreeDecimals.format(value);
@@ -33,7 +33,7 @@ public class NumberFormatUtil {
         return textValue.substring(0, dotIndex + 3);
     }
 
-    public String formatTruncatedFour(double value)
+    public String formatThreeDecimalsTruncated(double value)
     {
         // Rounds to four decimals, then cuts to three: 2.34567 gives "2.3457", then "2.345".
         String textValue = formatFourDecimals.format(value);
@@ -42,7 +42,7 @@ public class NumberFormatUtil {
         return textValue.substring(0, dotIndex + 4);
     }
 
-    public String formatSixDecimals(double value)
+    public String formatUpToTwoDecimals(double value)
     {
         // At most two decimals, with trailing zeros dropped: 3.10 gives "3.1".
         return formatOptionalDecimals.format(value);

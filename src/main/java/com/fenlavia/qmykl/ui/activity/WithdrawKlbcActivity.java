@@ -109,7 +109,7 @@ public class WithdrawKlbcActivity extends ActBase implements View.OnClickListene
             // becomes 10.13. The text is formatted separately from the raw value, so it may not
             // match this number.
             balance = new BigDecimal(user.getKlbc()).setScale(2,  BigDecimal.ROUND_HALF_UP).doubleValue();
-            klbcText.setText(NumberFormatUtil.getInstance().formatTruncatedThree(user.getKlbc()));
+            klbcText.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(user.getKlbc()));
         }
     }
 

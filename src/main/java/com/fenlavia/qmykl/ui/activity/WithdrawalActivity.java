@@ -188,7 +188,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
             // shows NumberFormatUtil's truncated form. The two can differ in the last digit. With
             // no stored user, the field keeps its initial 26.96.
             balance = new BigDecimal(user.getBalance()).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-            incomeText.setText(NumberFormatUtil.getInstance().formatTruncatedThree(user.getBalance()));
+            incomeText.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(user.getBalance()));
         }
     }
 
@@ -426,7 +426,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
             imageView.setVisibility(View.GONE);
             tvCost.setVisibility(View.GONE);
 
-            tvCost.setText("实际到账" + NumberFormatUtil.getInstance().formatSixDecimals(amountItem.actualAmount) + "元");
+            tvCost.setText("实际到账" + NumberFormatUtil.getInstance().formatUpToTwoDecimals(amountItem.actualAmount) + "元");
 
             if (amountItem.type == 1) {
                 // A type of 1 shows the badge image on the tile.
@@ -445,7 +445,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
             if (amountItem.amount == (int) amountItem.amount) {
                 tvcount.setText(NumberFormatUtil.getInstance().formatIntegerNoDecimal(amountItem.amount));
             } else {
-                tvcount.setText(NumberFormatUtil.getInstance().formatSixDecimals(amountItem.amount));
+                tvcount.setText(NumberFormatUtil.getInstance().formatUpToTwoDecimals(amountItem.amount));
             }
             SpannableString unitTxt = new SpannableString("元");
             // The unit character is drawn at 66% of the amount's text size.

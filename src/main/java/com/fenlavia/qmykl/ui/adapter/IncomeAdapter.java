@@ -49,7 +49,7 @@ public class IncomeAdapter extends HeaderFooterAdapter<IncomeItem> {
             tvIncomeTime.setText(item.getDescription());
 
             tvStatus.setVisibility(View.GONE);
-            tvAddMoney.setText("+" + NumberFormatUtil.getInstance().formatTruncatedThree(item.getMoney()) + "元");
+            tvAddMoney.setText("+" + NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(item.getMoney()) + "元");
             tvAddMoney.setTextColor(context.getResources().getColor(R.color.color_FF6829));
 
             // a negative income type marks a withdrawal

@@ -593,7 +593,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
             // Does nothing before initView or when no user is stored.
             User user = toaster.appContext.getUserInfo();
             if (user != null)
-                klbcText.setText(NumberFormatUtil.getInstance().formatTruncatedThree(user.getKlbc()));
+                klbcText.setText(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(user.getKlbc()));
         }
     }
 

@@ -335,7 +335,7 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                                 tv_inviteincome.append(spannableString);
                                 tv_inviteincome.append("\n他邀请了" + refererInviteNum + "人,累计收入");
                                 SpannableString rmbStr = new SpannableString(
-                                        NumberFormatUtil.getInstance().formatTruncatedThree(refererAccActiveBonus) + "元");
+                                        NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(refererAccActiveBonus) + "元");
                                 rmbStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829)), 0, rmbStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 tv_inviteincome.append(rmbStr);
                             }
@@ -407,7 +407,7 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
         mTvHasUnlockInfo.setText("已解锁");
         // The same progress value that drives the bar is shown here as text, already capped at
         // 100.
-        SpannableString rmbStr = new SpannableString(NumberFormatUtil.getInstance().formatTruncatedThree(stageProgress) + "%");
+        SpannableString rmbStr = new SpannableString(NumberFormatUtil.getInstance().formatTwoDecimalsTruncated(stageProgress) + "%");
         rmbStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829)), 0, rmbStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTvHasUnlockInfo.append(rmbStr);
         mTvHasUnlockInfo.append("，解锁后次日凌晨总收入将存入钱包");
