@@ -31,9 +31,8 @@ public class TextAnimUtil {
                 float value = floatEvaluator.evaluate(
                         animation.getAnimatedFraction(), min, max);
 
-                float curr = value;
                 if (textView != null) {
-                    textView.setText(prefix + df.format(curr));
+                    textView.setText(prefix + df.format(value));
                 }
             }
         });
@@ -61,9 +60,8 @@ public class TextAnimUtil {
                 float value = floatEvaluator.evaluate(
                         animation.getAnimatedFraction(), min, max);
 
-                float curr = value;
                 if (textView != null) {
-                    textView.setText(df.format(curr));
+                    textView.setText(df.format(value));
                 }
             }
         });
