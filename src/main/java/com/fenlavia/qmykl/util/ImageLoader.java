@@ -42,12 +42,12 @@ public class ImageLoader {
      * @param imageView          ：加载图片的容器ImageView（必要）
      * @param errorImageId       ：错误图像的资源ID（必要）
      * @param placeholderImageId ：占位图像的资源ID，也及加载时显示的图片（必要）
-     * @param cornerValue_          ：圆角弧度（必要）
+     * @param cornerRadiusDp     ：圆角弧度（必要）
      */
     public static void loadRoundedImage(Context context, String imageUrl, final ImageView imageView, int errorImageId,
-                                        int placeholderImageId, int cornerValue_) {
-        // A new transform is built on every call. cornerValue_ is in dp.
-        Glide.with(context).load(imageUrl).transform(new BitmapTransformation[]{new RoundedBitmapTransform(context, cornerValue_)}).placeholder(placeholderImageId).error(errorImageId).into(imageView);
+                                        int placeholderImageId, int cornerRadiusDp) {
+        // A new transform is built on every call.
+        Glide.with(context).load(imageUrl).transform(new BitmapTransformation[]{new RoundedBitmapTransform(context, cornerRadiusDp)}).placeholder(placeholderImageId).error(errorImageId).into(imageView);
     }
 
 

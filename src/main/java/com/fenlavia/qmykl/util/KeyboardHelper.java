@@ -28,9 +28,9 @@ public class KeyboardHelper {
     }
 
     /**
-     * resultFlagOnly is passed straight through as hideSoftInputFromWindow's flags.
+     * flags is passed straight through to hideSoftInputFromWindow.
      */
-    public void hideKeyboard(IBinder windowToken, int resultFlagOnly) {
-        inputMethodManager.hideSoftInputFromWindow(windowToken,resultFlagOnly);
+    public void hideKeyboard(IBinder windowToken, int flags) {
+        inputMethodManager.hideSoftInputFromWindow(windowToken,flags);
     }
 }

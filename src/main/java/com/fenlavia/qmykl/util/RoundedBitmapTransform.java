@@ -19,11 +19,11 @@ public class RoundedBitmapTransform  extends com.bumptech.glide.load.resource.bi
      */
     private float cornerRadius;
 
-    public RoundedBitmapTransform(Context context, int cornerRadius_) {
+    public RoundedBitmapTransform(Context context, int cornerRadiusDp) {
         super(context);
         // Converts dp to px with system density. Each instance keeps its own radius for drawing and
         // getId.
-        cornerRadius = Resources.getSystem().getDisplayMetrics().density * cornerRadius_;
+        cornerRadius = Resources.getSystem().getDisplayMetrics().density * cornerRadiusDp;
     }
 
 
