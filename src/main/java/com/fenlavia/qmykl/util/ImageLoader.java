@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class ImageLoader {
 
@@ -47,7 +46,7 @@ public class ImageLoader {
     public static void loadRoundedImage(Context context, String imageUrl, final ImageView imageView, int errorImageId,
                                         int placeholderImageId, int cornerRadiusDp) {
         // A new transform is built on every call.
-        Glide.with(context).load(imageUrl).transform(new BitmapTransformation[]{new RoundedBitmapTransform(context, cornerRadiusDp)}).placeholder(placeholderImageId).error(errorImageId).into(imageView);
+        Glide.with(context).load(imageUrl).transform(new RoundedBitmapTransform(context, cornerRadiusDp)).placeholder(placeholderImageId).error(errorImageId).into(imageView);
     }
 
 
