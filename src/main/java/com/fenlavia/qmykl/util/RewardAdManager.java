@@ -171,7 +171,7 @@ public class RewardAdManager {
     }
 
     /**
-     * Loads a CSJ reward video and keeps it until release() shows it; its close hands the reward to
+     * Loads a CSJ reward video and keeps it for showPreloadedVideo(); its close hands the reward to
      * the callback set with setCallback while the reward flag is set, then loads the next one.
      */
     public void preloadVideo(final Activity activity) {
@@ -241,7 +241,7 @@ public class RewardAdManager {
     }
 
     /** Shows the preloaded reward video, once; nothing when none is loaded yet. */
-    public void release() {
+    public void showPreloadedVideo() {
         if (preloadedVideo != null) {
             preloadedVideo.showRdVideoVr(preloadActivity);
             preloadedVideo = null;

@@ -502,7 +502,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
                 });
             } else if (item.getType() == 205 || item.getType() == 204) {
                 // For types 204 and 205, the callback is registered on RewardAdManager before
-                // release() is called. finishTask runs from that callback.
+                // showPreloadedVideo() is called. finishTask runs from that callback.
                 RewardAdManager.getInstance().setRewardFlag(true);
                 RewardAdManager.getInstance().setCallback(new RewardAdManager.RewardCallback() {
                     @Override
@@ -510,7 +510,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
                         finishTask();
                     }
                 });
-                RewardAdManager.getInstance().release();
+                RewardAdManager.getInstance().showPreloadedVideo();
             } else if (item.getType() == 202) {
                 RewardAdManager.getInstance().playGdtRewardVideo((Activity) context, new RewardAdManager.RewardCallback() {
                     @Override
