@@ -153,7 +153,7 @@ public class AppContext extends Application {
 				wxAppId+" umAppKey:"+umengAppKey
 				+" CSJAPPId:"+csjAppId+ " CSJSplashId:"+splashId
 		);
-		ConfigHelper.init(this).setApiHost(GlobalConfig.getSettingsValue()).markReady();
+		ConfigHelper.init(this).setApiHost(GlobalConfig.getApiHost()).markReady();
 
 		SdkInitializer.init(this,xianwanAppId,xianwanSecret);
 		SdkInitializer.setDebug(false);

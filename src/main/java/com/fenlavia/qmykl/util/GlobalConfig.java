@@ -4,12 +4,12 @@ import android.os.Environment;
 
 public class GlobalConfig {
     /**
-     * A single shared ApiConfig; getSettingsValue reads its baseUrl.
+     * A single shared ApiConfig; getApiHost reads its baseUrl.
      */
-    public static final ApiConfig settings = new ApiConfig();
+    public static final ApiConfig apiConfig = new ApiConfig();
 
-    public static String getSettingsValue(){
-        return settings.baseUrl;
+    public static String getApiHost(){
+        return apiConfig.baseUrl;
     }
 
     //获取SDCARD保存文件的根目录，在类初始化时赋值
