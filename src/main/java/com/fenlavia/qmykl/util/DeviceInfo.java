@@ -105,7 +105,7 @@ public class DeviceInfo {
 			}
 			// From API 29 on, a null or null-text IMEI is replaced by a fresh generated value.
 			// Below 29, whatever getDeviceId returned is stored as is.
-			if(android.os.Build.VERSION.SDK_INT >= 29) {
+			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				if(AppUtil.isNullOrNullText(imei))imei = "0:" + RandomStringUtil.generate(15);
 			}
 			// These getters sit outside any try, so an exception here reaches the caller.
@@ -247,7 +247,7 @@ public class DeviceInfo {
 	private static String readWifiMacAddress(WifiInfo info){
 		// Below API 23 the framework value is used when it is non-empty. Otherwise the address
 		// comes from the interface's sysfs file.
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			String macAdress = info.getMacAddress();
 			if(!TextUtils.isEmpty(macAdress)) return macAdress;
 		}
