@@ -146,7 +146,7 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
                 Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
-                        e.onNext(VoiceUtils.isVoiceOpen(context));
+                        e.onNext(VoiceUtils.areNotificationsEnabled(context));
                     }
                 });
 
@@ -199,10 +199,10 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
                 MobclickAgent.onEvent(context, isChecked ? "me_grtx_voice_kai" : "me_grtx_voice_close");
                 return;
             } else if (mId == 13) {
-                // id 13 only marks the toggle and calls VoiceUtils.openVoice. It does not store
+                // id 13 only marks the toggle and calls VoiceUtils.openNotificationSettings. It does not store
                 // isChecked.
                 notificationToggled = true;
-                VoiceUtils.openVoice(context);
+                VoiceUtils.openNotificationSettings(context);
                 MobclickAgent.onEvent(context, isChecked ? "me_grtx_tz_kai" : "me_grtx_tz_close");
                 return;
             }

@@ -13,11 +13,11 @@ import android.support.v4.app.NotificationManagerCompat;
  */
 public class VoiceUtils {
 
-    public static boolean isVoiceOpen(Context context) {
+    public static boolean areNotificationsEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
-    public static void openVoice(Context context) {
+    public static void openNotificationSettings(Context context) {
         Intent intent = new Intent();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
