@@ -22,7 +22,7 @@ public class RewardAdManager {
     private RewardAdManager.RewardCallback callback;
     private TTVfNative csjNative;
     private RewardVideoAD gdtRewardAd;
-    private boolean gdtRewarded;
+    private boolean gdtAdShown;
     private boolean rewardFlag;
     private Activity preloadActivity;
     private TTRdVideoObject preloadedVideo;
@@ -130,7 +130,7 @@ public class RewardAdManager {
             @Override
             public void onADShow() {
                 Logger.log("广点通RewardVideoAd onADShow");
-                gdtRewarded = true;
+                gdtAdShown = true;
             }
             @Override
             public void onADExpose() {
@@ -153,10 +153,10 @@ public class RewardAdManager {
             @Override
             public void onADClose() {
                 Logger.log("广点通RewardVideoAd onADClose");
-                if(gdtRewarded && rewardEarned && callback != null){
+                if(gdtAdShown && rewardEarned && callback != null){
                     callback.onRewardClosed();
                 }
-                gdtRewarded = false;
+                gdtAdShown = false;
                 rewardEarned = false;
             }
             @Override
