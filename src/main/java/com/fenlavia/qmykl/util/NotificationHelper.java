@@ -44,7 +44,7 @@ public class NotificationHelper {
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Bitmap cn = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
+        Bitmap largeIcon = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(context, channelId);
@@ -54,7 +54,7 @@ public class NotificationHelper {
         builder.setContentText(body);
         builder.setContentTitle(title);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setLargeIcon(cn);
+        builder.setLargeIcon(largeIcon);
         builder.setTicker(body);
         builder.setAutoCancel(true);
         builder.setWhen(System.currentTimeMillis());
@@ -109,7 +109,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, NotificationClickReceiver.class);
         intent.putExtra("notifyBean", bean);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Bitmap cn = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
+        Bitmap largeIcon = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(context, channelId);
@@ -119,7 +119,7 @@ public class NotificationHelper {
         builder.setContentText(bean.getContent());
         builder.setContentTitle(bean.getTitle());
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setLargeIcon(cn);
+        builder.setLargeIcon(largeIcon);
         builder.setTicker(bean.getContent());
         builder.setAutoCancel(true);
         builder.setWhen(System.currentTimeMillis());
