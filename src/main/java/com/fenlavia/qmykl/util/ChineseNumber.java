@@ -5,27 +5,27 @@ public class ChineseNumber {
     /**
      * 将最多五位的整数转换为中文数字
      */
-    public static String toChinese(int money) {
-        String currencyStr = String.valueOf(money);
+    public static String toChinese(int number) {
+        String digits = String.valueOf(number);
         String resultStr = "";
-        int len = currencyStr.length();
+        int len = digits.length();
 
         if ( len == 1 ) {
-            resultStr += digitToChinese(money);
+            resultStr += digitToChinese(number);
         }
         else if (len == 2) {
-            if(currencyStr.substring(0,1).equals("1")){
+            if(digits.substring(0,1).equals("1")){
                 resultStr += "";
             }else {
-                resultStr += digitToChinese(money/10);
+                resultStr += digitToChinese(number/10);
             }
             resultStr += "十";
-            resultStr += (toChinese(money%10));
+            resultStr += (toChinese(number%10));
         }
         else if (len == 3) {
-            resultStr += digitToChinese(money/100);
+            resultStr += digitToChinese(number/100);
             resultStr += "百";
-            int temp = money%100; //去掉百位数之后剩下的余数
+            int temp = number%100; //去掉百位数之后剩下的余数
             if( temp != 0 && String.valueOf(temp).length()<2 ){
                 resultStr += "零";
             }
@@ -35,9 +35,9 @@ public class ChineseNumber {
             resultStr += (toChinese(temp));
         }
         else if (len == 4) {
-            resultStr += digitToChinese(money/1000);
+            resultStr += digitToChinese(number/1000);
             resultStr += "千";
-            int temp = money%1000;
+            int temp = number%1000;
             if( temp != 0 && String.valueOf(temp).length()<3 ){
                 resultStr += "零";
             }
@@ -47,9 +47,9 @@ public class ChineseNumber {
             resultStr += (toChinese(temp));
         }
         else if(len==5){
-            resultStr += digitToChinese(money/10000);
+            resultStr += digitToChinese(number/10000);
             resultStr += "万";
-            int temp=money%10000;
+            int temp=number%10000;
             if( temp != 0 && String.valueOf(temp).length()<4 ){
                 resultStr += "零";
             }
