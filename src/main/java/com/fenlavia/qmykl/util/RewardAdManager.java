@@ -22,7 +22,7 @@ public class RewardAdManager {
     private RewardAdManager.RewardCallback callback;
     private TTVfNative csjNative;
     private RewardVideoAD gdtRewardAd;
-    private boolean gdtRewarded;
+    private boolean gdtAdShown;
     private boolean rewardFlag;
     private Activity preloadActivity;
     private TTRdVideoObject preloadedVideo;
@@ -130,7 +130,7 @@ public class RewardAdManager {
             @Override
             public void onADShow() {
                 Logger.log("广点通RewardVideoAd onADShow");
-                gdtRewarded = true;
+                gdtAdShown = true;
             }
             @Override
             public void onADExpose() {
@@ -153,10 +153,10 @@ public class RewardAdManager {
             @Override
             public void onADClose() {
                 Logger.log("广点通RewardVideoAd onADClose");
-                if(gdtRewarded && rewardEarned && callback != null){
+                if(gdtAdShown && rewardEarned && callback != null){
                     callback.onRewardClosed();
                 }
-                gdtRewarded = false;
+                gdtAdShown = false;
                 rewardEarned = false;
             }
             @Override
@@ -171,7 +171,7 @@ public class RewardAdManager {
     }
 
     /**
-     * Loads a CSJ reward video and keeps it until release() shows it; its close hands the reward to
+     * Loads a CSJ reward video and keeps it for showPreloadedVideo(); its close hands the reward to
      * the callback set with setCallback while the reward flag is set, then loads the next one.
      */
     public void preloadVideo(final Activity activity) {
@@ -241,7 +241,7 @@ public class RewardAdManager {
     }
 
     /** Shows the preloaded reward video, once; nothing when none is loaded yet. */
-    public void release() {
+    public void showPreloadedVideo() {
         if (preloadedVideo != null) {
             preloadedVideo.showRdVideoVr(preloadActivity);
             preloadedVideo = null;
