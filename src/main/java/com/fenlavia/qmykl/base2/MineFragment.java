@@ -99,8 +99,8 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         ViewGroup.LayoutParams layoutParams = topbgView.getLayoutParams();
         // Header height is 2/5 of screen width: 1080 px wide gives 432.
         layoutParams.height = (int) ((double)(2.0f * DisplayUtil.getScreenWidth(getContext())) / 5.0);
-        View immageView = view.findViewById(R.id.img_long);
-        layoutParams = immageView.getLayoutParams();
+        View longImage = view.findViewById(R.id.img_long);
+        layoutParams = longImage.getLayoutParams();
         // Width scales 100 from a 375-wide baseline: 1080 px wide gives 288.
         layoutParams.width = (int) ((float)(100 * DisplayUtil.getScreenWidth(getContext())) / 375);
 
@@ -288,30 +288,30 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }catch (Exception e){
                 }
                 if(jsonObject != null){
-                    double progess = jsonObject.optDouble("bdProgress", 0);
-                    int opowerNum = jsonObject.optInt("calcPower", 0);
-                    int secOpowerNum = jsonObject.optInt("treasureNum", 0);
-                    double proknow = jsonObject.optDouble("klbc", 0);
+                    double progress = jsonObject.optDouble("bdProgress", 0);
+                    int calcPower = jsonObject.optInt("calcPower", 0);
+                    int treasureNum = jsonObject.optInt("treasureNum", 0);
+                    double klbc = jsonObject.optDouble("klbc", 0);
 
                     // never show a smaller progress than already shown
-                    if(progess > AppContext.instance.ratio){
-                        AppContext.instance.ratio = progess;
+                    if(progress > AppContext.instance.ratio){
+                        AppContext.instance.ratio = progress;
                     }else{
-                        progess = AppContext.instance.ratio;
+                        progress = AppContext.instance.ratio;
                     }
 
                     double balance = jsonObject.optDouble("balance");
 
                     progressText.setText("必得永久分红龙:");
-                    // progess is scaled by 100 for the percent text. The bar takes the int cast,
+                    // progress is scaled by 100 for the percent text. The bar takes the int cast,
                     // which truncates: 0.129 becomes "12.9…%" in the text but 12 on the bar.
-                    SpannableString ssp = new SpannableString(NumberFormatUtil.getInstance().formatTruncatedFour(progess * 100) + "%");
+                    SpannableString ssp = new SpannableString(NumberFormatUtil.getInstance().formatTruncatedFour(progress * 100) + "%");
                     ssp.setSpan(new RelativeSizeSpan(1.1f), 0, ssp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     progressText.append(ssp);
-                    progressBar.setProgress((int)(progess * 100));
+                    progressBar.setProgress((int)(progress * 100));
 
-                    boolean readMark = jsonObject.optBoolean("mailFlag");
-                    String info = readMark ? "redpoint" : "";
+                    boolean hasMail = jsonObject.optBoolean("mailFlag");
+                    String info = hasMail ? "redpoint" : "";
 
                     User user = toaster.appContext.getUserInfo();
                     // With no stored user there is no menu to update.
@@ -320,16 +320,16 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                     // Calc power, treasure count and klbc are only ever raised from the server
                     // values, never lowered.
-                    if(user.getCalcPower() < opowerNum){
-                        user.setCalcPower(opowerNum);
+                    if(user.getCalcPower() < calcPower){
+                        user.setCalcPower(calcPower);
                     }
 
-                    if(user.getTreasureNum() < secOpowerNum){
-                        user.setTreasureNum(secOpowerNum);
+                    if(user.getTreasureNum() < treasureNum){
+                        user.setTreasureNum(treasureNum);
                     }
 
-                    if(user.getKlbc() < proknow){
-                        user.setKlbc(proknow);
+                    if(user.getKlbc() < klbc){
+                        user.setKlbc(klbc);
                     }
 
                     toaster.appContext.setUser(user);
@@ -472,8 +472,8 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // initView already fetched, so the first resume only sets the flag. Later resumes
             // refetch only when allowByInterval passes for "refreshMine" at 5 * 60 * 1000 = 300000
             // ms. Otherwise the view is redrawn from the cached user.
-            boolean isForground = AppUtil.allowByInterval(toaster, "refreshMine", 5 * 60 * 1000);
-            if(isForground){
+            boolean refreshDue = AppUtil.allowByInterval(toaster, "refreshMine", 5 * 60 * 1000);
+            if(refreshDue){
                 fetchUserStatus();
             }else{
                 updateUserInfo();
