@@ -168,7 +168,6 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
         }
         items.clear();
-        MineItem item;
         items.add(new MineItem(11, R.mipmap.mine_xiaoxi, "消息与公告", "", false, 4, true, false));
 
         items.add(new MineItem(12, R.mipmap.mine_wodeqianbao, "我的钱包", "¥0.00", user.getBalance(), true, 1, false, true));
@@ -178,12 +177,11 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             items.add(new MineItem(20, R.mipmap.mine_suanli, "我的算力", String.valueOf(user.getCalcPower()), true,3, false, true));
             items.add(new MineItem(21, R.mipmap.mine_quan, "我的夺龙券", String.valueOf(user.getTreasureNum()), true,3, false, true));
         }
-        items.add(item = new MineItem(15, R.mipmap.mine_bangding, "绑定手机号", AppUtil.isNullOrNullText(user.getMobile()) ? "未绑定" : phone, false,3, false, true));
-        MineItem alipayItem;
-        items.add(alipayItem = new MineItem(22, R.mipmap.mine_bangding_alipay, "绑定支付宝",  AppUtil.isNullOrNullText(user.getAlipayAccount()) ? "未绑定" : zhanghao, false,2, true, false));
-        items.add(item = new MineItem(16, R.mipmap.mine_xinshou, "常见问题", "", false, 1, false, true));
-        items.add(item = new MineItem(17, R.mipmap.mine_setwx, "绑定微信", "", false, 3, false, true));
-        items.add(item = new MineItem(18, R.mipmap.mine_shezhi, "设置", "", false, 2, true, false));
+        items.add(new MineItem(15, R.mipmap.mine_bangding, "绑定手机号", AppUtil.isNullOrNullText(user.getMobile()) ? "未绑定" : phone, false,3, false, true));
+        items.add(new MineItem(22, R.mipmap.mine_bangding_alipay, "绑定支付宝",  AppUtil.isNullOrNullText(user.getAlipayAccount()) ? "未绑定" : zhanghao, false,2, true, false));
+        items.add(new MineItem(16, R.mipmap.mine_xinshou, "常见问题", "", false, 1, false, true));
+        items.add(new MineItem(17, R.mipmap.mine_setwx, "绑定微信", "", false, 3, false, true));
+        items.add(new MineItem(18, R.mipmap.mine_shezhi, "设置", "", false, 2, true, false));
         // The adapter was given this same list object, so refilling items and notifying is enough
         // after the first build.
         if(init) {
