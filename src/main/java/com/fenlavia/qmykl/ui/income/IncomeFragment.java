@@ -204,7 +204,7 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
         public void convert(CommonViewHolder holder, String picUrl, int position) {
             // Loads one avatar and sets its overlap margin by position.
             View root = holder.getView(R.id.root);
-            ImageView view = (ImageView) holder.getView(R.id.imgHead);
+            ImageView headImage = (ImageView) holder.getView(R.id.imgHead);
             RecyclerView.LayoutParams layoutParams = ((RecyclerView.LayoutParams)root.getLayoutParams());
             // 根据 item 的位置来设置边距
             if(layoutParams!=null){
@@ -216,7 +216,7 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                     layoutParams.leftMargin =   -DisplayUtil.dpToPx(0f);
                 }
             }
-            ImageLoader.loadImage(context, picUrl, view);
+            ImageLoader.loadImage(context, picUrl, headImage);
         }
 
     }
@@ -355,10 +355,10 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                     // or a parse failure, no avatars show.
                     headList.clear();
                     try {
-                        List<String> gives = new Gson().fromJson(dataobj.getString("headPics"), new TypeToken<List<String>>() {
+                        List<String> headPics = new Gson().fromJson(dataobj.getString("headPics"), new TypeToken<List<String>>() {
                         }.getType());
-                        if (gives.size()>=3){
-                            headList.addAll(gives.subList(0,3));
+                        if (headPics.size()>=3){
+                            headList.addAll(headPics.subList(0,3));
                         }
                     } catch (Exception e) {
                     }
@@ -400,16 +400,16 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         // The stage title is set first, and the colored rate text is appended after it.
         tv_income_otherstep_tag.setText(stepTitle);
-        SpannableString speedT = new SpannableString("x" + NumberFormatUtil.getInstance().formatOneDecimalOrZero(rate) + "倍加速");
-        speedT.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829)), 0, speedT.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_income_otherstep_tag.append(speedT);
+        SpannableString rateText = new SpannableString("x" + NumberFormatUtil.getInstance().formatOneDecimalOrZero(rate) + "倍加速");
+        rateText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829)), 0, rateText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv_income_otherstep_tag.append(rateText);
 
         mTvHasUnlockInfo.setText("已解锁");
         // The same progress value that drives the bar is shown here as text, already capped at
         // 100.
-        SpannableString rmbStr = new SpannableString(NumberFormatUtil.getInstance().formatTruncatedThree(stageProgress) + "%");
-        rmbStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829)), 0, rmbStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mTvHasUnlockInfo.append(rmbStr);
+        SpannableString progressText = new SpannableString(NumberFormatUtil.getInstance().formatTruncatedThree(stageProgress) + "%");
+        progressText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829)), 0, progressText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mTvHasUnlockInfo.append(progressText);
         mTvHasUnlockInfo.append("，解锁后次日凌晨总收入将存入钱包");
 
         //缓存值
@@ -420,10 +420,10 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
         tv_ytot_income_velocity.setText(NumberFormatUtil.getInstance().formatOneDecimalOrZero(ystdRate) + "倍加速");
 
         String url = toaster.appContext.getString2("tuia_url");
-        ArrayList<String> picarr = (ArrayList<String>) (toaster.appContext.getSerializable("tuia_gifs"));
+        ArrayList<String> gifUrls = (ArrayList<String>) (toaster.appContext.getSerializable("tuia_gifs"));
         // The ad image needs a non-empty gif list and a non-empty URL. On the "vivo" channel it
         // also needs version_vivo to equal "true". Each update picks a random gif.
-        if (picarr != null && picarr.size() > 0 && !AppUtil.isNullOrNullText(url)) {
+        if (gifUrls != null && gifUrls.size() > 0 && !AppUtil.isNullOrNullText(url)) {
             boolean canShow = true;
             if ("vivo".equals(toaster.appContext.getString2("channel"))) {
                 if (!"true".equals(toaster.appContext.getString2("version_vivo"))) {
@@ -432,7 +432,7 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
             if (canShow) {
                 img_tuia.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(context, picarr.get(random.nextInt(picarr.size())), img_tuia);
+                ImageLoader.loadImage(context, gifUrls.get(random.nextInt(gifUrls.size())), img_tuia);
                 img_tuia.setOnClickListener(this);
             }
         }
@@ -483,22 +483,22 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                 if (!AppUtil.isNullOrNullText(toaster.appContext.getString2("laxin_url"))) {
                     //前往拉新页
                     String token = toaster.appContext.getString2("kldd_token");
-                    String suiji = "" + toaster.appContext.getString2("laxin_url");
+                    String url = "" + toaster.appContext.getString2("laxin_url");
                     // The token joins with "&" when the URL already has a query and with "?"
                     // otherwise.
-                    suiji += suiji.indexOf("?") != -1 ? "&token=" + token : "?token=" + token;
-                    ActXHJ.startWithTitle(context, suiji, "");
+                    url += url.indexOf("?") != -1 ? "&token=" + token : "?token=" + token;
+                    ActXHJ.startWithTitle(context, url, "");
                 }
                 break;
             case R.id.img_tuia:
                 try {
-                    String suiji = toaster.appContext.getString2("tuia_url");
+                    String url = toaster.appContext.getString2("tuia_url");
                     // Same query-joining rule as the banner, but it adds the invite code instead
                     // of the token.
-                    suiji += suiji.contains("?") ? "&code=" + toaster.appContext.getString2("UserInviteCode") : "?code=" + toaster.appContext.getString2("UserInviteCode");
+                    url += url.contains("?") ? "&code=" + toaster.appContext.getString2("UserInviteCode") : "?code=" + toaster.appContext.getString2("UserInviteCode");
                     Intent intent = new Intent(getContext(), ActXHJ.class);
                     intent.putExtra("title", "广告");
-                    intent.putExtra("loadurl", suiji);
+                    intent.putExtra("loadurl", url);
                     startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -550,13 +550,13 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                 break;
             case R.id.tv_income_otherstep_tag:
             case R.id.tv_income_currentstep_tag:
-                String mTitle = "当前总收益说明";
+                String title = "当前总收益说明";
                 String content = "团队收益来源于好友活跃收益，好友活跃收益根据直邀好友、扩散好友的<b>活跃时长、看视频贡献比例、邀请好友</b>数等因素综合计算，直邀好友、扩散好友越多，每天坐享活跃收益越多。" +
                         "<br>1个直邀好友=2个扩散好友";
                 // Both tags share one dialog. Only the title, the body and the tracked event
                 // differ by id.
                 if (R.id.tv_income_otherstep_tag == v.getId()) {
-                    mTitle = "阶段目标说明";
+                    title = "阶段目标说明";
                     content = "1、阶段目标达成后，次日资金将划入钱包，可提现。" +
                             "<br>2、所处的阶段越高，额外倍率收益越多，" +
                             "<br>当前收益=（直邀好友活跃+扩散好友活跃）*阶段倍率。";
@@ -564,7 +564,7 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                 } else {
                     MobclickAgent.onEvent(getContext(), "qst_dqjd");
                 }
-                new MessageDialog(getContext(), mTitle, content).show();
+                new MessageDialog(getContext(), title, content).show();
                 break;
         }
     }
