@@ -60,24 +60,24 @@ public class WithdrawalSucActivity extends ActBase {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         User user = app.appContext.getUserInfo();
-        String cjPrice = NumberFormatUtil.getInstance().formatSixDecimals(withdrawalCount);
+        String amountText = NumberFormatUtil.getInstance().formatSixDecimals(withdrawalCount);
 
         // The fee is the requested amount minus the received amount, floored at 0, so 10 and 9.7
         // give 0.3. A missing actualAmount extra reads as 0, so the whole amount then shows as the
         // fee.
-        double sxf = 0;
+        double fee = 0;
         if(excMoneyType!=1){
             //需要计算手续费
-            sxf = withdrawalCount-actualAmount;
-            sxf = sxf<0?0:sxf;
+            fee = withdrawalCount-actualAmount;
+            fee = fee<0?0:fee;
         }
 
 
         // Row order matters because RecordAdapter highlights positions 0 and 1.
         List<Item> arr = new ArrayList<>();
         arr.add(new Item("累计提现",NumberFormatUtil.getInstance().formatSixDecimals(user.getOutCash())+"元"));
-        arr.add(new Item("本次提现",cjPrice+"元"));
-        arr.add(new Item("本次手续费",NumberFormatUtil.getInstance().formatSixDecimals(sxf)+"元"));
+        arr.add(new Item("本次提现",amountText+"元"));
+        arr.add(new Item("本次手续费",NumberFormatUtil.getInstance().formatSixDecimals(fee)+"元"));
         arr.add(new Item("提现至账户",excType==0?"微信":"支付宝"));
 
 
@@ -131,12 +131,12 @@ public class WithdrawalSucActivity extends ActBase {
                 // leaves the foreground.
                 showLoading();
 
-                View inflate = View.inflate(WithdrawalSucActivity.this, R.layout.activity_excsuccess_sharewx, null);
+                View shareView = View.inflate(WithdrawalSucActivity.this, R.layout.activity_excsuccess_sharewx, null);
                 if(excType==1){
-                    inflate = View.inflate(WithdrawalSucActivity.this, R.layout.activity_excsuccess_sharealipay, null);
+                    shareView = View.inflate(WithdrawalSucActivity.this, R.layout.activity_excsuccess_sharealipay, null);
                 }
 
-                TextView tvPoint = (TextView) inflate.findViewById(R.id.tv_point);
+                TextView tvPoint = (TextView) shareView.findViewById(R.id.tv_point);
                 if(tvPoint!=null){
                     // Without excMoneyType 1 the image shows 97% of the amount, so 10 is shown as
                     // 9.7 before formatting.
@@ -146,12 +146,12 @@ public class WithdrawalSucActivity extends ActBase {
                         tvPoint.setText(NumberFormatUtil.getInstance().formatTruncatedThree(withdrawalCount));
                     }
                 }
-                TextView tvDate = (TextView) inflate.findViewById(R.id.tv_date);
+                TextView tvDate = (TextView) shareView.findViewById(R.id.tv_date);
                 if(tvDate!=null){
                     // The shown time is the device clock minus the offset stored as "shijiancha".
                     tvDate.setText(DateFormatUtil.formatDateTime(System.currentTimeMillis()-app.appContext.getLong("shijiancha")));
                 }
-                TextView tv_ordernum = (TextView) inflate.findViewById(R.id.tv_ordernum);
+                TextView tv_ordernum = (TextView) shareView.findViewById(R.id.tv_ordernum);
                 if(tv_ordernum!=null){
                     if(excType==1){
                         // A 14-digit timestamp plus 18 random characters makes 32 characters, the
@@ -168,7 +168,7 @@ public class WithdrawalSucActivity extends ActBase {
                 // A WriterException leaves the code image empty, and the share still goes ahead.
                 Bitmap qrCode=null;
 
-                ImageView imgCode = (ImageView) inflate.findViewById(R.id.img_code);
+                ImageView imgCode = (ImageView) shareView.findViewById(R.id.img_code);
                 if(imgCode!=null){
                     try {
                         qrCode = QrCodeGenerator.createQrBitmap(app.appContext.getString2("wx_erCodeUrl"),400,400);
@@ -181,7 +181,7 @@ public class WithdrawalSucActivity extends ActBase {
                 }
                 // The layout is never attached to the screen. It is rendered off-screen at full
                 // screen size so the saved image matches the display.
-                Bitmap viewBitmap = BitmapUtils.createViewBitmap(inflate, DisplayUtil.getScreenWidth(WithdrawalSucActivity.this), DisplayUtil.getScreenHeight(WithdrawalSucActivity.this));
+                Bitmap viewBitmap = BitmapUtils.createViewBitmap(shareView, DisplayUtil.getScreenWidth(WithdrawalSucActivity.this), DisplayUtil.getScreenHeight(WithdrawalSucActivity.this));
 
                 if(viewBitmap !=null){
                     final File file = AppUtil.saveBitmap(WithdrawalSucActivity.this, "exchangeSuc.jpg", "qmyl", viewBitmap, 100);;
