@@ -184,7 +184,7 @@ public class WithdrawalSucActivity extends ActBase {
                 Bitmap viewBitmap = BitmapUtils.createViewBitmap(shareView, DisplayUtil.getScreenWidth(WithdrawalSucActivity.this), DisplayUtil.getScreenHeight(WithdrawalSucActivity.this));
 
                 if(viewBitmap !=null){
-                    final File file = AppUtil.saveBitmap(WithdrawalSucActivity.this, "exchangeSuc.jpg", "qmyl", viewBitmap, 100);;
+                    final File file = AppUtil.saveBitmap(WithdrawalSucActivity.this, "exchangeSuc.jpg", "qmyl", viewBitmap, 100);
                     // Shared to WeChat Moments, and both results are ignored.
                     ShareHelper.getInstance().shareImage(SHARE_MEDIA.WEIXIN_CIRCLE,file, new ShareCallback() {
                         @Override
