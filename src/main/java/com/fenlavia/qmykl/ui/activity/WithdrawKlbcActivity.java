@@ -89,7 +89,7 @@ public class WithdrawKlbcActivity extends ActBase implements View.OnClickListene
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, Object data, int position) {
-                // Tapping the selected item clears the selection to -1, which doExhange rejects.
+                // Tapping the selected item clears the selection to -1, which doExchange rejects.
                 if (position == adapter.selectedIndex) {
                     adapter.setSelected(-1);
                 } else {
@@ -163,7 +163,7 @@ public class WithdrawKlbcActivity extends ActBase implements View.OnClickListene
         beforeClick();
         switch (view.getId()) {
             case R.id.ll_dowithdrawal:
-                doExhange();
+                doExchange();
                 break;
             case R.id.text_other:
                 MobclickAgent.onEvent(this, "me_qianbao_mx");
@@ -177,7 +177,7 @@ public class WithdrawKlbcActivity extends ActBase implements View.OnClickListene
      * registered between onCreate and onDestroy.
      */
     @EventSubscribe(tags = {"do_exchange"})
-    private void doExhange() {
+    private void doExchange() {
         // The checks run in order: empty list, then no selection, then insufficient balance, then
         // no user. Only the first failing check shows its message.
         if(amountList == null || amountList.size() == 0){
@@ -200,7 +200,7 @@ public class WithdrawKlbcActivity extends ActBase implements View.OnClickListene
     }
 
     private void submitWithdraw() {
-        // This relies on doExhange having confirmed that selectedIndex is within amountList.
+        // This relies on doExchange having confirmed that selectedIndex is within amountList.
         Amount amount = amountList.get(adapter.selectedIndex);
         HashMap<String, String> params = new HashMap<>();
         params.put("wdType","0");

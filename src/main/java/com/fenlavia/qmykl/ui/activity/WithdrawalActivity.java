@@ -249,7 +249,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
         hideKeyboard();
         switch (v.getId()) {
             case R.id.ll_dowithdrawal:
-                doExhange();
+                doExchange();
                 break;
             case R.id.ll_excfast_alipay:
                 selectedType = 1;
@@ -282,7 +282,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
      * This method is also an event subscriber, so posting "do_exchange" on the EventBus runs the
      * same checks as tapping the button.
      */
-    @EventSubscribe(tags = "do_exchange") private void doExhange() {
+    @EventSubscribe(tags = "do_exchange") private void doExchange() {
 
         // With no amounts loaded, selectedItem may be unset, so this guard must stay ahead of the
         // balance check.
