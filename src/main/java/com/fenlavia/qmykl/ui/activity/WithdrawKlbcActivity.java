@@ -219,10 +219,10 @@ public class WithdrawKlbcActivity extends ActBase implements View.OnClickListene
                 if (joData != null) {
                     // The server's remaining balance replaces the stored one. A missing key yields
                     // NaN.
-                    double newLb = joData.optDouble("klbc");
+                    double newKlbc = joData.optDouble("klbc");
                     double rmb = joData.optDouble("withdrawRmb");
                     User user = app.appContext.getUserInfo();
-                    user.setKlbc(newLb);
+                    user.setKlbc(newKlbc);
                     app.appContext.setUser(user);
                     // Other screens showing the balance are notified before this page refreshes.
                     EventBus.getInstance().post("set_myyue");

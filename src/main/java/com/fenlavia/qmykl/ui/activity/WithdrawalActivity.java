@@ -162,9 +162,9 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
 
         tvTips.setText("1、成功提现一次即完成");
 
-        SpannableString tvtip1 = new SpannableString("实名认证");
-        tvtip1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829)), 0, tvtip1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvTips.append(tvtip1);
+        SpannableString realNameTip = new SpannableString("实名认证");
+        realNameTip.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829)), 0, realNameTip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvTips.append(realNameTip);
 
         tvTips.append("。" + "\n2、提现成功后，工作日24小时内到账。" + "\n3、按照提现金额的3%收取手续费。");
 
@@ -203,14 +203,14 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
                 } catch (Exception ignored) {
                 }
                 if (jsonObject != null) {
-                    JSONArray sts = jsonObject.optJSONArray("amountList");
+                    JSONArray amounts = jsonObject.optJSONArray("amountList");
                     // The old list is kept when the response is unparseable or has an empty or
                     // missing amountList. It is only cleared once replacement data exists.
-                    if (sts != null && sts.length() > 0) {
+                    if (amounts != null && amounts.length() > 0) {
                         items.clear();
-                        for (int i = 0; i < sts.length(); i++) {
+                        for (int i = 0; i < amounts.length(); i++) {
                             try {
-                                JSONObject object = sts.getJSONObject(i);
+                                JSONObject object = amounts.getJSONObject(i);
                                 // A malformed element is skipped without stopping the loop.
                                 items.add(new AmountItem(object.optDouble("amount"), object.optDouble("actualAmount"), object.optDouble("rate"), object.optInt("type"),object.optString("id")));
                             } catch (Exception e) {
@@ -460,14 +460,14 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
         public String id;
 
         /**
-         * The parameter ids is stored as id, which submitWithdraw sends as amountId.
+         * submitWithdraw sends id as amountId.
          */
-        public AmountItem(double amount, double actualAmount, double rate, int type, String ids) {
+        public AmountItem(double amount, double actualAmount, double rate, int type, String id) {
             this.amount = amount;
             this.actualAmount = actualAmount;
             this.rate = rate;
             this.type = type;
-            this.id = ids;
+            this.id = id;
         }
     }
 }
