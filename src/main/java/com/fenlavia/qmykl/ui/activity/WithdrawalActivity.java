@@ -363,10 +363,10 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
                     // userStore. It must also be saved before "set_myyue" is posted, so
                     // subscribers see the new balance.
                     app.appContext.setUser(user);
-                    EventBus.getInstance().post("set_myyue", new Object[0]);
+                    EventBus.getInstance().post("set_myyue");
                     refreshBalance();
                     updateButtonState();
-                    EventBus.getInstance().post("show_working", new Object[0]);
+                    EventBus.getInstance().post("show_working");
                     // The amount list is reloaded only after a withdrawal under 1.
                     if (selectedItem.amount < 1) {
                         loadAmountList();
