@@ -51,7 +51,7 @@ public class WorkingBannerAdapter extends HeaderFooterAdapter<WorkingBannerBean>
                     XWADPageConfig config = new XWADPageConfig.Builder(userId)
                             .pageType(0)
                             .actionBarTitle("闲玩")
-                            .msaOAID(Build.VERSION.SDK_INT >= 29 ? uiHelper.appContext.getString2("imei")
+                            .msaOAID(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? uiHelper.appContext.getString2("imei")
                                     : uiHelper.appContext.getString2("android_id"))
                             .build();
 

@@ -477,7 +477,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
                 XWADPageConfig xwConfig = new XWADPageConfig.Builder(xianwanId)
                         .pageType(0)
                         .actionBarTitle("闲玩")
-                        .msaOAID(Build.VERSION.SDK_INT>=29?helper.appContext.getString2("imei"):helper.appContext.getString2("android_id"))
+                        .msaOAID(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q?helper.appContext.getString2("imei"):helper.appContext.getString2("android_id"))
                         .build();
                 AdPageLauncher.open(xwConfig);
             }
