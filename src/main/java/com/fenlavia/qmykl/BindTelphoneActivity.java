@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenlavia.qmykl.dialog.BindPhoneSuccessDialog;
 import com.fenlavia.qmykl.base.BaseVerifycodeActivity;
@@ -126,7 +127,7 @@ public class BindTelphoneActivity extends BaseVerifycodeActivity {
 
                     @Override
                     public void onFail(int code, String errorMessage) {
-                        app.showToastWithOptions(errorMessage,0,true);
+                        app.showToastWithOptions(errorMessage,Toast.LENGTH_SHORT,true);
                         app.dismissProgress();
                         postButton.setEnabled(true);
                     }
