@@ -184,18 +184,18 @@ public class HomeFragment extends BaseFragment {
      * margin. Any other mode gives the swipe view margins and the full 270/375 height. A null
      * argument throws when it is unboxed for the comparison.
      */
-    public void adjustLayout(Integer integer) {
+    public void adjustLayout(Integer mode) {
         int w = (int) (DisplayUtil.getScreenWidth(getContext())*320f/375);
         int h = (int) (w*270f/375);
-        RelativeLayout.LayoutParams plvidoe = (RelativeLayout.LayoutParams) videoContainer.getLayoutParams();
-        RelativeLayout.LayoutParams swl = (RelativeLayout.LayoutParams) swipeView.getLayoutParams();
-        if(integer == 2){
-            swl.setMargins(0,0,0,0);
+        RelativeLayout.LayoutParams videoContainerParams = (RelativeLayout.LayoutParams) videoContainer.getLayoutParams();
+        RelativeLayout.LayoutParams swipeParams = (RelativeLayout.LayoutParams) swipeView.getLayoutParams();
+        if(mode == 2){
+            swipeParams.setMargins(0,0,0,0);
             h = (int) videoHeight;
-            plvidoe.setMargins(margin,margin,margin,margin);
+            videoContainerParams.setMargins(margin,margin,margin,margin);
         } else {
-            swl.setMargins(DisplayUtil.dpToPx(15),DisplayUtil.dpToPx(30),DisplayUtil.dpToPx(15),DisplayUtil.dpToPx(40));
-            plvidoe.setMargins(0,0,0,0);
+            swipeParams.setMargins(DisplayUtil.dpToPx(15),DisplayUtil.dpToPx(30),DisplayUtil.dpToPx(15),DisplayUtil.dpToPx(40));
+            videoContainerParams.setMargins(0,0,0,0);
         }
         RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) videoLayout.getLayoutParams();
         lps.width = w;
@@ -208,8 +208,8 @@ public class HomeFragment extends BaseFragment {
         int h2 = (sh - headerH - statusH) / 2;
         lps.topMargin = h2 + DisplayUtil.dpToPx(40);
         // Set back so the views are laid out again with the new sizes and margins.
-        swipeView.setLayoutParams(swl);
-        videoContainer.setLayoutParams(plvidoe);
+        swipeView.setLayoutParams(swipeParams);
+        videoContainer.setLayoutParams(videoContainerParams);
         videoLayout.setLayoutParams(lps);
     }
 
