@@ -248,8 +248,8 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
                 // banner row is hidden and the daily section gets a 10dp margin instead.
                 if (bannerArr != null && bannerArr.length() > 0) {
                     bannerList.setVisibility(View.VISIBLE);
-                    LinearLayout.LayoutParams elps = (LinearLayout.LayoutParams) dailyTaskContainer.getLayoutParams();
-                    elps.topMargin = 0;
+                    LinearLayout.LayoutParams dailyParams = (LinearLayout.LayoutParams) dailyTaskContainer.getLayoutParams();
+                    dailyParams.topMargin = 0;
                     int num = bannerArr.length();
                     List<WorkingBannerBean> banners = new ArrayList<>();
                     for (int i = 0; i < num; i++) {
@@ -275,8 +275,8 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
 
                 } else {
                     bannerList.setVisibility(View.GONE);
-                    LinearLayout.LayoutParams elps = (LinearLayout.LayoutParams) dailyTaskContainer.getLayoutParams();
-                    elps.topMargin = DisplayUtil.dpToPx(10);
+                    LinearLayout.LayoutParams dailyParams = (LinearLayout.LayoutParams) dailyTaskContainer.getLayoutParams();
+                    dailyParams.topMargin = DisplayUtil.dpToPx(10);
                 }
                 // These locals hide the fields of the same name. The fields are reached through
                 // WorkingFragment.this.
@@ -577,13 +577,13 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
     public void handleXianwanReturn() {
         if (toaster.appContext.getBoolean("hasPlayXW")) {
             //可用于控制轮询次数，不能永远等回调
-            int rewardPlayed = toaster.appContext.getInt("hasPlayXW_Count");
+            int pollCount = toaster.appContext.getInt("hasPlayXW_Count");
             notifyXianwan();
-            if (rewardPlayed >= 5) {
+            if (pollCount >= 5) {
                 toaster.appContext.putInt("hasPlayXW_Count", 0);
                 toaster.appContext.putBoolean("hasPlayXW", false);
             } else {
-                toaster.appContext.putInt("hasPlayXW_Count", rewardPlayed+1);
+                toaster.appContext.putInt("hasPlayXW_Count", pollCount+1);
             }
         }
     }
@@ -641,7 +641,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
             stopCountdown();
             return;
         }
-        int needLoadingViews = 0;
+        int countingRows = 0;
         for (int k = 0; k < adBusinesses.size(); k++) {
             WorkingItemBean item = adBusinesses.get(k);
             if (item.getUserNum() < item.getNum()) {
@@ -650,7 +650,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
                     TextView statusText = targetView.findViewById(R.id.tv_status);
                     if (statusText != null) {
                         if (item.getLimitTime() > 0) {
-                            needLoadingViews++;
+                            countingRows++;
                             item.setLimitTime(item.getLimitTime() - 1);
                             statusText.setText(item.getLimitTime() + "s");
                             statusText.setTextColor(context.getResources().getColor(R.color.color_8E8E93));
@@ -672,7 +672,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
         }
         // Stops once no visible row is counting. Rows that were off-screen then stay paused until
         // startCountdown runs again.
-        if (needLoadingViews == 0) {
+        if (countingRows == 0) {
             stopCountdown();
         }
     }
