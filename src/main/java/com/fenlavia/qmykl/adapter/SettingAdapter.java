@@ -53,12 +53,12 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
     }
 
     private User user;
-    private UiHelper appManager;
+    private UiHelper uiHelper;
 
     public SettingAdapter(Context context, List<SettingItemBean> data, User user) {
         super(context, R.layout.item_setting, data);
         this.user = user;
-        appManager = new UiHelper(context);
+        uiHelper = new UiHelper(context);
     }
 
     public void setUser(User user) {
@@ -108,7 +108,7 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
         if (item.type == 1) {
             imgHead.setVisibility(View.VISIBLE);
             // A local head picture at the stored path wins over the remote head URL.
-            File headPic = new File(appManager.appContext.getString2("UserHeadPic"));
+            File headPic = new File(uiHelper.appContext.getString2("UserHeadPic"));
             if (headPic.exists()) {
                 imgHead.setImageURI(Uri.fromFile(headPic));
             }else {
@@ -138,7 +138,7 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
                 sb_taobao.setChecked(true);
             }
             if (item.id == 12) {
-                sb_taobao.setChecked(appManager.appContext.getBoolean("voiceOpen"));
+                sb_taobao.setChecked(uiHelper.appContext.getBoolean("voiceOpen"));
             }
             if (item.id == 13) {
                 // The notification state is read on a new thread and applied on the main thread.
@@ -186,7 +186,7 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
             // id 12 stores the voice setting locally and posts it as JSON to "send_javascript". No
             // server request is made.
             if (mId == 12) {
-                appManager.appContext.putBoolean("voiceOpen", isChecked);
+                uiHelper.appContext.putBoolean("voiceOpen", isChecked);
 
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -212,29 +212,29 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
     }
 
     private void updatePrivacy(int id, final boolean checked) {
-        HashMap<String, String> map2 = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // All three flags are always sent, only the toggled one taken from the switch. Example:
         // turning id 8 on with refererVisible 0 and inviteVisible 1 sends 0, 1, 1.
         if (id == 7) {
-            map2.put("refererVisible", checked ? "1" : "0");
-            map2.put("refererVisible2", String.valueOf(user.getRefererVisible2()));
-            map2.put("inviteVisible", String.valueOf(user.getInviteVisible()));
+            params.put("refererVisible", checked ? "1" : "0");
+            params.put("refererVisible2", String.valueOf(user.getRefererVisible2()));
+            params.put("inviteVisible", String.valueOf(user.getInviteVisible()));
         } else if (id == 8) {
-            map2.put("refererVisible", String.valueOf(user.getRefererVisible()));
-            map2.put("refererVisible2", checked ? "1" : "0");
-            map2.put("inviteVisible", String.valueOf(user.getInviteVisible()));
+            params.put("refererVisible", String.valueOf(user.getRefererVisible()));
+            params.put("refererVisible2", checked ? "1" : "0");
+            params.put("inviteVisible", String.valueOf(user.getInviteVisible()));
         } else if (id == 9) {
-            map2.put("refererVisible", String.valueOf(user.getRefererVisible()));
-            map2.put("refererVisible2", String.valueOf(user.getRefererVisible2()));
-            map2.put("inviteVisible", checked ? "1" : "0");
+            params.put("refererVisible", String.valueOf(user.getRefererVisible()));
+            params.put("refererVisible2", String.valueOf(user.getRefererVisible2()));
+            params.put("inviteVisible", checked ? "1" : "0");
         }
-        HttpClient.getInstance(context).post(3, "https://api.service.example/game-service/api/v1/public/users/privacy/settings", map2, new NetCallbacks.Callback() {
+        HttpClient.getInstance(context).post(3, "https://api.service.example/game-service/api/v1/public/users/privacy/settings", params, new NetCallbacks.Callback() {
             @Override
             public void onSuccess(String data) {
                 Logger.log("SET_PRIVACY:" + data);
                 // The user is reloaded from the app context before the change, and local state is
                 // updated only after the server accepts it.
-                user = appManager.appContext.getUserInfo();
+                user = uiHelper.appContext.getUserInfo();
                 if (id == 7) {
                     user.setRefererVisible(checked ? 1 : 0);
                     MobclickAgent.onEvent(context, checked ? "me_grtx_szys_sfkj_kai" : "me_grtx_szys_sfkj_close");
@@ -247,18 +247,18 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
                     user.setInviteVisible(checked ? 1 : 0);
                     MobclickAgent.onEvent(context, checked ? "me_grtx_szys_tdkj_kai" : "me_grtx_szys_tdkj_close");
                 }
-                appManager.appContext.setUser(user);
+                uiHelper.appContext.setUser(user);
             }
 
             @Override
             public void onFail(int code, String msg) {
                 // On failure only a toast is shown. The user object is not touched.
-                appManager.showToastWithOptions(msg, Toast.LENGTH_SHORT, true);
+                uiHelper.showToastWithOptions(msg, Toast.LENGTH_SHORT, true);
             }
 
             @Override
             public void onNetError(String msg) {
-                appManager.showToastWithOptions(msg, Toast.LENGTH_SHORT, true);
+                uiHelper.showToastWithOptions(msg, Toast.LENGTH_SHORT, true);
             }
         });
     }
