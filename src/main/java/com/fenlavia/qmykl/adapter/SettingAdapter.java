@@ -194,8 +194,7 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
                     jsonObject.put("status", isChecked ? "1" : "0");
                 } catch (Exception e) {
                 }
-                String jsonObjectString = jsonObject.toString();
-                EventBus.getInstance().post("send_javascript", jsonObjectString);
+                EventBus.getInstance().post("send_javascript", jsonObject.toString());
                 MobclickAgent.onEvent(context, isChecked ? "me_grtx_voice_kai" : "me_grtx_voice_close");
                 return;
             } else if (mId == 13) {
