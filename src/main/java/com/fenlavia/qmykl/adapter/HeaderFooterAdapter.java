@@ -81,16 +81,16 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        // i is the view type. Header and footer holders wrap the one view passed to their setters.
-        if (headerView != null && i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Header and footer holders wrap the one view passed to their setters.
+        if (headerView != null && viewType == 0) {
             return new CommonViewHolder(headerView);
         }
-        if (footerView != null && i == 2) {
+        if (footerView != null && viewType == 2) {
             return new CommonViewHolder(footerView);
         }
         CommonViewHolder h = new CommonViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
-        setupItemListeners(parent, h, i);
+        setupItemListeners(parent, h, viewType);
         return h;
     }
 
@@ -138,8 +138,8 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
     /**
      * 为item设置点击和长按监听
      */
-    protected void setupItemListeners(ViewGroup parent, CommonViewHolder h, int i) {
-        // i is the view type passed from onCreateViewHolder. The listeners and the clickable
+    protected void setupItemListeners(ViewGroup parent, CommonViewHolder h, int viewType) {
+        // viewType is passed from onCreateViewHolder. The listeners and the clickable
         // position are read at click time, so a listener set after the rows exist still reaches
         // them.
         h.getItemView().setOnClickListener(v -> onItemClick(h, v));
