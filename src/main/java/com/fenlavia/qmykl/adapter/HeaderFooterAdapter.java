@@ -106,7 +106,7 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
         if (!viewHolders.contains(h)) {
             viewHolders.add(h);
         }
-        convert((CommonViewHolder) viewHolder, data.get(adjPosition), adjPosition);
+        convert(h, data.get(adjPosition), adjPosition);
     }
 
     public int getAdjustedPosition(RecyclerView.ViewHolder viewHolder) {
