@@ -23,13 +23,13 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == ((Fragment) arg1).getView();
+    public boolean isViewFromObject(View view, Object object) {
+        return view == ((Fragment) object).getView();
     }
 
     @Override
-    public Fragment getItem(int arg0) {
-        return isEmpty() ? null : fragments.get(arg0);
+    public Fragment getItem(int position) {
+        return isEmpty() ? null : fragments.get(position);
     }
 
     @Override
