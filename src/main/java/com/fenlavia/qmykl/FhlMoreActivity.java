@@ -87,8 +87,8 @@ public class FhlMoreActivity extends ActBase {
 
         @Override
         public void convert(CommonViewHolder holder, InfoItem item, int pos) {
-            holder.setText2(R.id.tv_title,item.title);
-            holder.setText2(R.id.tv_content,item.content);
+            holder.setText(R.id.tv_title,item.title);
+            holder.setText(R.id.tv_content,item.content);
         }
 
     }

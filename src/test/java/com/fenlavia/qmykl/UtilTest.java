@@ -192,7 +192,7 @@ public class UtilTest {
         return new HeaderFooterAdapter<String>(app(), R.layout.item_messagecenter, Arrays.asList(texts)) {
             @Override
             public void convert(CommonViewHolder holder, String text, int position) {
-                holder.setText2(R.id.tv_title, text);
+                holder.setText(R.id.tv_title, text);
             }
         };
     }
