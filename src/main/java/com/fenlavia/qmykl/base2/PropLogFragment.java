@@ -206,29 +206,29 @@ public class PropLogFragment extends BaseFragment implements SwipeRefreshLayout.
                             // source code, then "未知".
                             String source = "未知";
 
-                            String kys = item.optString("source");
-                            if(!AppUtil.isNullOrNullText(kys) && sourceMap != null){
-                                if(sourceMap.containsKey(kys)){
+                            String sourceKey = item.optString("source");
+                            if(!AppUtil.isNullOrNullText(sourceKey) && sourceMap != null){
+                                if(sourceMap.containsKey(sourceKey)){
                                     // Any exception in this block, including a null item or a null
                                     // map value, skips only that row.
-                                    source = sourceMap.get(kys).toString();
+                                    source = sourceMap.get(sourceKey).toString();
                                 }
                             }
 
-                            String other = item.optString("comment");
+                            String comment = item.optString("comment");
 
-                            if(!AppUtil.isNullOrNullText(other)){
-                                source = other;
+                            if(!AppUtil.isNullOrNullText(comment)){
+                                source = comment;
                             }
 
                             // A missing createTime reads as 0.
-                            String dt = DateFormatUtil.formatDateWithPattern(item.optLong("createTime"),"yyyy-MM-dd HH:mm:ss");
+                            String time = DateFormatUtil.formatDateWithPattern(item.optLong("createTime"),"yyyy-MM-dd HH:mm:ss");
 
                             // Type 1 keeps the sign and any other type negates it, so num 5 with
                             // type 2 gives -5.0. A missing num gives NaN.
                             double num = item.optInt("type") ==1 ? item.optDouble("num") : -item.optDouble("num");
 
-                            list.add(new AssetsBean(source,dt,num));
+                            list.add(new AssetsBean(source,time,num));
                         }catch (Exception ex){
 
                         }
