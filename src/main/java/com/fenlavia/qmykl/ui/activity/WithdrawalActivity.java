@@ -151,7 +151,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
         adapter = new WithdrawalAdapter(this, items);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
-            @Override public void onItemClick(View view, RecyclerView.ViewHolder holder, Object pos, int position) {
+            @Override public void onItemClick(View view, RecyclerView.ViewHolder holder, Object item, int position) {
                 // The adapter highlight and selectedItem are updated together so the tile shown as
                 // selected is the amount that gets submitted.
                 adapter.setSelectedIndex(position);
