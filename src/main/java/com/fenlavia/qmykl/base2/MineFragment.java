@@ -98,7 +98,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         View topbgView = view.findViewById(R.id.view_topbg);
         ViewGroup.LayoutParams layoutParams = topbgView.getLayoutParams();
         // Header height is 2/5 of screen width: 1080 px wide gives 432.
-        layoutParams.height = (int) ((double)(2.0f * DisplayUtil.getScreenWidth(getContext())) / 5.0);
+        layoutParams.height = (int) (2.0f * DisplayUtil.getScreenWidth(getContext()) / 5.0);
         View longImage = view.findViewById(R.id.img_long);
         layoutParams = longImage.getLayoutParams();
         // Width scales 100 from a 375-wide baseline: 1080 px wide gives 288.
