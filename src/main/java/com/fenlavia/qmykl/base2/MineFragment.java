@@ -98,9 +98,9 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         View topbgView = view.findViewById(R.id.view_topbg);
         ViewGroup.LayoutParams layoutParams = topbgView.getLayoutParams();
         // Header height is 2/5 of screen width: 1080 px wide gives 432.
-        layoutParams.height = (int) ((double)(2.0f * DisplayUtil.getScreenWidth(getContext())) / 5.0);
-        View immageView = view.findViewById(R.id.img_long);
-        layoutParams = immageView.getLayoutParams();
+        layoutParams.height = (int) (2.0f * DisplayUtil.getScreenWidth(getContext()) / 5.0);
+        View longImage = view.findViewById(R.id.img_long);
+        layoutParams = longImage.getLayoutParams();
         // Width scales 100 from a 375-wide baseline: 1080 px wide gives 288.
         layoutParams.width = (int) ((float)(100 * DisplayUtil.getScreenWidth(getContext())) / 375);
 
@@ -168,7 +168,6 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
         }
         items.clear();
-        MineItem item;
         items.add(new MineItem(11, R.mipmap.mine_xiaoxi, "消息与公告", "", false, 4, true, false));
 
         items.add(new MineItem(12, R.mipmap.mine_wodeqianbao, "我的钱包", "¥0.00", user.getBalance(), true, 1, false, true));
@@ -178,12 +177,11 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             items.add(new MineItem(20, R.mipmap.mine_suanli, "我的算力", String.valueOf(user.getCalcPower()), true,3, false, true));
             items.add(new MineItem(21, R.mipmap.mine_quan, "我的夺龙券", String.valueOf(user.getTreasureNum()), true,3, false, true));
         }
-        items.add(item = new MineItem(15, R.mipmap.mine_bangding, "绑定手机号", AppUtil.isNullOrNullText(user.getMobile()) ? "未绑定" : phone, false,3, false, true));
-        MineItem alipayItem;
-        items.add(alipayItem = new MineItem(22, R.mipmap.mine_bangding_alipay, "绑定支付宝",  AppUtil.isNullOrNullText(user.getAlipayAccount()) ? "未绑定" : zhanghao, false,2, true, false));
-        items.add(item = new MineItem(16, R.mipmap.mine_xinshou, "常见问题", "", false, 1, false, true));
-        items.add(item = new MineItem(17, R.mipmap.mine_setwx, "绑定微信", "", false, 3, false, true));
-        items.add(item = new MineItem(18, R.mipmap.mine_shezhi, "设置", "", false, 2, true, false));
+        items.add(new MineItem(15, R.mipmap.mine_bangding, "绑定手机号", AppUtil.isNullOrNullText(user.getMobile()) ? "未绑定" : phone, false,3, false, true));
+        items.add(new MineItem(22, R.mipmap.mine_bangding_alipay, "绑定支付宝",  AppUtil.isNullOrNullText(user.getAlipayAccount()) ? "未绑定" : zhanghao, false,2, true, false));
+        items.add(new MineItem(16, R.mipmap.mine_xinshou, "常见问题", "", false, 1, false, true));
+        items.add(new MineItem(17, R.mipmap.mine_setwx, "绑定微信", "", false, 3, false, true));
+        items.add(new MineItem(18, R.mipmap.mine_shezhi, "设置", "", false, 2, true, false));
         // The adapter was given this same list object, so refilling items and notifying is enough
         // after the first build.
         if(init) {
@@ -288,30 +286,30 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }catch (Exception e){
                 }
                 if(jsonObject != null){
-                    double progess = jsonObject.optDouble("bdProgress", 0);
-                    int opowerNum = jsonObject.optInt("calcPower", 0);
-                    int secOpowerNum = jsonObject.optInt("treasureNum", 0);
-                    double proknow = jsonObject.optDouble("klbc", 0);
+                    double progress = jsonObject.optDouble("bdProgress", 0);
+                    int calcPower = jsonObject.optInt("calcPower", 0);
+                    int treasureNum = jsonObject.optInt("treasureNum", 0);
+                    double klbc = jsonObject.optDouble("klbc", 0);
 
                     // never show a smaller progress than already shown
-                    if(progess > AppContext.instance.ratio){
-                        AppContext.instance.ratio = progess;
+                    if(progress > AppContext.instance.ratio){
+                        AppContext.instance.ratio = progress;
                     }else{
-                        progess = AppContext.instance.ratio;
+                        progress = AppContext.instance.ratio;
                     }
 
                     double balance = jsonObject.optDouble("balance");
 
                     progressText.setText("必得永久分红龙:");
-                    // progess is scaled by 100 for the percent text. The bar takes the int cast,
+                    // progress is scaled by 100 for the percent text. The bar takes the int cast,
                     // which truncates: 0.129 becomes "12.9…%" in the text but 12 on the bar.
-                    SpannableString ssp = new SpannableString(NumberFormatUtil.getInstance().formatThreeDecimalsTruncated(progess * 100) + "%");
+                    SpannableString ssp = new SpannableString(NumberFormatUtil.getInstance().formatThreeDecimalsTruncated(progress * 100) + "%");
                     ssp.setSpan(new RelativeSizeSpan(1.1f), 0, ssp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     progressText.append(ssp);
-                    progressBar.setProgress((int)(progess * 100));
+                    progressBar.setProgress((int)(progress * 100));
 
-                    boolean readMark = jsonObject.optBoolean("mailFlag");
-                    String info = readMark ? "redpoint" : "";
+                    boolean hasMail = jsonObject.optBoolean("mailFlag");
+                    String info = hasMail ? "redpoint" : "";
 
                     User user = toaster.appContext.getUserInfo();
                     // With no stored user there is no menu to update.
@@ -320,16 +318,16 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                     // Calc power, treasure count and klbc are only ever raised from the server
                     // values, never lowered.
-                    if(user.getCalcPower() < opowerNum){
-                        user.setCalcPower(opowerNum);
+                    if(user.getCalcPower() < calcPower){
+                        user.setCalcPower(calcPower);
                     }
 
-                    if(user.getTreasureNum() < secOpowerNum){
-                        user.setTreasureNum(secOpowerNum);
+                    if(user.getTreasureNum() < treasureNum){
+                        user.setTreasureNum(treasureNum);
                     }
 
-                    if(user.getKlbc() < proknow){
-                        user.setKlbc(proknow);
+                    if(user.getKlbc() < klbc){
+                        user.setKlbc(klbc);
                     }
 
                     toaster.appContext.setUser(user);
@@ -472,8 +470,8 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // initView already fetched, so the first resume only sets the flag. Later resumes
             // refetch only when allowByInterval passes for "refreshMine" at 5 * 60 * 1000 = 300000
             // ms. Otherwise the view is redrawn from the cached user.
-            boolean isForground = AppUtil.allowByInterval(toaster, "refreshMine", 5 * 60 * 1000);
-            if(isForground){
+            boolean refreshDue = AppUtil.allowByInterval(toaster, "refreshMine", 5 * 60 * 1000);
+            if(refreshDue){
                 fetchUserStatus();
             }else{
                 updateUserInfo();

@@ -151,7 +151,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
         adapter = new WithdrawalAdapter(this, items);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
-            @Override public void onItemClick(View view, RecyclerView.ViewHolder holder, Object pos, int position) {
+            @Override public void onItemClick(View view, RecyclerView.ViewHolder holder, Object item, int position) {
                 // The adapter highlight and selectedItem are updated together so the tile shown as
                 // selected is the amount that gets submitted.
                 adapter.setSelectedIndex(position);
@@ -162,9 +162,9 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
 
         tvTips.setText("1、成功提现一次即完成");
 
-        SpannableString tvtip1 = new SpannableString("实名认证");
-        tvtip1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829)), 0, tvtip1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvTips.append(tvtip1);
+        SpannableString realNameTip = new SpannableString("实名认证");
+        realNameTip.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FF6829)), 0, realNameTip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvTips.append(realNameTip);
 
         tvTips.append("。" + "\n2、提现成功后，工作日24小时内到账。" + "\n3、按照提现金额的3%收取手续费。");
 
@@ -203,14 +203,14 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
                 } catch (Exception ignored) {
                 }
                 if (jsonObject != null) {
-                    JSONArray sts = jsonObject.optJSONArray("amountList");
+                    JSONArray amounts = jsonObject.optJSONArray("amountList");
                     // The old list is kept when the response is unparseable or has an empty or
                     // missing amountList. It is only cleared once replacement data exists.
-                    if (sts != null && sts.length() > 0) {
+                    if (amounts != null && amounts.length() > 0) {
                         items.clear();
-                        for (int i = 0; i < sts.length(); i++) {
+                        for (int i = 0; i < amounts.length(); i++) {
                             try {
-                                JSONObject object = sts.getJSONObject(i);
+                                JSONObject object = amounts.getJSONObject(i);
                                 // A malformed element is skipped without stopping the loop.
                                 items.add(new AmountItem(object.optDouble("amount"), object.optDouble("actualAmount"), object.optDouble("rate"), object.optInt("type"),object.optString("id")));
                             } catch (Exception e) {
@@ -249,7 +249,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
         hideKeyboard();
         switch (v.getId()) {
             case R.id.ll_dowithdrawal:
-                doExhange();
+                doExchange();
                 break;
             case R.id.ll_excfast_alipay:
                 selectedType = 1;
@@ -282,7 +282,7 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
      * This method is also an event subscriber, so posting "do_exchange" on the EventBus runs the
      * same checks as tapping the button.
      */
-    @EventSubscribe(tags = "do_exchange") private void doExhange() {
+    @EventSubscribe(tags = "do_exchange") private void doExchange() {
 
         // With no amounts loaded, selectedItem may be unset, so this guard must stay ahead of the
         // balance check.
@@ -363,10 +363,10 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
                     // userStore. It must also be saved before "set_myyue" is posted, so
                     // subscribers see the new balance.
                     app.appContext.setUser(user);
-                    EventBus.getInstance().post("set_myyue", new Object[0]);
+                    EventBus.getInstance().post("set_myyue");
                     refreshBalance();
                     updateButtonState();
-                    EventBus.getInstance().post("show_working", new Object[0]);
+                    EventBus.getInstance().post("show_working");
                     // The amount list is reloaded only after a withdrawal under 1.
                     if (selectedItem.amount < 1) {
                         loadAmountList();
@@ -460,14 +460,14 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
         public String id;
 
         /**
-         * The parameter ids is stored as id, which submitWithdraw sends as amountId.
+         * submitWithdraw sends id as amountId.
          */
-        public AmountItem(double amount, double actualAmount, double rate, int type, String ids) {
+        public AmountItem(double amount, double actualAmount, double rate, int type, String id) {
             this.amount = amount;
             this.actualAmount = actualAmount;
             this.rate = rate;
             this.type = type;
-            this.id = ids;
+            this.id = id;
         }
     }
 }
