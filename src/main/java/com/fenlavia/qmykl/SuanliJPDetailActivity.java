@@ -113,7 +113,7 @@ public class SuanliJPDetailActivity extends BaseDataListActivity<SuanliJPBean> i
             bidDialog.setCallback((state, bundle) -> {
                 if (state == 11) {
                     // The dialog holds the issue the server returned with the accepted bid.
-                    auction = bidDialog.applyWindowLayout();
+                    auction = bidDialog.getAuction();
                     showAuction();
                     SuanliJPBean record = null;
                     try {

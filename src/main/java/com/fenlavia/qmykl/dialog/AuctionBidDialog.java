@@ -62,7 +62,7 @@ public class AuctionBidDialog extends BaseDialog implements View.OnClickListener
      * Returns the current auction bean. It is replaced after a successful bid, so callers see the
      * server's updated auction.
      */
-    public SuanliJPBean applyWindowLayout() {
+    public SuanliJPBean getAuction() {
         return suanliJPBean;
     }
 

@@ -64,7 +64,7 @@ public class CalcPowerGiftDialog extends BaseDialog implements View.OnClickListe
         giveAmount = 50;
         giveIndex = 0;
 
-        applyWindowLayout();
+        showPower();
     }
 
     /**
@@ -72,7 +72,7 @@ public class CalcPowerGiftDialog extends BaseDialog implements View.OnClickListe
      * floor of 0. For example, 350 gives 150 and 120 gives 0. This runs again after a gift so
      * canGiveAmount follows the new total.
      */
-    private void applyWindowLayout() {
+    private void showPower() {
         User user = app.appContext.getUserInfo();
         totalView.setText("我的总算力：");
         SpannableString spannableString = new SpannableString(String.valueOf(user.getCalcPower()));
@@ -136,7 +136,7 @@ public class CalcPowerGiftDialog extends BaseDialog implements View.OnClickListe
                         app.showToast("您不是实名用户，无法转赠算力");
                         return;
                     }
-                    isContextInvalid();
+                    submitGift();
                 } else {
                     app.showToast("可转赠算力不足");
                 }
@@ -148,7 +148,7 @@ public class CalcPowerGiftDialog extends BaseDialog implements View.OnClickListe
      * The submitting flag blocks a second request while one is in flight. Every callback clears
      * it.
      */
-    private void isContextInvalid() {
+    private void submitGift() {
         if (submitting) {
             return;
         }
@@ -166,7 +166,7 @@ public class CalcPowerGiftDialog extends BaseDialog implements View.OnClickListe
                 User user = app.appContext.getUserInfo();
                 user.setCalcPower(calcPower);
                 app.appContext.setUser(user);
-                applyWindowLayout();
+                showPower();
                 new MessageDialog2(context, "温馨提示", "转增算力成功，请通知对方查收", "确定", "取消", 2).show();
                 submitting = false;
             }

@@ -139,18 +139,18 @@ public class ProtocolDialog extends BaseDialog {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyWindowLayout();
+                onCloseClick();
             }
         });
         btnGoon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isContextInvalid();
+                onGoOnClick();
             }
         });
     }
 
-    public void applyWindowLayout(){
+    public void onCloseClick(){
         // For the consent dialog (type 0), declining leaves it open. The callback still receives 2
         // and decides what follows.
         if(type != 0) {
@@ -167,7 +167,7 @@ public class ProtocolDialog extends BaseDialog {
     * 0 1 2
     * 1 确定  2取消
     * */
-    public void isContextInvalid(){
+    public void onGoOnClick(){
         // Dismisses for every type before reporting 1.
         dismiss();
         if(this.callback != null){

@@ -75,7 +75,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
         // generated again.
         if (qrCodeFile == null || !qrCodeFile.exists()) {
             // The bitmap is built and saved on a new thread. The result is delivered on the main
-            // thread because applyWindowLayout and isContextInvalid change views.
+            // thread because showPoster and showPosterLayout change views.
             Observable.create(new ObservableOnSubscribe<File>() {
                 @Override
                 public void subscribe(ObservableEmitter<File> emitter) throws Exception {
@@ -101,15 +101,15 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
                             // An emitted path that does not exist falls back to composing the
                             // poster from the background image.
                             if (file != null && file.exists()) {
-                                applyWindowLayout();
+                                showPoster();
                             } else {
-                                isContextInvalid();
+                                showPosterLayout();
                             }
                         }
                     });
         } else {
             Logger.log("分享图片已下载");
-            applyWindowLayout();
+            showPoster();
         }
 
         // The WeChat image is prepared independently and nothing in the UI waits for it. The
@@ -147,7 +147,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
      * Shows the ready-made poster and hides the composable layout. The image gets the dialog width
      * and a 750:1334 shape, so a width of 757 gives a height of (int)(757 * 1334 / 750) = 1346.
      */
-    private void applyWindowLayout() {
+    private void showPoster() {
         haibaoImage.setImageURI(Uri.fromFile(qrCodeFile));
         haibaoImage.setVisibility(View.VISIBLE);
         haibaoContainer.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
     /**
      * 无图片的处理
      */
-    private void isContextInvalid() {
+    private void showPosterLayout() {
         haibaoImage.setVisibility(View.GONE);
         haibaoContainer.setVisibility(View.VISIBLE);
         File bg = new File(app.appContext.getString2("version_shareimg_bg"));
