@@ -426,9 +426,8 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
                 long shijiancha = System.currentTimeMillis() - this.app.appContext.getLong("shijiancha");
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date(shijiancha));
-                // Field 11 is Calendar.HOUR_OF_DAY in the default time zone, read from the
-                // adjusted clock.
-                int hour = calendar.get(11);
+                // The hour of day in the default time zone, read from the adjusted clock.
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 // Betting is allowed only for hours in [startHour, endHour). With 9 and 22, 21:59
                 // is allowed and 22:00 is refused.
                 if (hour < this.giftItem.startHour || hour >= this.giftItem.endHour) {

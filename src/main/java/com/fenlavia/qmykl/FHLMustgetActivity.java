@@ -144,7 +144,7 @@ public class FHLMustgetActivity extends ActBase implements View.OnClickListener 
             case R.id.rl_improvelife:
                 MobclickAgent.onEvent(this, "me_fhljd_tghy");
                 // Asks the home screen to show via the event bus, then closes this screen.
-                EventBus.getInstance().post("go_homefragment", new Object[0]);
+                EventBus.getInstance().post("go_homefragment");
                 finish();
                 break;
             case R.id.rl_fhlrecord:
