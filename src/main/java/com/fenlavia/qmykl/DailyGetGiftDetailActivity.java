@@ -325,7 +325,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
                 Logger.log("DUOBAO_DETAIL:" + result);
                 DailyGetGiftDetailActivity.this.codeList.clear();
                 try {
-                    strings = (String[]) new Gson().fromJson(JsonUtil.getString(result, "codes"), new TypeToken<String[]>() {
+                    strings = new Gson().fromJson(JsonUtil.getString(result, "codes"), new TypeToken<String[]>() {
                     }.getType());
                 } catch (Exception e) {
                     // Missing or malformed codes are treated as none, so codeList stays empty.
@@ -341,7 +341,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
                 }
                 try {
                     // If this parse fails, luckyBean keeps its previous value.
-                    DailyGetGiftDetailActivity.this.luckyBean = (LuckyBean) new Gson().fromJson(JsonUtil.getString(result, "treasureAwardDto"), new TypeToken<LuckyBean>() {
+                    DailyGetGiftDetailActivity.this.luckyBean = new Gson().fromJson(JsonUtil.getString(result, "treasureAwardDto"), new TypeToken<LuckyBean>() {
                     }.getType());
                 } catch (Exception e2) {
                 }

@@ -74,13 +74,13 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
     }
 
     private void initViews() {
-        bannerLayout = (View) findViewById(R.id.ll_banner);
+        bannerLayout = findViewById(R.id.ll_banner);
         bannerLayout.setVisibility(View.GONE);
         tipText = (TextView) findViewById(R.id.tv_tip);
         progressLayout1 = findViewById(R.id.ll_yonjiu1);
         progressLayout2 = findViewById(R.id.ll_yonjiu2);
-        hasFhlLayout = (View) findViewById(R.id.rl_hasfhl);
-        noFhlLayout = (View) findViewById(R.id.ll_nofhl);
+        hasFhlLayout = findViewById(R.id.rl_hasfhl);
+        noFhlLayout = findViewById(R.id.ll_nofhl);
         // The list area starts visible and both progress rows hidden until the responses decide
         // otherwise.
         hasFhlLayout.setVisibility(View.VISIBLE);

@@ -2,7 +2,6 @@ package com.fenlavia.qmykl;
 
 import android.Manifest;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -200,7 +199,7 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
                                 @Override
                                 public void run() {
                                     hideLoading();
-                                    ActivityStack.exitApp((Context) PersonalActivity.this);
+                                    ActivityStack.exitApp(PersonalActivity.this);
                                 }
 
                             }, 800);

@@ -122,7 +122,7 @@ public class TreasureBetDialog extends BaseDialog implements View.OnClickListene
         public void selectItem(int position) {
             if (position >= getItemCount()) return;
             // An unaffordable position leaves the previous selection unchanged.
-            if (treasureNum >= Integer.parseInt((String) getData().get(position))) {
+            if (treasureNum >= Integer.parseInt(getData().get(position))) {
                 this.selectedIndex = position;
                 notifyDataSetChanged();
             }
