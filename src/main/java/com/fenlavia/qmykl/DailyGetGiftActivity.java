@@ -161,9 +161,8 @@ public class DailyGetGiftActivity extends BaseDataListActivity {
 
     @EventSubscribe(tags = "update_choujiang")
     private void update(GiftItem giftItem){
-        List<GiftItem> list = dataList;
         // Non-GiftItem entries are skipped, and only the first item with a matching id is updated.
-        for(Object obj : list){
+        for(Object obj : dataList){
             if(!(obj instanceof GiftItem)){
                 continue;
             }

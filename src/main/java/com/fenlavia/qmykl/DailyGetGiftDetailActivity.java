@@ -226,25 +226,15 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
      * reads "01:01:01".
      */
     private void updateCountdownText(long remainingMillis) {
-        long toulong = remainingMillis % 86400000;
-        long millissecond = toulong;
+        long millissecond = remainingMillis % 86400000;
         long hour = millissecond / 3600000;
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
-        sb.append(hour < 10 ? "0" + hour : String.valueOf(hour));
-        String hourStr = sb.toString();
+        String hourStr = hour < 10 ? "0" + hour : String.valueOf(hour);
         long millissecond2 = millissecond % 3600000;
         long minute = millissecond2 / 60000;
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("");
-        sb2.append(minute < 10 ? "0" + minute : Long.valueOf(minute));
-        String minuteStr = sb2.toString();
+        String minuteStr = minute < 10 ? "0" + minute : String.valueOf(minute);
         long second = (millissecond2 % 60000) / 1000;
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append("");
-        sb3.append(second < 10 ? "0" + second : Long.valueOf(second));
-        String seccndStr = sb3.toString();
-        this.timerText.setText("夺龙倒计时:" + hourStr + ":" + minuteStr + ":" + seccndStr);
+        String secondStr = second < 10 ? "0" + second : String.valueOf(second);
+        this.timerText.setText("夺龙倒计时:" + hourStr + ":" + minuteStr + ":" + secondStr);
     }
 
     /**

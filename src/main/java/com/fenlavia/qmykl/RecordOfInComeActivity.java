@@ -69,11 +69,10 @@ public class RecordOfInComeActivity extends BaseDataListActivity {
     }
 
     @Override
-    protected List parseItems(JSONArray rawItems) {
+    protected List parseItems(JSONArray items) {
         // An item that throws while being read, such as a missing object at index i, is skipped
-        // silently, so the result can be shorter than rawItems.
+        // silently, so the result can be shorter than items.
         List<IncomeItem> l = new ArrayList<>();
-        JSONArray items = rawItems;
         JSONObject item;
         for (int i = 0; i < items.length(); i++) {
             item = items.optJSONObject(i);
