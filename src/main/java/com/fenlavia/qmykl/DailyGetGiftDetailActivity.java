@@ -129,11 +129,11 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
         this.giftCodeIndicator.setBackgroundDrawable(ShapeDrawables.createRoundRectDrawable(this, 2.0f, -45543, 0.0f, 0));
         // The banner height keeps a 556:750 ratio to the screen width. On a 1080 px screen that
         // gives 800 px.
-        int imgBanerWidth = (int) ((((float) DisplayUtil.getScreenWidth(this)) * 556.0f) / 750.0f);
-        imgHeader.getLayoutParams().height = imgBanerWidth;
+        int bannerHeight = (int) ((((float) DisplayUtil.getScreenWidth(this)) * 556.0f) / 750.0f);
+        imgHeader.getLayoutParams().height = bannerHeight;
         qishuText.setText("期号：" + this.giftItem.issueNumber);
         qishuText.setBackgroundDrawable(ShapeDrawables.createRoundRectDrawable(this, 2.0f, -1051, 0.0f, 0));
-        ((RelativeLayout.LayoutParams) qishuText.getLayoutParams()).topMargin = (int) ((((float) imgBanerWidth) * 65.5f) / 278.0f);
+        ((RelativeLayout.LayoutParams) qishuText.getLayoutParams()).topMargin = (int) ((((float) bannerHeight) * 65.5f) / 278.0f);
         this.betButton.setOnClickListener(this);
         this.recordTab.setOnClickListener(this);
         this.giftCodeTab.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
     }
 
     private void refreshProgress() {
-        long shijiancha = System.currentTimeMillis() - this.app.appContext.getLong("shijiancha");
+        long now = System.currentTimeMillis() - this.app.appContext.getLong("shijiancha");
         this.noBetLayout.setVisibility(View.VISIBLE);
         this.resultView.setVisibility(View.GONE);
         this.progressBar.setMax(this.giftItem.totalCount);
@@ -162,13 +162,13 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
         // The adjusted clock is the device time minus the stored "shijiancha" offset. openTime is
         // in seconds and openDate in milliseconds. With openDate 1,000,000 and openTime 60, the
         // result shows from 1,060,000 on, or at once if state is 1.
-        if (this.giftItem.state == 1 || shijiancha >= this.giftItem.openDate + this.giftItem.openTime * 1000) {
+        if (this.giftItem.state == 1 || now >= this.giftItem.openDate + this.giftItem.openTime * 1000) {
             this.noBetLayout.setVisibility(View.GONE);
             this.resultView.setVisibility(View.VISIBLE);
             this.progressBar.setMax(100);
             this.progressBar.setProgress(100);
             this.joinCountText.setText(this.giftItem.hasJoinCount + " / " + this.giftItem.hasJoinCount);
-        } else if (shijiancha < this.giftItem.openDate || shijiancha >= this.giftItem.openDate + this.giftItem.openTime * 1000) {
+        } else if (now < this.giftItem.openDate || now >= this.giftItem.openDate + this.giftItem.openTime * 1000) {
             this.timerText.setText("夺龙倒计时:00:00:00");
             startCountdown();
         } else {
@@ -413,9 +413,9 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_touzhu:
-                long shijiancha = System.currentTimeMillis() - this.app.appContext.getLong("shijiancha");
+                long now = System.currentTimeMillis() - this.app.appContext.getLong("shijiancha");
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(new Date(shijiancha));
+                calendar.setTime(new Date(now));
                 // The hour of day in the default time zone, read from the adjusted clock.
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 // Betting is allowed only for hours in [startHour, endHour). With 9 and 22, 21:59

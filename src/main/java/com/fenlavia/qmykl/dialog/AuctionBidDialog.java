@@ -41,7 +41,7 @@ public class AuctionBidDialog extends BaseDialog implements View.OnClickListener
     TextView mostView;
     TextView subtitleView;
     TextView doButton;
-    View contentView2;
+    View optionsLayout;
     TextView messageView;
     RecyclerView recyclerView;
     List<String> bidOptions;
@@ -85,10 +85,10 @@ public class AuctionBidDialog extends BaseDialog implements View.OnClickListener
         myPriceView = (TextView) findViewById(R.id.tv_myprice);
         subtitleView = (TextView) findViewById(R.id.tv_subtitle);
         mostView = (TextView) findViewById(R.id.tv_most);
-        contentView2 = findViewById(R.id.ll_content);
+        optionsLayout = findViewById(R.id.ll_content);
         messageView = (TextView) findViewById(R.id.tv_message);
 
-        contentView2.setVisibility(View.VISIBLE);
+        optionsLayout.setVisibility(View.VISIBLE);
         messageView.setVisibility(View.GONE);
         myPriceView.setVisibility(View.GONE);//默认不显示我的加价
 
@@ -204,7 +204,7 @@ public class AuctionBidDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void showResult(String message, boolean success) {
-        contentView2.setVisibility(View.GONE);
+        optionsLayout.setVisibility(View.GONE);
         messageView.setVisibility(View.VISIBLE);
         titleView.setText(success ? "出价成功" : "出价失败");
         messageView.setText(message);
