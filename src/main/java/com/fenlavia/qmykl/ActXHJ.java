@@ -310,7 +310,7 @@ public class ActXHJ extends ActBase {
         }
     }
 
-    private void openDownload(String url, String s1, String s2, String s3, long contentLength) {
+    private void openDownload(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent("android.intent.action.VIEW", uri);

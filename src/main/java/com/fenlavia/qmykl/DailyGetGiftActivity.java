@@ -121,8 +121,8 @@ public class DailyGetGiftActivity extends BaseDataListActivity {
         // One Calendar starts at the corrected current date, and each item overwrites only hour,
         // minute and second. openDate is therefore today at the item's openTime. Reusing the
         // Calendar works because all three fields are set before each read.
-        Calendar mClendar = Calendar.getInstance();
-        mClendar.setTime(new Date(System.currentTimeMillis() - app.appContext.getLong("shijiancha")));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(System.currentTimeMillis() - app.appContext.getLong("shijiancha")));
 
         List<GiftItem> data = new ArrayList<>();
         JSONObject jsonObject;
@@ -140,12 +140,12 @@ public class DailyGetGiftActivity extends BaseDataListActivity {
                 // openTime must be "HH:mm:ss". Fewer parts or non-numeric text throws, and that
                 // item is dropped silently.
                 String[] timeParts = str.split(":");
-                mClendar.set(Calendar.MINUTE, Integer.parseInt(timeParts[1]));
-                mClendar.set(Calendar.SECOND,Integer.parseInt(timeParts[2]));
-                mClendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(timeParts[0]));
+                calendar.set(Calendar.MINUTE, Integer.parseInt(timeParts[1]));
+                calendar.set(Calendar.SECOND,Integer.parseInt(timeParts[2]));
+                calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(timeParts[0]));
 
                 GiftItem item = new GiftItem(jsonObject.optString("id"),jsonObject.optInt("status"),
-                        jsonObject.optString("title"),issueDay,issueHour,hasJoinCount,totalCount,mClendar.getTimeInMillis());
+                        jsonObject.optString("title"),issueDay,issueHour,hasJoinCount,totalCount,calendar.getTimeInMillis());
                 // Every item gets the same startHour, endHour and openTime values from this
                 // activity.
                 item.startHour = startHour;

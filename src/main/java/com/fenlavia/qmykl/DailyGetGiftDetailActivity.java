@@ -396,17 +396,17 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
 
     @Override
     protected List parseItems(JSONArray array) {
-        List<RecordItem> dataList2 = new ArrayList<>();
+        List<RecordItem> records = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             // A row that fails, including a null non-object entry, is skipped, and the rest still
             // parse.
             JSONObject object = array.optJSONObject(i);
             try {
-                dataList2.add(new RecordItem(object.optString("headPic"), object.optString("nickname"), DateFormatUtil.formatDateWithPattern(object.optLong("timestamp"), "yyyy-MM-dd HH:mm:ss.SSS"), object.optInt("betType")));
+                records.add(new RecordItem(object.optString("headPic"), object.optString("nickname"), DateFormatUtil.formatDateWithPattern(object.optLong("timestamp"), "yyyy-MM-dd HH:mm:ss.SSS"), object.optInt("betType")));
             } catch (Exception e) {
             }
         }
-        return dataList2;
+        return records;
     }
 
     @Override
@@ -491,10 +491,10 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
         String secondCode;
         String thirdCode;
 
-        public CodeRow(String firstCode2, String secondCode2, String thirdCode2) {
-            this.firstCode = firstCode2;
-            this.secondCode = secondCode2;
-            this.thirdCode = thirdCode2;
+        public CodeRow(String firstCode, String secondCode, String thirdCode) {
+            this.firstCode = firstCode;
+            this.secondCode = secondCode;
+            this.thirdCode = thirdCode;
         }
     }
 
@@ -561,11 +561,11 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
         String nickname;
         String time;
 
-        public RecordItem(String url, String nick, String time2, int betType2) {
-            this.headPic = url;
-            this.nickname = nick;
-            this.time = time2;
-            this.betType = betType2;
+        public RecordItem(String headPic, String nickname, String time, int betType) {
+            this.headPic = headPic;
+            this.nickname = nickname;
+            this.time = time;
+            this.betType = betType;
         }
     }
 }

@@ -170,15 +170,15 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
                     // keeps the highest value seen and is shared with FHLMustgetActivity. With
                     // ratio 0.42, a reply of 0.40 still shows 0.42, while a reply of 0.45 raises
                     // ratio to 0.45.
-                    double ddd = obj.optDouble("bdProgress", 0);
-                    if (ddd < AppContext.instance.ratio) {
-                        ddd = AppContext.instance.ratio;
+                    double progress = obj.optDouble("bdProgress", 0);
+                    if (progress < AppContext.instance.ratio) {
+                        progress = AppContext.instance.ratio;
                     } else {
-                        AppContext.instance.ratio = ddd;
+                        AppContext.instance.ratio = progress;
                     }
-                    progressText.setText("已完成" + NumberFormatUtil.getInstance().formatTruncatedFour(ddd * 100) + "%；由个人活跃、好友数、好友活跃综合计算");
+                    progressText.setText("已完成" + NumberFormatUtil.getInstance().formatTruncatedFour(progress * 100) + "%；由个人活跃、好友数、好友活跃综合计算");
                     // The bar takes the truncated whole percent, so 0.4567 gives 45.
-                    progressBar.setProgress((int) (ddd * 100));
+                    progressBar.setProgress((int) (progress * 100));
                     progressLayout1.setVisibility(View.VISIBLE);
                 }
             }
@@ -248,18 +248,18 @@ public class FHLIntroduceActivity extends ActBase implements View.OnClickListene
      */
     private void startCountdown(int start) {
         long now = System.currentTimeMillis() - app.appContext.getLong("shijiancha");
-        boolean hasVaild = false;
+        boolean hasValid = false;
         for (FhlItem item : items) {
             if (item.state != -1) {
                 // An item ends effectMin minutes after createTime, so effectMin 90 ends 5,400,000
                 // ms later.
                 if (now < (item.createTime + item.effectMin * 60 * 1000L)) {
-                    hasVaild = true;
+                    hasValid = true;
                     break;
                 }
             }
         }
-        if (hasVaild) {
+        if (hasValid) {
             countdownHandler.sendEmptyMessageDelayed(1, start);
         } else {
             Logger.log("所有限时分红龙倒计时停止");

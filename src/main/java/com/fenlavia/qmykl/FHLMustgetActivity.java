@@ -73,25 +73,25 @@ public class FHLMustgetActivity extends ActBase implements View.OnClickListener 
                     // Uses the same high-water clamp as FHLIntroduceActivity through the shared
                     // AppContext.instance.ratio. Both screens therefore never show less than the
                     // highest progress already seen.
-                    double ddd = obj.optDouble("bdProgress", 0);
-                    if (ddd < AppContext.instance.ratio) {
-                        ddd = AppContext.instance.ratio;
+                    double progress = obj.optDouble("bdProgress", 0);
+                    if (progress < AppContext.instance.ratio) {
+                        progress = AppContext.instance.ratio;
                     } else {
-                        AppContext.instance.ratio = ddd;
+                        AppContext.instance.ratio = progress;
                     }
-                    bdProgress = (int) (ddd * 100);
+                    bdProgress = (int) (progress * 100);
                     // Each part is a fraction scaled to a whole percent by truncation, so 0.376
                     // becomes 37. A missing key gives NaN from optDouble, which casts to 0.
                     double inviteP = obj.optDouble("inviteProgress");
                     inviteProgress = (int) (inviteP * 100);
-                    double ddd21 = obj.optDouble("inviteProgress2");
-                    inviteProgress2 = (int) (ddd21 * 100);
-                    double ddd2 = obj.optDouble("adProgress");
-                    adProgress = (int) (ddd2 * 100);
-                    double ddd3 = obj.optDouble("accActiveProgress");
+                    double inviteP2 = obj.optDouble("inviteProgress2");
+                    inviteProgress2 = (int) (inviteP2 * 100);
+                    double adP = obj.optDouble("adProgress");
+                    adProgress = (int) (adP * 100);
+                    double accActiveP = obj.optDouble("accActiveProgress");
                     // The value is cast to int before it is stored, so this double field still
                     // holds a whole number.
-                    accActiveProgress = (int) (ddd3 * 100);
+                    accActiveProgress = (int) (accActiveP * 100);
                     // The runnable reads the fields when it runs, 500 ms later, not when it is
                     // posted.
                     app.handler.postDelayed(new Runnable() {
@@ -103,7 +103,7 @@ public class FHLMustgetActivity extends ActBase implements View.OnClickListener 
 
                     // The text uses the clamped fraction with finer precision, while the bar takes
                     // the truncated whole percent.
-                    globalPercentText.setText(NumberFormatUtil.getInstance().formatTruncatedFour(ddd * 100) + "%");
+                    globalPercentText.setText(NumberFormatUtil.getInstance().formatTruncatedFour(progress * 100) + "%");
                     globalProgressBar.setProgress(bdProgress);
                 }
             }

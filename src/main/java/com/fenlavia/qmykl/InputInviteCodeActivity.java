@@ -117,20 +117,20 @@ public class InputInviteCodeActivity extends ActBase{
                 public void onClick(View v) {
                     hideKeyboard();
                     // Input is trimmed. Blank input shows a toast and sends nothing.
-                    final String p=inputEdit.getText().toString().trim();
-                    if(!AppUtil.isNullOrEmpty(p)){
+                    final String input=inputEdit.getText().toString().trim();
+                    if(!AppUtil.isNullOrEmpty(input)){
                         // Titles are distinct, so at most one of these branches runs.
                         if("实名认证".equals(title)){
-                            submitRealName(p);
+                            submitRealName(input);
                          }
 
                         if("修改昵称".equals(title)){
 
-                            submitNickname(p);
+                            submitNickname(input);
                         }
 
                         if("填写邀请码".equals(title)){
-                            submitReferer(p);
+                            submitReferer(input);
                         }
                     }else {
                         app.showToast("信息输入有误");

@@ -378,11 +378,11 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
         // onNetError.
         requestEnabled = false;
 
-        HashMap bzs = new HashMap<>();
+        HashMap params = new HashMap<>();
 
         HttpClient.getInstance(this).upload(3,
                 "https://api.app-service.example/game/api/v1/public/users/headPic/upload?userId=" + user.getId()
-                        + "&token=" + app.appContext.getString2("kldd_token"), bzs, files, new NetCallbacks.Callback() {
+                        + "&token=" + app.appContext.getString2("kldd_token"), params, files, new NetCallbacks.Callback() {
                     @Override
                     public void onSuccess(String response) {
                         Logger.log(response);

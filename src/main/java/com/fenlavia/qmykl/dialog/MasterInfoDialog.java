@@ -182,11 +182,11 @@ public class MasterInfoDialog extends BaseDialog implements View.OnClickListener
             num2.setSpan(new StyleSpan(Typeface.BOLD),0,num2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvDisciples.append(num2);
 
-            HashMap<String, String> m = new HashMap<>();
-            m.put("queryUser",referer.id);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("queryUser",referer.id);
             // Asks the server for the invite counts of referer.id.
             HttpClient.getInstance(context).get(3,
-                    "https://api.app-server.example/game/api/v1/public/users/invite/num", m, new NetCallbacks.Callback() {
+                    "https://api.app-server.example/game/api/v1/public/users/invite/num", params, new NetCallbacks.Callback() {
                         @Override
                         public void onSuccess(String s) {
                             Logger.log(s);

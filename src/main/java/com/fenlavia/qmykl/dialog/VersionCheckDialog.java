@@ -208,8 +208,8 @@ public class VersionCheckDialog extends BaseDialog {
 
         private void updateProgressText(long mTotalSize, int fileLength) {
             float currentSize = bytesToMegabytes(mTotalSize);
-            float toalSize = bytesToMegabytes(fileLength);
-            downloadValueText.setText(currentSize + "/" + toalSize + "M");
+            float totalSize = bytesToMegabytes(fileLength);
+            downloadValueText.setText(currentSize + "/" + totalSize + "M");
         }
 
     }

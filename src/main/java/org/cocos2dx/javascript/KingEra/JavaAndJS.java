@@ -43,7 +43,7 @@ public class JavaAndJS {
     Random random = new Random();
     static JavaAndJS javaAndJS;
     public int failAdCount = 0; //连续广告失败次数
-    private Handler mHanlder;
+    private Handler mHandler;
 
     private FrameLayout bannerContainer;
 
@@ -62,13 +62,13 @@ public class JavaAndJS {
     }
 
     /**
-     * Must run before any callback. sendToJsType(type, status[, adSource]) posts through mHanlder,
+     * Must run before any callback. sendToJsType(type, status[, adSource]) posts through mHandler,
      * which only exists after this.
      */
     public void init(Cocos2dxActivity activity) {
         this.activity = activity;
         baseObj = new UiHelper(activity);
-        mHanlder = new Handler(activity.getMainLooper());
+        mHandler = new Handler(activity.getMainLooper());
     }
 
     public void setBannerContainer(FrameLayout bannerContainer) {
@@ -714,7 +714,7 @@ public class JavaAndJS {
         final String fnStr = String.format("window[\"cc.native\"].%s(%s)", fn, param);
         // Delivered 500 ms later, from the main looper, onto the GL thread. It is dropped if
         // activity is null by then.
-        mHanlder.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity == null) return;
@@ -751,7 +751,7 @@ public class JavaAndJS {
         final String fn = "nativeCallBack";
         final String fnStr = String.format("window[\"cc.native\"].%s(%s)", fn, param);
 
-        mHanlder.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity == null) return;
