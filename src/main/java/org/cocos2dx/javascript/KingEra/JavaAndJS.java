@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class JavaAndJS {
 
     Cocos2dxActivity activity;
-    UiHelper baseObj;
+    UiHelper app;
     Random random = new Random();
     static JavaAndJS javaAndJS;
     public int failAdCount = 0; //连续广告失败次数
@@ -67,7 +67,7 @@ public class JavaAndJS {
      */
     public void init(Cocos2dxActivity activity) {
         this.activity = activity;
-        baseObj = new UiHelper(activity);
+        app = new UiHelper(activity);
         mHandler = new Handler(activity.getMainLooper());
     }
 
@@ -98,25 +98,25 @@ public class JavaAndJS {
         }
         // This limit is read on every message but only the video_ad branch uses it. A missing JSON
         // parameter never stops the read; only the parsed jsonObject becomes null.
-        final int adCountLimit = javaAndJS.baseObj.appContext.getInt("version_adcount_limit");
+        final int adCountLimit = javaAndJS.app.appContext.getInt("version_adcount_limit");
         if (type.equals("wx_login")) {
             javaAndJS.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     try {
-                        String openId = javaAndJS.baseObj.appContext.getString2("openId_2");
-                        String unionId = javaAndJS.baseObj.appContext.getString2("unionId_2");
-                        String nick = javaAndJS.baseObj.appContext.getString2("nick");
-                        String headPic = javaAndJS.baseObj.appContext.getString2("headPic");
-                        String sex = javaAndJS.baseObj.appContext.getString2("sex");
+                        String openId = javaAndJS.app.appContext.getString2("openId_2");
+                        String unionId = javaAndJS.app.appContext.getString2("unionId_2");
+                        String nick = javaAndJS.app.appContext.getString2("nick");
+                        String headPic = javaAndJS.app.appContext.getString2("headPic");
+                        String sex = javaAndJS.app.appContext.getString2("sex");
                         JSONObject paramJO = new JSONObject();
                         paramJO.put("openid", openId);
                         paramJO.put("sex", sex);
                         paramJO.put("nickname", nick);
                         paramJO.put("headPic", headPic);
                         paramJO.put("unionid", unionId);
-                        paramJO.put("userId", javaAndJS.baseObj.appContext.getString2("UserId"));
+                        paramJO.put("userId", javaAndJS.app.appContext.getString2("UserId"));
                         JSONObject paramABJO = new JSONObject();
                         paramABJO.put("msg", paramJO);
                         paramABJO.put("type", "wx_login");
@@ -134,10 +134,10 @@ public class JavaAndJS {
                 public void run() {
                     // The share image is reused from the stored path. Otherwise it is rendered,
                     // then saved under "qmyl" as hash(erCodeUrl) + ".jpg" at quality 100.
-                    File file = new File(javaAndJS.baseObj.appContext.getString2("erCodeUrl_image"));
+                    File file = new File(javaAndJS.app.appContext.getString2("erCodeUrl_image"));
 
                     if (!file.exists()) {
-                        String fileName = HashUtil.hash(javaAndJS.baseObj.appContext.getString2("erCodeUrl")) + ".jpg";
+                        String fileName = HashUtil.hash(javaAndJS.app.appContext.getString2("erCodeUrl")) + ".jpg";
                         Bitmap bitmap = AppUtil.getShareQrBitmap(javaAndJS.activity);
                         file = AppUtil.saveBitmap(javaAndJS.activity, fileName, "qmyl", bitmap, 100);
                     }else {
@@ -149,20 +149,20 @@ public class JavaAndJS {
                         // Both share types require the package com.tencent.mm to be installed.
                         if (AppUtil.isAppInstalled(javaAndJS.activity, "com.tencent.mm")) {
                             if ("wx_friend_share".equals(type)) {
-                                javaAndJS.baseObj.appContext.putString("wx_share_type", type);
-                                javaAndJS.baseObj.appContext.putBoolean("wx_friend_share_tag", true);
+                                javaAndJS.app.appContext.putString("wx_share_type", type);
+                                javaAndJS.app.appContext.putBoolean("wx_friend_share_tag", true);
                                 // Stores the current time minus the stored "shijiancha" offset,
                                 // e.g. 1000500 − 500 = 1000000.
-                                javaAndJS.baseObj.appContext.putLong("wx_friend_share_time", System.currentTimeMillis() - javaAndJS.baseObj.appContext.getLong("shijiancha"));
+                                javaAndJS.app.appContext.putLong("wx_friend_share_time", System.currentTimeMillis() - javaAndJS.app.appContext.getLong("shijiancha"));
                                 // This share has no callback, so JS gets no status for
                                 // wx_friend_share from here.
-                                ShareHelper.getInstance().shareToWeChat(SHARE_MEDIA.WEIXIN_CIRCLE, file, javaAndJS.baseObj.appContext.getString2("wx_erCodeconetnt"));
+                                ShareHelper.getInstance().shareToWeChat(SHARE_MEDIA.WEIXIN_CIRCLE, file, javaAndJS.app.appContext.getString2("wx_erCodeconetnt"));
                                 MobclickAgent.onEvent(javaAndJS.activity, "sign_share");
                             } else {
                                 // shareImage gets only the file, so the share text is put on the
                                 // clipboard first.
-                                AppUtil.copyToClipboard(javaAndJS.activity, javaAndJS.baseObj.appContext.getString2("wx_erCodeconetnt"));
-                                javaAndJS.baseObj.showToastFor("分享语已复制到剪贴板", 1);
+                                AppUtil.copyToClipboard(javaAndJS.activity, javaAndJS.app.appContext.getString2("wx_erCodeconetnt"));
+                                javaAndJS.app.showToastFor("分享语已复制到剪贴板", 1);
                                 ShareHelper.getInstance().shareImage(SHARE_MEDIA.WEIXIN, file, new ShareCallback() {
                                     @Override
                                     public void success() {
@@ -176,7 +176,7 @@ public class JavaAndJS {
                                 });
                             }
                         } else {
-                            javaAndJS.baseObj.showToast("未检测到微信客户端");
+                            javaAndJS.app.showToast("未检测到微信客户端");
                         }
                     }
                 }
@@ -192,8 +192,8 @@ public class JavaAndJS {
             // the video id swap below and which manager shows first. 0 means RewardVideoManager; 1
             // means CsjAdManager.
             final int r = javaAndJS.random.nextInt(2);
-            final User user = javaAndJS.baseObj.appContext.getUserInfo();
-            String videoIdTemp = javaAndJS.baseObj.appContext.getString2("CSJVideoId");
+            final User user = javaAndJS.app.appContext.getUserInfo();
+            String videoIdTemp = javaAndJS.app.appContext.getString2("CSJVideoId");
             // The stored "CSJVideoId" is replaced only when all three hold: count above the limit,
             // r is 0, and the package is one of the two listed. In every other case the stored id
             // is used.
@@ -219,7 +219,7 @@ public class JavaAndJS {
                     // failAdCount is shared by every request and by both CsjAdManager listeners.
                     // It goes back to 0 once it reaches 2.
                     javaAndJS.failAdCount++;
-                    javaAndJS.baseObj.showToastWithOptions(code!=-1?"当前加载视频失败，请稍候再试:" + code : msg, 0, true);
+                    javaAndJS.app.showToastWithOptions(code!=-1?"当前加载视频失败，请稍候再试:" + code : msg, 0, true);
 
                     if (javaAndJS.failAdCount >= 2) {
                         javaAndJS.failAdCount = 0;
@@ -236,7 +236,7 @@ public class JavaAndJS {
                 @Override
                 public void onAdCompleted() {
                     MobclickAgent.onEvent(javaAndJS.activity, "csjvideo_complete" + finalAdtype);
-                    User user1 = javaAndJS.baseObj.appContext.getUserInfo();
+                    User user1 = javaAndJS.app.appContext.getUserInfo();
                     user1.setAdCount(user1.getAdCount() + 1);//总积累广告次数
                     // When isSameDaySinceLastCheck is false, the daily count is set to 0 rather than
                     // incremented.
@@ -245,7 +245,7 @@ public class JavaAndJS {
                     } else {
                         user1.setDailyAdCount(0);
                     }
-                    javaAndJS.baseObj.appContext.setUser(user1);
+                    javaAndJS.app.appContext.setUser(user1);
                     // CsjAdManager rewards are reported on completion with adSource 0.
                     javaAndJS.sendToJsType("video_ad", 1, 0);
                 }
@@ -304,14 +304,14 @@ public class JavaAndJS {
                         return;
                     }
                     javaAndJS.adIsShowed = false;
-                    User user1 = javaAndJS.baseObj.appContext.getUserInfo();
+                    User user1 = javaAndJS.app.appContext.getUserInfo();
                     user1.setAdCount(user1.getAdCount() + 1);
                     if (AppUtil.isSameDaySinceLastCheck(javaAndJS.activity)) { //每日广告次数
                         user1.setDailyAdCount(user1.getDailyAdCount() + 1);
                     } else {
                         user1.setDailyAdCount(0);
                     }
-                    javaAndJS.baseObj.appContext.setUser(user1);
+                    javaAndJS.app.appContext.setUser(user1);
                     // This path reports on close rather than completion, with adSource 1.
                     javaAndJS.sendToJsType("video_ad", 1, 1);
                 }
@@ -325,14 +325,14 @@ public class JavaAndJS {
                     MobclickAgent.onEvent(javaAndJS.activity, "csjvideo_error" + finalAdtype);
                     // In the vivo channel without version_vivo "true", the full-screen ad has no
                     // fallback. The error only toasts and does not touch failAdCount.
-                    if ("vivo".equals(javaAndJS.baseObj.appContext.getString2("channel")) && !"true".equals(javaAndJS.baseObj.appContext.getString2("version_vivo"))) {
-                        javaAndJS.baseObj.showToastWithOptions(code!=-1?"当前加载视频失败，请稍候再试:" + code : msg, 0, true);
+                    if ("vivo".equals(javaAndJS.app.appContext.getString2("channel")) && !"true".equals(javaAndJS.app.appContext.getString2("version_vivo"))) {
+                        javaAndJS.app.showToastWithOptions(code!=-1?"当前加载视频失败，请稍候再试:" + code : msg, 0, true);
                         return;
                     }
                     javaAndJS.failAdCount++;
 
                     if (javaAndJS.failAdCount >= 2) {
-                        javaAndJS.baseObj.showToastWithOptions(code!=-1?"当前加载视频失败，请稍候再试:" + code : msg, 0, true);
+                        javaAndJS.app.showToastWithOptions(code!=-1?"当前加载视频失败，请稍候再试:" + code : msg, 0, true);
                         javaAndJS.failAdCount = 0;
                         //不处理了
                     } else {
@@ -353,14 +353,14 @@ public class JavaAndJS {
                 @Override
                 public void onAdCompleted() {
                     MobclickAgent.onEvent(javaAndJS.activity, "csjvideo_complete" + finalAdtype);
-                    User user1 = javaAndJS.baseObj.appContext.getUserInfo();
+                    User user1 = javaAndJS.app.appContext.getUserInfo();
                     user1.setAdCount(user1.getAdCount() + 1);//总积累广告次数
                     if (AppUtil.isSameDaySinceLastCheck(javaAndJS.activity)) { //每日广告次数
                         user1.setDailyAdCount(user1.getDailyAdCount() + 1);
                     } else {
                         user1.setDailyAdCount(0);
                     }
-                    javaAndJS.baseObj.appContext.setUser(user1);
+                    javaAndJS.app.appContext.setUser(user1);
                     javaAndJS.sendToJsType("video_ad", 1, 0);
                 }
 
@@ -377,7 +377,7 @@ public class JavaAndJS {
             };
             // The vivo channel, unless version_vivo is "true", always loads the CsjAdManager
             // full-screen video. It skips the ad-count and r selection below.
-            if ("vivo".equals(javaAndJS.baseObj.appContext.getString2("channel")) && !"true".equals(javaAndJS.baseObj.appContext.getString2("version_vivo"))) {
+            if ("vivo".equals(javaAndJS.app.appContext.getString2("channel")) && !"true".equals(javaAndJS.app.appContext.getString2("version_vivo"))) {
                 javaAndJS.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -411,7 +411,7 @@ public class JavaAndJS {
             return;
         } else if ("banner_ad".equals(type)) {
 
-            String appChannel = javaAndJS.baseObj.appContext.getString2("channel");
+            String appChannel = javaAndJS.app.appContext.getString2("channel");
             // The "banhao" channel ignores banner requests entirely and sends nothing back to JS.
             if ("banhao".equals(appChannel)) return;
 
@@ -531,7 +531,7 @@ public class JavaAndJS {
             return;
         } else if ("update_msg".equals(type)) {
             boolean needUpdate = false;
-            User user = javaAndJS.baseObj.appContext.getUserInfo();
+            User user = javaAndJS.app.appContext.getUserInfo();
             // balance, outCash, calcPower and treasureNum are overwritten whenever present.
             if (jsonObject.has("balance")) {
                 needUpdate = true;
@@ -570,11 +570,11 @@ public class JavaAndJS {
             //背包收益变化
             if (jsonObject.has("bdProfit")) {
                 float f = (float) jsonObject.optDouble("bdProfit");
-                javaAndJS.baseObj.appContext.putFloat("bg_profit", f);
+                javaAndJS.app.appContext.putFloat("bg_profit", f);
             }
             if (jsonObject.has("sn")) {
                 String ss = jsonObject.optString("sn");
-                javaAndJS.baseObj.appContext.putString("global_sn", ss);
+                javaAndJS.app.appContext.putString("global_sn", ss);
             }
 
             if (jsonObject.has("taskUpdate") && "true".equals(jsonObject.optString("taskUpdate"))) {
@@ -583,7 +583,7 @@ public class JavaAndJS {
 
             // The user is saved and the profile refreshed only if a user field actually changed.
             if (needUpdate) {
-                javaAndJS.baseObj.appContext.setUser(user);
+                javaAndJS.app.appContext.setUser(user);
                 javaAndJS.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -593,7 +593,7 @@ public class JavaAndJS {
             }
             if (jsonObject.has("audio_switch")) {
                 //音乐开关
-                javaAndJS.baseObj.appContext.putBoolean("voiceOpen", "true".equals(jsonObject.optString("audio_switch")));
+                javaAndJS.app.appContext.putBoolean("voiceOpen", "true".equals(jsonObject.optString("audio_switch")));
                 EventBus.getInstance().post("home_loginwx");
             }
         } else if ("wx_cashout".equals(type)) {
@@ -601,9 +601,9 @@ public class JavaAndJS {
             // without a balance.
             if (jsonObject != null && jsonObject.has("balance")) {
                 double balance = jsonObject.optDouble("balance");
-                User user1 = javaAndJS.baseObj.appContext.getUserInfo();
+                User user1 = javaAndJS.app.appContext.getUserInfo();
                 user1.setBalance(balance);
-                javaAndJS.baseObj.appContext.setUser(user1);
+                javaAndJS.app.appContext.setUser(user1);
                 javaAndJS.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -628,7 +628,7 @@ public class JavaAndJS {
             String treasureAwardId = jsonObject.optString("treasureAwardId");
             if(status == 1){
                 //领取成功
-                javaAndJS.baseObj.showToast("领取成功");
+                javaAndJS.app.showToast("领取成功");
                 EventBus.getInstance().post("update_choujiang_wodecanyu",treasureAwardId);
             }
         }
