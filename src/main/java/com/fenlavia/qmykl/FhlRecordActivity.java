@@ -65,14 +65,14 @@ public class FhlRecordActivity extends BaseDataListActivity implements View.OnCl
 
         emptyStateView =new EmptyStateView(findViewById(R.id.list_empty_frame));
         contentContainer = (FrameLayout) findViewById(R.id.headContainer);
-        View v0 = LayoutInflater.from(this).inflate(R.layout.activity_fhltodayrecord_header,contentContainer,false);
-        ((TextView)v0.findViewById(R.id.tv_2)).setText("获得方式");
-        TextView tv3 = (TextView)v0.findViewById(R.id.tv_3);
+        View header = LayoutInflater.from(this).inflate(R.layout.activity_fhltodayrecord_header,contentContainer,false);
+        ((TextView)header.findViewById(R.id.tv_2)).setText("获得方式");
+        TextView tv3 = (TextView)header.findViewById(R.id.tv_3);
         tv3.setText("预计收益");
         // The third header column matches the row content: expected profit in mode 0, acquisition
         // time in mode 1.
         if(type==1) tv3.setText("获得时间");
-        contentContainer.addView(v0);
+        contentContainer.addView(header);
 
         setupList();
         url = "https://api.game-server.example/game/api/v1/public/users/bd/log";
