@@ -512,19 +512,19 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
             View userView = helper.getView(R.id.rl_user);
             View numView = helper.getView(R.id.ll_num);
             if (item instanceof RecordItem) {
-                RecordItem quanbuRecordItem = (RecordItem) item;
+                RecordItem record = (RecordItem) item;
                 userView.setVisibility(View.VISIBLE);
                 numView.setVisibility(View.GONE);
                 ImageView imageView = (ImageView) helper.getView(R.id.imgHead);
                 TextView nickText = (TextView) helper.getView(R.id.tv_nick);
                 TextView timeText = (TextView) helper.getView(R.id.tv_time);
                 TextView touzhushuText = (TextView) helper.getView(R.id.tv_zhushu);
-                nickText.setText(quanbuRecordItem.nickname);
-                timeText.setText(quanbuRecordItem.time);
-                touzhushuText.setText(quanbuRecordItem.betType + "张");
-                ImageLoader.loadImage(this.context, quanbuRecordItem.headPic, imageView);
+                nickText.setText(record.nickname);
+                timeText.setText(record.time);
+                touzhushuText.setText(record.betType + "张");
+                ImageLoader.loadImage(this.context, record.headPic, imageView);
             } else if (item instanceof CodeRow) {
-                CodeRow dailyGetCodeRow = (CodeRow) item;
+                CodeRow row = (CodeRow) item;
                 userView.setVisibility(View.GONE);
                 numView.setVisibility(View.VISIBLE);
                 TextView firstText = (TextView) helper.getView(R.id.tv_num1);
@@ -536,16 +536,16 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
                 firstText.setVisibility(View.VISIBLE);
                 secondText.setVisibility(View.VISIBLE);
                 thirdText.setVisibility(View.VISIBLE);
-                firstText.setText(dailyGetCodeRow.firstCode);
-                if (AppUtil.isNullOrNullText(dailyGetCodeRow.firstCode)) {
+                firstText.setText(row.firstCode);
+                if (AppUtil.isNullOrNullText(row.firstCode)) {
                     firstText.setVisibility(View.INVISIBLE);
                 }
-                secondText.setText(dailyGetCodeRow.secondCode);
-                if (AppUtil.isNullOrNullText(dailyGetCodeRow.secondCode)) {
+                secondText.setText(row.secondCode);
+                if (AppUtil.isNullOrNullText(row.secondCode)) {
                     secondText.setVisibility(View.INVISIBLE);
                 }
-                thirdText.setText(dailyGetCodeRow.thirdCode);
-                if (AppUtil.isNullOrNullText(dailyGetCodeRow.thirdCode)) {
+                thirdText.setText(row.thirdCode);
+                if (AppUtil.isNullOrNullText(row.thirdCode)) {
                     thirdText.setVisibility(View.INVISIBLE);
                 }
             }

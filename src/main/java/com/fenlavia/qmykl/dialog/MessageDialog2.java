@@ -17,7 +17,7 @@ import com.fenlavia.qmykl.R;
  * touching outside does not.
  */
 public class MessageDialog2 extends BaseDialog{
-	public MessageDialog2(Context context, String title, String message, String okButton, String cancalButton, int dialogMode) {
+	public MessageDialog2(Context context, String title, String message, String okButton, String cancelButton, int dialogMode) {
 		super(context, R.style.MyDialogStyleBottom);
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
@@ -25,7 +25,7 @@ public class MessageDialog2 extends BaseDialog{
 		this.title = title;
 		this.message = message;
 		this.confirmText = okButton;
-		this.cancelText = cancalButton;
+		this.cancelText = cancelButton;
 		this.type = dialogMode;
 		// mode 1: single confirm button, otherwise confirm and cancel buttons
 		if(type == 1) {
