@@ -129,11 +129,11 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
         this.giftCodeIndicator.setBackgroundDrawable(ShapeDrawables.createRoundRectDrawable(this, 2.0f, -45543, 0.0f, 0));
         // The banner height keeps a 556:750 ratio to the screen width. On a 1080 px screen that
         // gives 800 px.
-        int imgBanerWidth = (int) ((((float) DisplayUtil.getScreenWidth(this)) * 556.0f) / 750.0f);
-        imgHeader.getLayoutParams().height = imgBanerWidth;
+        int bannerHeight = (int) ((((float) DisplayUtil.getScreenWidth(this)) * 556.0f) / 750.0f);
+        imgHeader.getLayoutParams().height = bannerHeight;
         qishuText.setText("期号：" + this.giftItem.issueNumber);
         qishuText.setBackgroundDrawable(ShapeDrawables.createRoundRectDrawable(this, 2.0f, -1051, 0.0f, 0));
-        ((RelativeLayout.LayoutParams) qishuText.getLayoutParams()).topMargin = (int) ((((float) imgBanerWidth) * 65.5f) / 278.0f);
+        ((RelativeLayout.LayoutParams) qishuText.getLayoutParams()).topMargin = (int) ((((float) bannerHeight) * 65.5f) / 278.0f);
         this.betButton.setOnClickListener(this);
         this.recordTab.setOnClickListener(this);
         this.giftCodeTab.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
     }
 
     private void refreshProgress() {
-        long shijiancha = System.currentTimeMillis() - this.app.appContext.getLong("shijiancha");
+        long now = System.currentTimeMillis() - this.app.appContext.getLong("shijiancha");
         this.noBetLayout.setVisibility(View.VISIBLE);
         this.resultView.setVisibility(View.GONE);
         this.progressBar.setMax(this.giftItem.totalCount);
@@ -162,13 +162,13 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
         // The adjusted clock is the device time minus the stored "shijiancha" offset. openTime is
         // in seconds and openDate in milliseconds. With openDate 1,000,000 and openTime 60, the
         // result shows from 1,060,000 on, or at once if state is 1.
-        if (this.giftItem.state == 1 || shijiancha >= this.giftItem.openDate + this.giftItem.openTime * 1000) {
+        if (this.giftItem.state == 1 || now >= this.giftItem.openDate + this.giftItem.openTime * 1000) {
             this.noBetLayout.setVisibility(View.GONE);
             this.resultView.setVisibility(View.VISIBLE);
             this.progressBar.setMax(100);
             this.progressBar.setProgress(100);
             this.joinCountText.setText(this.giftItem.hasJoinCount + " / " + this.giftItem.hasJoinCount);
-        } else if (shijiancha < this.giftItem.openDate || shijiancha >= this.giftItem.openDate + this.giftItem.openTime * 1000) {
+        } else if (now < this.giftItem.openDate || now >= this.giftItem.openDate + this.giftItem.openTime * 1000) {
             this.timerText.setText("夺龙倒计时:00:00:00");
             startCountdown();
         } else {
@@ -226,25 +226,15 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
      * reads "01:01:01".
      */
     private void updateCountdownText(long remainingMillis) {
-        long toulong = remainingMillis % 86400000;
-        long millissecond = toulong;
+        long millissecond = remainingMillis % 86400000;
         long hour = millissecond / 3600000;
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
-        sb.append(hour < 10 ? "0" + hour : String.valueOf(hour));
-        String hourStr = sb.toString();
+        String hourStr = hour < 10 ? "0" + hour : String.valueOf(hour);
         long millissecond2 = millissecond % 3600000;
         long minute = millissecond2 / 60000;
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("");
-        sb2.append(minute < 10 ? "0" + minute : Long.valueOf(minute));
-        String minuteStr = sb2.toString();
+        String minuteStr = minute < 10 ? "0" + minute : String.valueOf(minute);
         long second = (millissecond2 % 60000) / 1000;
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append("");
-        sb3.append(second < 10 ? "0" + second : Long.valueOf(second));
-        String seccndStr = sb3.toString();
-        this.timerText.setText("夺龙倒计时:" + hourStr + ":" + minuteStr + ":" + seccndStr);
+        String secondStr = second < 10 ? "0" + second : String.valueOf(second);
+        this.timerText.setText("夺龙倒计时:" + hourStr + ":" + minuteStr + ":" + secondStr);
     }
 
     /**
@@ -325,7 +315,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
                 Logger.log("DUOBAO_DETAIL:" + result);
                 DailyGetGiftDetailActivity.this.codeList.clear();
                 try {
-                    strings = (String[]) new Gson().fromJson(JsonUtil.getString(result, "codes"), new TypeToken<String[]>() {
+                    strings = new Gson().fromJson(JsonUtil.getString(result, "codes"), new TypeToken<String[]>() {
                     }.getType());
                 } catch (Exception e) {
                     // Missing or malformed codes are treated as none, so codeList stays empty.
@@ -341,7 +331,7 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
                 }
                 try {
                     // If this parse fails, luckyBean keeps its previous value.
-                    DailyGetGiftDetailActivity.this.luckyBean = (LuckyBean) new Gson().fromJson(JsonUtil.getString(result, "treasureAwardDto"), new TypeToken<LuckyBean>() {
+                    DailyGetGiftDetailActivity.this.luckyBean = new Gson().fromJson(JsonUtil.getString(result, "treasureAwardDto"), new TypeToken<LuckyBean>() {
                     }.getType());
                 } catch (Exception e2) {
                 }
@@ -406,29 +396,28 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
 
     @Override
     protected List parseItems(JSONArray array) {
-        List<RecordItem> dataList2 = new ArrayList<>();
+        List<RecordItem> records = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             // A row that fails, including a null non-object entry, is skipped, and the rest still
             // parse.
             JSONObject object = array.optJSONObject(i);
             try {
-                dataList2.add(new RecordItem(object.optString("headPic"), object.optString("nickname"), DateFormatUtil.formatDateWithPattern(object.optLong("timestamp"), "yyyy-MM-dd HH:mm:ss.SSS"), object.optInt("betType")));
+                records.add(new RecordItem(object.optString("headPic"), object.optString("nickname"), DateFormatUtil.formatDateWithPattern(object.optLong("timestamp"), "yyyy-MM-dd HH:mm:ss.SSS"), object.optInt("betType")));
             } catch (Exception e) {
             }
         }
-        return dataList2;
+        return records;
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_touzhu:
-                long shijiancha = System.currentTimeMillis() - this.app.appContext.getLong("shijiancha");
+                long now = System.currentTimeMillis() - this.app.appContext.getLong("shijiancha");
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(new Date(shijiancha));
-                // Field 11 is Calendar.HOUR_OF_DAY in the default time zone, read from the
-                // adjusted clock.
-                int hour = calendar.get(11);
+                calendar.setTime(new Date(now));
+                // The hour of day in the default time zone, read from the adjusted clock.
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 // Betting is allowed only for hours in [startHour, endHour). With 9 and 22, 21:59
                 // is allowed and 22:00 is refused.
                 if (hour < this.giftItem.startHour || hour >= this.giftItem.endHour) {
@@ -502,10 +491,10 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
         String secondCode;
         String thirdCode;
 
-        public CodeRow(String firstCode2, String secondCode2, String thirdCode2) {
-            this.firstCode = firstCode2;
-            this.secondCode = secondCode2;
-            this.thirdCode = thirdCode2;
+        public CodeRow(String firstCode, String secondCode, String thirdCode) {
+            this.firstCode = firstCode;
+            this.secondCode = secondCode;
+            this.thirdCode = thirdCode;
         }
     }
 
@@ -523,19 +512,19 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
             View userView = helper.getView(R.id.rl_user);
             View numView = helper.getView(R.id.ll_num);
             if (item instanceof RecordItem) {
-                RecordItem quanbuRecordItem = (RecordItem) item;
+                RecordItem record = (RecordItem) item;
                 userView.setVisibility(View.VISIBLE);
                 numView.setVisibility(View.GONE);
                 ImageView imageView = (ImageView) helper.getView(R.id.imgHead);
                 TextView nickText = (TextView) helper.getView(R.id.tv_nick);
                 TextView timeText = (TextView) helper.getView(R.id.tv_time);
                 TextView touzhushuText = (TextView) helper.getView(R.id.tv_zhushu);
-                nickText.setText(quanbuRecordItem.nickname);
-                timeText.setText(quanbuRecordItem.time);
-                touzhushuText.setText(quanbuRecordItem.betType + "张");
-                ImageLoader.loadImage(this.context, quanbuRecordItem.headPic, imageView);
+                nickText.setText(record.nickname);
+                timeText.setText(record.time);
+                touzhushuText.setText(record.betType + "张");
+                ImageLoader.loadImage(this.context, record.headPic, imageView);
             } else if (item instanceof CodeRow) {
-                CodeRow dailyGetCodeRow = (CodeRow) item;
+                CodeRow row = (CodeRow) item;
                 userView.setVisibility(View.GONE);
                 numView.setVisibility(View.VISIBLE);
                 TextView firstText = (TextView) helper.getView(R.id.tv_num1);
@@ -547,16 +536,16 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
                 firstText.setVisibility(View.VISIBLE);
                 secondText.setVisibility(View.VISIBLE);
                 thirdText.setVisibility(View.VISIBLE);
-                firstText.setText(dailyGetCodeRow.firstCode);
-                if (AppUtil.isNullOrNullText(dailyGetCodeRow.firstCode)) {
+                firstText.setText(row.firstCode);
+                if (AppUtil.isNullOrNullText(row.firstCode)) {
                     firstText.setVisibility(View.INVISIBLE);
                 }
-                secondText.setText(dailyGetCodeRow.secondCode);
-                if (AppUtil.isNullOrNullText(dailyGetCodeRow.secondCode)) {
+                secondText.setText(row.secondCode);
+                if (AppUtil.isNullOrNullText(row.secondCode)) {
                     secondText.setVisibility(View.INVISIBLE);
                 }
-                thirdText.setText(dailyGetCodeRow.thirdCode);
-                if (AppUtil.isNullOrNullText(dailyGetCodeRow.thirdCode)) {
+                thirdText.setText(row.thirdCode);
+                if (AppUtil.isNullOrNullText(row.thirdCode)) {
                     thirdText.setVisibility(View.INVISIBLE);
                 }
             }
@@ -572,11 +561,11 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
         String nickname;
         String time;
 
-        public RecordItem(String url, String nick, String time2, int betType2) {
-            this.headPic = url;
-            this.nickname = nick;
-            this.time = time2;
-            this.betType = betType2;
+        public RecordItem(String headPic, String nickname, String time, int betType) {
+            this.headPic = headPic;
+            this.nickname = nickname;
+            this.time = time;
+            this.betType = betType;
         }
     }
 }

@@ -2,7 +2,6 @@ package com.fenlavia.qmykl;
 
 import android.Manifest;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -200,7 +199,7 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
                                 @Override
                                 public void run() {
                                     hideLoading();
-                                    ActivityStack.exitApp((Context) PersonalActivity.this);
+                                    ActivityStack.exitApp(PersonalActivity.this);
                                 }
 
                             }, 800);
@@ -379,11 +378,11 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
         // onNetError.
         requestEnabled = false;
 
-        HashMap bzs = new HashMap<>();
+        HashMap params = new HashMap<>();
 
         HttpClient.getInstance(this).upload(3,
                 "https://api.app-service.example/game/api/v1/public/users/headPic/upload?userId=" + user.getId()
-                        + "&token=" + app.appContext.getString2("kldd_token"), bzs, files, new NetCallbacks.Callback() {
+                        + "&token=" + app.appContext.getString2("kldd_token"), params, files, new NetCallbacks.Callback() {
                     @Override
                     public void onSuccess(String response) {
                         Logger.log(response);
