@@ -689,7 +689,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
 
 
     @Override
-    public void fetchShortShareUrl() {
+    public void onGranted() {
         initDeviceId();
     }
 

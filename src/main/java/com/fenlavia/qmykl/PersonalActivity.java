@@ -156,7 +156,7 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
      * avatarPopupClickListener; it opens the camera.
      */
     @Override
-    public void fetchShortShareUrl() {
+    public void onGranted() {
         openCamera();
     }
 

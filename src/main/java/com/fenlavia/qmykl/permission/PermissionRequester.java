@@ -43,7 +43,7 @@ public class PermissionRequester implements PermissionListener {
     public void onSucceed(int requestCode, List<String> grantPermissions) {
         Logger.log("定位权限：onSucceed————" + requestCode);
         if (requestCode == 100 && callback != null) {
-            callback.fetchShortShareUrl();
+            callback.onGranted();
         }
     }
 
@@ -61,6 +61,6 @@ public class PermissionRequester implements PermissionListener {
     public interface PermissionCallback {
         void onDenied();
 
-        void fetchShortShareUrl();
+        void onGranted();
     }
 }
