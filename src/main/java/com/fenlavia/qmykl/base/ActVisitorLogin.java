@@ -494,15 +494,15 @@ public abstract class ActVisitorLogin extends ActBase {
                 alipay = "{\"account\":\"\",\"accountName\":\"\"}";
             }
             app.appContext.putString("kldd_token", token);
-            String odddd = objUser.optString("id");
-            app.appContext.putString("UserId", odddd);
+            String userId = objUser.optString("id");
+            app.appContext.putString("UserId", userId);
             String tmpNickName = objUser.optString("nickname");
             // A missing nickname falls back to "学生" plus the id. For example, id "42" gives
             // "学生42".
-            String userNickName = AppUtil.isNullOrEmpty(tmpNickName) ? "学生" + odddd : tmpNickName;
+            String userNickName = AppUtil.isNullOrEmpty(tmpNickName) ? "学生" + userId : tmpNickName;
             String userHeadPic = objUser.optString("headPic");
             User user = new User();
-            user.setId(odddd);
+            user.setId(userId);
             user.setNickname(userNickName);
             user.setHeadUrl(userHeadPic);
             // Sex is 2 only when the server sends "2", and 1 otherwise.
