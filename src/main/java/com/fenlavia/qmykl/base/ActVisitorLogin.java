@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.fenlavia.qmykl.ActBase;
 import com.fenlavia.qmykl.ActSplash;
 import com.fenlavia.qmykl.entity.User;
