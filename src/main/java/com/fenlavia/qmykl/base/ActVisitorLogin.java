@@ -61,7 +61,7 @@ public abstract class ActVisitorLogin extends ActBase {
          * It is called after the referer step, whether the referer came from the clipboard, from
          * the lookup, or the lookup failed.
          */
-        void getWxInfo(SHARE_MEDIA platform, HashMap<String, String> info);
+        void onWxInfo(SHARE_MEDIA platform, HashMap<String, String> info);
     }
 
     /**
@@ -196,7 +196,7 @@ public abstract class ActVisitorLogin extends ActBase {
                             HashMap<String,String>map = new HashMap<>();
                             map.put("clipText", clipText);
                             MobclickAgent.onEvent(ActVisitorLogin.this, "refererId_fromClip", map);
-                            wxInfoCallback.getWxInfo(platform, thirdPartyInfo);
+                            wxInfoCallback.onWxInfo(platform, thirdPartyInfo);
                         } else {
                             // 通过unionId查询所属refererId
                             queryReferer(platform, thirdPartyInfo);
@@ -273,7 +273,7 @@ public abstract class ActVisitorLogin extends ActBase {
     }
 
     /**
-     * Looks up a referer already bound to this unionid. Every outcome ends in getWxInfo, so the
+     * Looks up a referer already bound to this unionid. Every outcome ends in onWxInfo, so the
      * login always goes on, and only the stored "referer" can change.
      */
     private void queryReferer(final SHARE_MEDIA platform, final HashMap<String, String> thirdPartyInfo) {
@@ -301,7 +301,7 @@ public abstract class ActVisitorLogin extends ActBase {
                             }
                         }
                         app.appContext.putString("referer", referer);
-                        wxInfoCallback.getWxInfo(platform, thirdPartyInfo);
+                        wxInfoCallback.onWxInfo(platform, thirdPartyInfo);
                     }
 
                     // The saved "referer" is left as it was.
@@ -314,7 +314,7 @@ public abstract class ActVisitorLogin extends ActBase {
                         statisticsMap.put("error", errorMsg);
                         MobclickAgent.onEvent(ActVisitorLogin.this, "refererId_codeError", statisticsMap);
                         // 执行登录流程
-                        wxInfoCallback.getWxInfo(platform, thirdPartyInfo);
+                        wxInfoCallback.onWxInfo(platform, thirdPartyInfo);
                     }
 
                     @Override
@@ -323,7 +323,7 @@ public abstract class ActVisitorLogin extends ActBase {
                         statisticsMap.put("error", errorMsg);
                         MobclickAgent.onEvent(ActVisitorLogin.this, "refererId_netError", statisticsMap);
                         // 执行登录流程
-                        wxInfoCallback.getWxInfo(platform, thirdPartyInfo);
+                        wxInfoCallback.onWxInfo(platform, thirdPartyInfo);
                     }
                 });
     }
