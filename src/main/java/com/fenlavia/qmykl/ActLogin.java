@@ -94,7 +94,7 @@ public class ActLogin extends ActVisitorLogin {
         if (app.appContext.getBoolean("AGREE_PROTOCAL")) {
             // The callback is set before login starts, so the returned user data reaches
             // loginVisitor.
-            setWxInfoCallback((media, data)->queryReferer(media, data));
+            setWxInfoCallback((media, data)->loginWithWxInfo(media, data));
 
             startWxLogin();
         } else {
@@ -112,12 +112,12 @@ public class ActLogin extends ActVisitorLogin {
                     // this login does not complete.
                     app.appContext.putBoolean("AGREE_PROTOCAL", true);
 
-                    setWxInfoCallback((media, data1)->queryReferer(media, data1));
+                    setWxInfoCallback((media, data1)->loginWithWxInfo(media, data1));
 
                     startWxLogin();
 
                 }
-                private void queryReferer(SHARE_MEDIA media, HashMap<String, String> data) {
+                private void loginWithWxInfo(SHARE_MEDIA media, HashMap<String, String> data) {
                     loginVisitor(data);
                 }
             });
@@ -125,7 +125,7 @@ public class ActLogin extends ActVisitorLogin {
         }
     }
 
-    private void queryReferer(SHARE_MEDIA media, HashMap<String, String> data) {
+    private void loginWithWxInfo(SHARE_MEDIA media, HashMap<String, String> data) {
         loginVisitor(data);
     }
 
