@@ -57,7 +57,7 @@ public class ActBase extends AppCompatActivity {
         receiver = DownloadProgressDialog.register(this);
     }
 
-    public void again() {
+    public void initLoginBase() {
         loginReceiver = DownloadProgressDialog.register(this);
     }
 

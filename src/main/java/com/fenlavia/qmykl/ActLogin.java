@@ -78,7 +78,7 @@ public class ActLogin extends ActVisitorLogin {
                 openWebPage("http://cdn.portal.example/privacy.html?t=" + System.currentTimeMillis(), "《隐私政策》");
             }
         });
-        again();
+        initLoginBase();
     }
 
     private void onWxLoginClick(View v) {
