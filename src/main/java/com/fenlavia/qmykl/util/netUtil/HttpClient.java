@@ -73,10 +73,10 @@ public class HttpClient {
             // the server clock. Example: at login the local clock reads 1,000,005,000 and the
             // server reads 1,000,000,000, so the offset is 5,000. Later the local clock reads
             // 1,000,060,000, and 1,000,055,000 is appended.
-            long sijiancha = sysTime - storage.appContext.getLong("shijiancha");
+            long serverTime = sysTime - storage.appContext.getLong("shijiancha");
             // signId is 32 hex characters followed by the decimal estimate of server time. The
             // sign is the hash of signId plus a fixed salt, so both must be sent together.
-            String signID = UUID.randomUUID().toString().replace("-", "") + sijiancha;
+            String signID = UUID.randomUUID().toString().replace("-", "") + serverTime;
             String signStr = HashUtil.hash(signID + "YOUR_SIGN_SALT");
             params.put("signId", signID);
             params.put("signType", "1");
@@ -163,8 +163,8 @@ public class HttpClient {
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
             final long sysTime = System.currentTimeMillis();
-            long sijiancha = sysTime - storage.appContext.getLong("shijiancha");
-            String signID = UUID.randomUUID().toString().replace("-", "") + sijiancha;
+            long serverTime = sysTime - storage.appContext.getLong("shijiancha");
+            String signID = UUID.randomUUID().toString().replace("-", "") + serverTime;
             String signStr = HashUtil.hash(signID + "YOUR_SIGN_SALT");
             params.put("signId", signID);
             params.put("signType", "1");
@@ -244,8 +244,8 @@ public class HttpClient {
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
             final long sysTime = System.currentTimeMillis();
-            long sijiancha = sysTime - storage.appContext.getLong("shijiancha");
-            String signID = UUID.randomUUID().toString().replace("-", "") + sijiancha;
+            long serverTime = sysTime - storage.appContext.getLong("shijiancha");
+            String signID = UUID.randomUUID().toString().replace("-", "") + serverTime;
             String signStr = HashUtil.hash(signID + "YOUR_SIGN_SALT");
             params.put("signId", signID);
             params.put("signType", "1");
