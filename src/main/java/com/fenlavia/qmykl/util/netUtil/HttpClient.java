@@ -110,7 +110,7 @@ public class HttpClient {
                 // repeats the same call. The retry reuses this params map, and the puts above
                 // overwrite the old token, signId and sign.
                 if (code == -1 || "请重新登录".equals(msg)) {
-                    LoginService.getInstance().checkVersion(context, new NetCallbacks.Callback() {
+                    LoginService.getInstance().reLogin(context, new NetCallbacks.Callback() {
                         @Override
                         public void onSuccess(String data) {
                             Logger.log("RetrofitClient reLogin");
@@ -191,7 +191,7 @@ public class HttpClient {
                 // Unlike get, which matches a different message, post re-logs in on code -1 or
                 // this exact text.
                 if (code == -1 || "please login first!".equals(msg)) {
-                    LoginService.getInstance().checkVersion(context, new NetCallbacks.Callback() {
+                    LoginService.getInstance().reLogin(context, new NetCallbacks.Callback() {
                         @Override
                         public void onSuccess(String data) {
                             Logger.log("RetrofitClient reLogin");

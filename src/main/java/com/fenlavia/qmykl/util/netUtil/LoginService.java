@@ -23,7 +23,7 @@ public class LoginService {
     private String pendingText = "";
 
 
-    public void checkVersion(final Context context, final NetCallbacks.Callback callback) {
+    public void reLogin(final Context context, final NetCallbacks.Callback callback) {
         final UiHelper helper = new UiHelper(context);
         // The old sn is cleared first. get then sends the version request without it, because get
         // only adds a non-empty sn.
