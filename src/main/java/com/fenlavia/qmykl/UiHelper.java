@@ -144,7 +144,7 @@ public class UiHelper {
 
 
         TextView msg = new TextView(context);
-        msg.setId(new Integer(11));
+        msg.setId(11);
         layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
