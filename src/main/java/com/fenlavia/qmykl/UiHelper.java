@@ -133,8 +133,8 @@ public class UiHelper {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(layoutParams);
         // This is 12dp, so 36px at density 3.
-        int pandding = (int) (12 * d);
-        layout.setPadding(pandding, pandding, pandding, pandding);
+        int padding = (int) (12 * d);
+        layout.setPadding(padding, padding, padding, padding);
 
         GradientDrawable gradient = new GradientDrawable();
         gradient.setColor(background);
