@@ -51,7 +51,7 @@ public class DownloadService extends Service {
 					broadcastIntent0.putExtra("updateTotalSize", totalSize);
 					broadcastIntent0.putExtra("title", "正在下载");
 					sendBroadcast(broadcastIntent0);
-					EventBus.getInstance().post("download_start", new Object[0]);
+					EventBus.getInstance().post("download_start");
 					break;
 				case 101: // progress update
 					int progress = msg.arg1;
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
 					Intent broadcastIntent = new Intent("cancel_dialog");
 					broadcastIntent.putExtra("isCantouch", true);
 					sendBroadcast(broadcastIntent);
-					EventBus.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over");
 					break;
 				case 1: // download failed
 					controller.appContext.putBoolean("isDownLoadFail", true);
@@ -84,7 +84,7 @@ public class DownloadService extends Service {
 					Intent broadcastException = new Intent("cancel_dialog");
 					broadcastException.putExtra("isCantouch", true);
 					sendBroadcast(broadcastException);
-					EventBus.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over");
 					break;
 				case 2: // download cancelled
 					controller.appContext.putBoolean("isDownLoadFail", true);
@@ -94,13 +94,13 @@ public class DownloadService extends Service {
 					Intent broadcastCancel = new Intent("cancel_dialog");
 					broadcastCancel.putExtra("isCantouch", true);
 					sendBroadcast(broadcastCancel);
-					EventBus.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over");
 					break;
 				case 102: // transfer ended, close the dialog
 					Intent broadcastEnd = new Intent("cancel_dialog");
 					broadcastEnd.putExtra("isCantouch", true);
 					sendBroadcast(broadcastEnd);
-					EventBus.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over");
 					break;
 			}
 		}

@@ -26,7 +26,7 @@ public class ReplaceBroadcastReceiver extends BroadcastReceiver {
             appContext.putString("startPackageName", packageName);
             Logger.log("新增包名：" + packageName);
             if (!appContext.getString2("PluginPackage").equals(packageName) && packageName.equals(appContext.getString2("TQBPackage"))) { // App安装完成
-                EventBus.getInstance().post("update_working_finish", new Object[0]);
+                EventBus.getInstance().post("update_working_finish");
             }
         } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
             String packageName = intent.getData().getSchemeSpecificPart();
