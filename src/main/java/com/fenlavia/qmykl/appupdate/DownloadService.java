@@ -154,8 +154,7 @@ public class DownloadService extends Service {
 	private int getAvailableSize(File localFile) {
 		int i = 0;
 		try {
-			FileInputStream fis = null;
-			fis = new FileInputStream(localFile);
+			FileInputStream fis = new FileInputStream(localFile);
 			i = fis.available();
 			fis.close();
 		} catch (Exception e) {
@@ -214,9 +213,7 @@ public class DownloadService extends Service {
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setConnectTimeout(30000);
 			httpConnection.setReadTimeout(30000);
-			String sProperty = "PacificHttpClient";
-
-			httpConnection.setRequestProperty("User-Agent", sProperty);
+			httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");
 
 
 			if (downloadedBytes > 0) {
