@@ -173,8 +173,7 @@ public abstract class BaseDataListActivity<T> extends ActBase implements SwipeRe
                             if (pageIndex == 0) {
                                 dataList.clear();
                             }
-                            List<T> _temp = parseItems(array);
-                            dataList.addAll(_temp);
+                            dataList.addAll(parseItems(array));
                             adapter.notifyDataSetChanged();
                             // A full page means more may follow. With pageSize 20, 20 items keeps
                             // paging on and 19 marks the end.
