@@ -142,12 +142,12 @@ public abstract class BaseDataListActivity<T> extends ActBase implements SwipeRe
                     public void onSuccess(String result) {
                         if (request != requestCount) return;
                         Logger.log(url + ":" + result);
-                        String temp = JsonUtil.getString(result, "sourceMap");
-                        if (!AppUtil.isNullOrNullText(temp)) {
+                        String sourceMapJson = JsonUtil.getString(result, "sourceMap");
+                        if (!AppUtil.isNullOrNullText(sourceMapJson)) {
                             try {
                                 // If the field is absent or does not parse, sourceMap keeps its
                                 // previous value.
-                                sourceMap = new Gson().fromJson(temp, new TypeToken<HashMap<String, String>>() {
+                                sourceMap = new Gson().fromJson(sourceMapJson, new TypeToken<HashMap<String, String>>() {
                                 }.getType());
                             } catch (Exception e) {
 
