@@ -114,8 +114,7 @@ public class HttpRequest {
                     observable = null;
                     break;
                 }
-                final MultipartBody.Builder builder;
-                builder = new MultipartBody.Builder();
+                final MultipartBody.Builder builder = new MultipartBody.Builder();
                 if (params != null) {
                     for (String p : params.keySet()) {
                         builder.addFormDataPart(p, params.get(p));
