@@ -120,11 +120,11 @@ public class HttpRequest {
                         builder.addFormDataPart(p, params.get(p));
                     }
                 }
-                for (File file1 : files) {
-                    RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file1);
+                for (File file : files) {
+                    RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                     // Every file uses the same part name "file", so the server receives them as
                     // repeated fields.
-                    builder.addFormDataPart("file", file1.getName(), fileBody);
+                    builder.addFormDataPart("file", file.getName(), fileBody);
                 }
                 //创建RequestBody
                 RequestBody body = builder.build();
