@@ -37,8 +37,8 @@ public class ActPushActivity extends ActBase {
                     params.width = (int) (scrwidth * 300f / 375f); // 设置width
                     getWindow().setAttributes(params);
                     // 控件 id 由 DialogViews 在代码中设置
-                    TextView contentButton = (TextView) findViewById(2);
-                    contentButton.setText(R.string.ok);
+                    TextView okButton = (TextView) findViewById(2);
+                    okButton.setText(R.string.ok);
                     ((LinearLayout) findViewById(5)).setOnClickListener(v -> onCloseClick(v));
                     String title = bundle.getString("title");
                     String content = bundle.getString("content");
