@@ -15,7 +15,7 @@ public class BaseEntity implements Serializable {
 		return false;
 	}
 
-	public boolean fromJson(Context cnText, JSONObject json) {
+	public boolean fromJson(Context context, JSONObject json) {
 		return false;
 	}
 	
