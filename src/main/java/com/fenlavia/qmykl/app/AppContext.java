@@ -326,7 +326,7 @@ public class AppContext extends Application {
 	}
 
 	public boolean getBoolean(String key) {
-		return SharedPrefs.getInstance(this).getBoolean2(key);
+		return SharedPrefs.getInstance(this).getBoolean(key);
 	}
 
 	public boolean getBooleanOrDefault(String key, boolean defaultValue) {
@@ -338,7 +338,7 @@ public class AppContext extends Application {
 	}
 
 	public String getString2(String key) {
-		return SharedPrefs.getInstance(this).getString3(key);
+		return SharedPrefs.getInstance(this).getString(key);
 	}
 
 	public void putInt(String key,int value){
@@ -354,7 +354,7 @@ public class AppContext extends Application {
 	}
 
 	public long getLong(String key) {
-		return SharedPrefs.getInstance(this).getLong2(key);
+		return SharedPrefs.getInstance(this).getLong(key);
 	}
 
 	public void putFloat(String key, float value) {
@@ -362,10 +362,10 @@ public class AppContext extends Application {
 	}
 
 	public float getFloat(String key) {
-		return SharedPrefs.getInstance(this).getFloat2(key);
+		return SharedPrefs.getInstance(this).getFloat(key);
 	}
 	public void remove(String key) {
-		SharedPrefs.getInstance(this).remove2(key);
+		SharedPrefs.getInstance(this).remove(key);
 	}
 	public void putSerializable(String key, Serializable obj) {
 		SharedPrefs.getInstance(this).putSerializable(key, obj);

@@ -102,7 +102,7 @@ public class SharedPrefs {
 		}
 	}
 
-	public boolean getBoolean2(String key) {
+	public boolean getBoolean(String key) {
 		SharedPreferences sPreferences = appContext.getSharedPreferences(
 				"userinfo", Context.MODE_PRIVATE);
 		return sPreferences.getBoolean(key, false);
@@ -116,7 +116,7 @@ public class SharedPrefs {
 	/**
 	 * A missing key, or a failed read, returns 0.
 	 */
-	public long getLong2(String key) {
+	public long getLong(String key) {
 		try {
 			SharedPreferences sPreferences = appContext.getSharedPreferences(
 					"userinfo", Context.MODE_PRIVATE);
@@ -128,7 +128,7 @@ public class SharedPrefs {
 		return 0;
 	}
 
-	public float getFloat2(String key) {
+	public float getFloat(String key) {
 		try {
 			SharedPreferences sPreferences = appContext.getSharedPreferences(
 					"userinfo", Context.MODE_PRIVATE);
@@ -144,7 +144,7 @@ public class SharedPrefs {
 	 * A missing key returns "". null comes back only when the read throws, e.g. the key holds a
 	 * non-string value.
 	 */
-	public String getString3(String key) {
+	public String getString(String key) {
 		SharedPreferences sPreferences = appContext.getSharedPreferences(
 				"userinfo", Context.MODE_PRIVATE);
 		try {
@@ -166,7 +166,7 @@ public class SharedPrefs {
 		}
 		return 0;
 	}
-	public void remove2(String key) {
+	public void remove(String key) {
 		appContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().remove(key).commit();
 	}
 	/**
