@@ -212,7 +212,7 @@ public class SharedPrefs {
 			ObjectInputStream ois = new ObjectInputStream(bais);
 			try {
 				// 读取对象
-				th = (Object) ois.readObject();
+				th = ois.readObject();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
