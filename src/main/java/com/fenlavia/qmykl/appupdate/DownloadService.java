@@ -47,18 +47,18 @@ public class DownloadService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 100: // download started
-					Intent broadcastIntent0 = new Intent("show_dialog");
-					broadcastIntent0.putExtra("updateTotalSize", totalSize);
-					broadcastIntent0.putExtra("title", "正在下载");
-					sendBroadcast(broadcastIntent0);
+					Intent broadcastStart = new Intent("show_dialog");
+					broadcastStart.putExtra("updateTotalSize", totalSize);
+					broadcastStart.putExtra("title", "正在下载");
+					sendBroadcast(broadcastStart);
 					EventBus.getInstance().post("download_start");
 					break;
 				case 101: // progress update
 					int progress = msg.arg1;
-					Intent broadcastIntent1 = new Intent("update_dialog");
-					broadcastIntent1.putExtra("prograss", progress);
-					broadcastIntent1.putExtra("prograss_percent", msg.arg2);
-					sendBroadcast(broadcastIntent1);
+					Intent broadcastProgress = new Intent("update_dialog");
+					broadcastProgress.putExtra("prograss", progress);
+					broadcastProgress.putExtra("prograss_percent", msg.arg2);
+					sendBroadcast(broadcastProgress);
 					EventBus.getInstance().post("download_progress", msg.arg2);
 					break;
 				case 0: // download finished
