@@ -401,12 +401,11 @@ public abstract class ActVisitorLogin extends ActBase {
         String referer = app.appContext.getString2("referer");
         // 用户登录
         final HashMap<String, String> loginParams = new HashMap<>();
-        String defRefererId = referer;
         // 判断是refererId还是inviteCode
-        if (AppUtil.isNumeric(defRefererId)) {
-            loginParams.put("referer", defRefererId);
+        if (AppUtil.isNumeric(referer)) {
+            loginParams.put("referer", referer);
         } else {
-            loginParams.put("ivtCode", defRefererId);
+            loginParams.put("ivtCode", referer);
         }
         loginParams.put("channel", app.appContext.getString2("channel"));
         loginParams.put("os", "2");
