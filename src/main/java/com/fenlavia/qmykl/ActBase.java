@@ -120,7 +120,7 @@ public class ActBase extends AppCompatActivity {
      */
     public void checkUpdate() {
         int code = app.appContext.getInt("version_code");
-        String name = app.appContext.getString2("version_name");
+        String name = app.appContext.getString("version_name");
         if (code > AppUtil.getVersionCode(this)
                 || (!AppUtil.isNullOrEmpty(name) && name.compareTo(AppUtil.getVersionName(this)) > 0)) {
             new VersionCheckDialog(this).show();

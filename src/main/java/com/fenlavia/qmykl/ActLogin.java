@@ -88,7 +88,7 @@ public class ActLogin extends ActVisitorLogin {
             app.showToast("您需要阅读并同意《用户协议》和《隐私政策》");
             return;
         }
-        MobclickAgent.onEvent(this, "wxyjdl", app.appContext.getString2("channel"));
+        MobclickAgent.onEvent(this, "wxyjdl", app.appContext.getString("channel"));
         // Once AGREE_PROTOCAL is stored, later taps skip the protocol dialog and go straight to
         // login.
         if (app.appContext.getBoolean("AGREE_PROTOCAL")) {

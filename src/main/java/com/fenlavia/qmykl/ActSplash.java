@@ -146,7 +146,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
         // The listener and an error code may both lead here; start-up runs once.
         if (deviceIdDone) return;
         deviceIdDone = true;
-        Logger.logWithTag("device imei", app.appContext.getString2("imei"));
+        Logger.logWithTag("device imei", app.appContext.getString("imei"));
 
         // The shortcut is added only while "IsSetShortcut" is unset.
         if (!app.appContext.getBoolean("IsSetShortcut")) {
@@ -382,8 +382,8 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
             public void onFail(int errorCode, String message) {
                 Logger.logWithTag("INIT>>", message);
                 Logger.log("CheckVersoin onFail take time=" + (System.currentTimeMillis() - loginStartTime));
-                if (!AppUtil.isNullOrNullText(app.appContext.getString2("global_initJson"))) {
-                    applyVersionConfig(app.appContext.getString2("global_initJson"));
+                if (!AppUtil.isNullOrNullText(app.appContext.getString("global_initJson"))) {
+                    applyVersionConfig(app.appContext.getString("global_initJson"));
                 } else {
                     app.showToast(message);
                 }
@@ -392,8 +392,8 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
             @Override
             public void onNetError(String error) {
                 Logger.log("CheckVersoin onNetError take time=" + (System.currentTimeMillis() - loginStartTime));
-                if (!AppUtil.isNullOrNullText(app.appContext.getString2("global_initJson"))) {
-                    applyVersionConfig(app.appContext.getString2("global_initJson"));
+                if (!AppUtil.isNullOrNullText(app.appContext.getString("global_initJson"))) {
+                    applyVersionConfig(app.appContext.getString("global_initJson"));
                 } else {
                     app.showToast(error);
                 }
@@ -614,7 +614,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
             // other result leaves the splash in state 6.
             if (resultCode == 1) {
                 Intent updateIntent = new Intent(this, DownloadService.class);
-                updateIntent.putExtra("DownUrl", app.appContext.getString2("download_url"));
+                updateIntent.putExtra("DownUrl", app.appContext.getString("download_url"));
                 updateIntent.putExtra("ApkName", getString(R.string.app_name));
                 updateIntent.putExtra("isShowProDialog", true);
                 updateIntent.putExtra("isDeleteExist", true);
@@ -626,8 +626,8 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
     }
 
     private void routeByLoginState() {
-        String open2 = app.appContext.getString2("openId_2");
-        String union2 = app.appContext.getString2("unionId_2");
+        String open2 = app.appContext.getString("openId_2");
+        String union2 = app.appContext.getString("unionId_2");
         // Both ids must be present and not "null" text. Otherwise state 2 is set and the splash ad
         // follows without a login.
         if (!AppUtil.isNullOrNullText(open2) && !AppUtil.isNullOrNullText(union2)) {
@@ -636,9 +636,9 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
             HashMap<String, String> m = new HashMap<String, String>();
             m.put("openid", open2);
             m.put("unionid", union2);
-            m.put("nickname", app.appContext.getString2("nick"));
-            m.put("headPic", app.appContext.getString2("headPic"));
-            m.put("sex", app.appContext.getString2("sex"));
+            m.put("nickname", app.appContext.getString("nick"));
+            m.put("headPic", app.appContext.getString("headPic"));
+            m.put("sex", app.appContext.getString("sex"));
             loginVisitor(m);//登陆
         } else {
             loginState = 2;
@@ -667,7 +667,7 @@ public class ActSplash extends ActVisitorLogin implements PermissionRequester.Pe
 
         setupSplashViews(true);
         // The "banhao" channel skips the splash ad and navigates at once.
-        if ("banhao".equals(app.appContext.getString2("channel"))) {
+        if ("banhao".equals(app.appContext.getString("channel"))) {
             jumpToNextPage(true);
             return;
         }

@@ -12,6 +12,6 @@ public class LibraryActivity extends ActBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library);
-        setTitleText(app.appContext.getString2("version_library"));
+        setTitleText(app.appContext.getString("version_library"));
     }
 }

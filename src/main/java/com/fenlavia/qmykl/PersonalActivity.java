@@ -282,7 +282,7 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
                         // The file name depends only on the stored UserId, e.g. user 42 always
                         // gives "myhead42.jpg".
                         File f2 = AppUtil.saveBitmap(this, "myhead"
-                                + app.appContext.getString2("UserId") + ".jpg", "xszhuan", b, 100);
+                                + app.appContext.getString("UserId") + ".jpg", "xszhuan", b, 100);
                         if (f2 != null && f2.exists()) {
                             List<File> fs = new ArrayList<>();
                             fs.add(f2);
@@ -383,7 +383,7 @@ public class PersonalActivity extends ActBase implements View.OnClickListener, P
 
         HttpClient.getInstance(this).upload(3,
                 "https://api.app-service.example/game/api/v1/public/users/headPic/upload?userId=" + user.getId()
-                        + "&token=" + app.appContext.getString2("kldd_token"), bzs, files, new NetCallbacks.Callback() {
+                        + "&token=" + app.appContext.getString("kldd_token"), bzs, files, new NetCallbacks.Callback() {
                     @Override
                     public void onSuccess(String response) {
                         Logger.log(response);

@@ -17,7 +17,7 @@ public class TuiGuangErWeiMaActivity extends ActBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tuiguang_erweima);
         setTitleText("联系客服");
-        Glide.with(this).load(app.appContext.getString2("version_qrcode")).into((ImageView) findViewById(R.id.img_qrcode));
-        ((TextView) findViewById(R.id.tv_gongzhonghao)).setText(app.appContext.getString2("version_gongzonghao"));
+        Glide.with(this).load(app.appContext.getString("version_qrcode")).into((ImageView) findViewById(R.id.img_qrcode));
+        ((TextView) findViewById(R.id.tv_gongzhonghao)).setText(app.appContext.getString("version_gongzonghao"));
     }
 }

@@ -93,7 +93,7 @@ public class WithdrawalSucActivity extends ActBase {
                 if(withdrawalCount<1){
                     // Only the vivo channel without version_vivo set to "true" uses CsjAdManager.
                     // Every other case uses the reward ad.
-                    if("vivo".equals(app.appContext.getString2("channel"))&& !"true".equals(app.appContext.getString2("version_vivo"))){
+                    if("vivo".equals(app.appContext.getString("channel"))&& !"true".equals(app.appContext.getString("version_vivo"))){
                         CsjAdManager.getInstance().loadFullVideoAd(WithdrawalSucActivity.this,  new AdListener() {
                             @Override
                             public void onAdClick() {
@@ -171,7 +171,7 @@ public class WithdrawalSucActivity extends ActBase {
                 ImageView imgCode = (ImageView) inflate.findViewById(R.id.img_code);
                 if(imgCode!=null){
                     try {
-                        qrCode = QrCodeGenerator.createQrBitmap(app.appContext.getString2("wx_erCodeUrl"),400,400);
+                        qrCode = QrCodeGenerator.createQrBitmap(app.appContext.getString("wx_erCodeUrl"),400,400);
                     } catch (WriterException e) {
                         e.printStackTrace();
                     }

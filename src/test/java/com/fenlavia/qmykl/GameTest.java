@@ -132,7 +132,7 @@ public class GameTest {
         assertEquals(50, user.getKlbc(), 1e-9);
         assertEquals(3, user.getLevel());
         assertEquals(0.25f, app().getFloat("bg_profit"), 1e-6);
-        assertEquals("sn-from-game", app().getString2("global_sn"));
+        assertEquals("sn-from-game", app().getString("global_sn"));
     }
 
     @Test

@@ -80,11 +80,11 @@ public class LoginTest {
         User stored = app().getUserInfo();
         assertEquals("阿龙", stored.getNickname());
         assertEquals(server.balance, stored.getBalance(), 1e-9);
-        assertEquals(server.token, app().getString2("kldd_token"));
+        assertEquals(server.token, app().getString("kldd_token"));
         assertEquals("2", server.sex);
         assertTrue(app().getBoolean("AGREE_PROTOCAL"));
-        waitFor("the short share URL", () -> !app().getString2("wx_erCodeUrl").isEmpty());
-        assertEquals(support.server.baseUrl() + "/s/" + server.ivtCode, app().getString2("wx_erCodeUrl"));
+        waitFor("the short share URL", () -> !app().getString("wx_erCodeUrl").isEmpty());
+        assertEquals(support.server.baseUrl() + "/s/" + server.ivtCode, app().getString("wx_erCodeUrl"));
     }
 
     @Test

@@ -198,10 +198,10 @@ public class MineTest {
         ImageIO.write(picture, "jpg", new File(cropped.getPath()));
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
-        waitFor("the new head", () -> !app().getString2("UserHeadPic").isEmpty());
+        waitFor("the new head", () -> !app().getString("UserHeadPic").isEmpty());
         assertTrue(u.headPic.startsWith(support.server.baseUrl() + "/static/head/"));
         assertEquals(u.headPic, app().getUserInfo().getHeadUrl());
-        File head = new File(app().getString2("UserHeadPic"));
+        File head = new File(app().getString("UserHeadPic"));
         assertEquals(HashUtil.hash(u.headPic) + ".jpg", head.getName());
         waitFor("the new head shown", () -> Uri.fromFile(head).equals(ReflectionHelpers.getField(
                 row(find(root(settings), R.id.tvTitle, "头像")).findViewById(R.id.img_head), "mUri")));

@@ -57,7 +57,7 @@ public class NetTest {
 
         String inviteCode = support.server.user("u-3").ivtCode;
         assertEquals(support.server.baseUrl() + "/s/" + inviteCode, JsonUtil.getString(reply[0], "url"));
-        assertEquals(support.server.user("u-3").token, app().getString2("kldd_token"));
+        assertEquals(support.server.user("u-3").token, app().getString("kldd_token"));
         assertEquals(2, support.server.requestCount("share/url/short"));
         assertEquals(1, support.server.requestCount("users/login/visitor"));
     }

@@ -78,7 +78,7 @@ public class PushTest {
         MainActivity main = launch(waitForStarted(launch(splash)));
         Intent web = waitForStarted(main);
         assertEquals(ActXHJ.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("loadurl").startsWith(page + "?userId=" + app().getString2("UserId")));
+        assertTrue(web.getStringExtra("loadurl").startsWith(page + "?userId=" + app().getString("UserId")));
     }
 
     @Test

@@ -51,18 +51,18 @@ public class ShareTest {
         app().putString("openId_2", "o-s");
         app().putString("unionId_2", "u-s");
         waitForStarted(Robolectric.buildActivity(ActSplash.class).setup().get());
-        waitFor("the share URLs", () -> !app().getString2("wx_erCodeUrl").isEmpty());
-        waitFor("the poster background", () -> !app().getString2("version_shareimg_bg").isEmpty());
+        waitFor("the share URLs", () -> !app().getString("wx_erCodeUrl").isEmpty());
+        waitFor("the poster background", () -> !app().getString("version_shareimg_bg").isEmpty());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ShareHelper.getInstance().init(host);  // as the main screen does
         ShareDialog2 dialog = new ShareDialog2(host);
         dialog.show();
 
         waitFor("the poster", () -> dialog.findViewById(R.id.img_haibao).getVisibility() == View.VISIBLE);
-        assertEquals(app().getString2("erCodeUrl"), qrOf(poster(app().getString2("erCodeUrl"))));
+        assertEquals(app().getString("erCodeUrl"), qrOf(poster(app().getString("erCodeUrl"))));
         // WeChat and Moments get their own poster, of the short URL, through the file provider
-        File wx = poster(app().getString2("wx_erCodeUrl"));
-        waitFor("the WeChat poster", () -> app().getString2("wx_erCodeUrl").equals(qrOf(wx)));
+        File wx = poster(app().getString("wx_erCodeUrl"));
+        waitFor("the WeChat poster", () -> app().getString("wx_erCodeUrl").equals(qrOf(wx)));
         dialog.findViewById(R.id.ll_sharecircle).performClick();
         Intent moments = shadowOf(host).getNextStartedActivity();
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", moments.getComponent().getClassName());
@@ -73,7 +73,7 @@ public class ShareTest {
         dialog.findViewById(R.id.ll_sharesave).performClick();
         waitFor("the copy notice", () -> "复制成功".equals(latestToast()));
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(app().getString2("wx_erCodeconetnt"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(app().getString("wx_erCodeconetnt"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     private static File poster(String url) {

@@ -43,7 +43,7 @@ public class StartTest {
     public void firstStartRoutesToLogin() {
         Intent next = waitForStarted(startSplash());
         assertEquals(ActLogin.class.getName(), next.getComponent().getClassName());
-        assertEquals(support.server.currentSn(), app().getString2("global_sn"));
+        assertEquals(support.server.currentSn(), app().getString("global_sn"));
         assertEquals(0, support.server.requestCount("users/login/visitor"));
     }
 
@@ -66,8 +66,8 @@ public class StartTest {
         Intent next = waitForStarted(startSplash());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ApiStubServer.User user = support.server.user("u-1");
-        assertEquals(user.token, app().getString2("kldd_token"));
-        assertEquals(user.id, app().getString2("UserId"));
+        assertEquals(user.token, app().getString("kldd_token"));
+        assertEquals(user.id, app().getString("UserId"));
         assertEquals("小明", app().getUserInfo().getNickname());
     }
 

@@ -194,6 +194,6 @@ public class UpdateTest {
         EventBus.getInstance().register(listener);
         app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.taskapp")));
         waitFor("the finish event", () -> listener.finished == 1);
-        assertEquals("com.example.taskapp", app().getString2("startPackageName"));
+        assertEquals("com.example.taskapp", app().getString("startPackageName"));
     }
 }

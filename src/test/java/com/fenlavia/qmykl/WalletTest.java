@@ -181,14 +181,14 @@ public class WalletTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theReceiptCarriesTheShareQrCode() throws Exception {
         signIn(u -> { });
-        waitFor("the short share URL", () -> !app().getString2("wx_erCodeUrl").isEmpty());
+        waitFor("the short share URL", () -> !app().getString("wx_erCodeUrl").isEmpty());
         WithdrawalSucActivity result = launch(resultIntent(10, 9.7));
         ShareHelper.getInstance().init(result);  // as the main screen does
         result.findViewById(R.id.tv_sure).performClick();
 
         File receipt = new File(Environment.getExternalStorageDirectory(), "qmyl/exchangeSuc.jpg");
         assertTrue(receipt.exists());
-        assertEquals(app().getString2("wx_erCodeUrl"), decodeQr(BitmapFactory.decodeFile(receipt.getPath())));
+        assertEquals(app().getString("wx_erCodeUrl"), decodeQr(BitmapFactory.decodeFile(receipt.getPath())));
     }
 
     @Test

@@ -196,7 +196,7 @@ public class WorkingTest {
         assertEquals(XWWebActivity.class.getName(), wall.getComponent().getClassName());
         XWWebActivity page = AppTestSupport.launch(wall);
         String link = shadowOf((WebView) page.findViewById(R.id.xw_webview)).getLastLoadedUrl();
-        String oaid = app().getString2("imei");
+        String oaid = app().getString("imei");
         String key = SignUtils.sign(Credentials.getAppId() + oaid + Build.VERSION.SDK_INT + "2" + user.id
                 + Credentials.getAppSecret()).toLowerCase();
         assertTrue(link, link.startsWith("https://h5.17xianwan.com/try/try_list_plus?ptype=2&deviceid=&appid="

@@ -108,7 +108,7 @@ public class SettingAdapter extends HeaderFooterAdapter<SettingItemBean> {
         if (item.type == 1) {
             imgHead.setVisibility(View.VISIBLE);
             // A local head picture at the stored path wins over the remote head URL.
-            File headPic = new File(appManager.appContext.getString2("UserHeadPic"));
+            File headPic = new File(appManager.appContext.getString("UserHeadPic"));
             if (headPic.exists()) {
                 imgHead.setImageURI(Uri.fromFile(headPic));
             }else {

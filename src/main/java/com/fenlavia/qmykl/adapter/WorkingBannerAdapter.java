@@ -45,14 +45,14 @@ public class WorkingBannerAdapter extends HeaderFooterAdapter<WorkingBannerBean>
                 // WebViewActivity with no extras.
                 if (banner.type == 0) {
                     UiHelper uiHelper = new UiHelper(context);
-                    String userId = uiHelper.appContext.getString2("UserId");
+                    String userId = uiHelper.appContext.getString("UserId");
                     // On API 29 and above, the stored "imei" value is passed as msaOAID. Below
                     // that, "android_id" is used.
                     XWADPageConfig config = new XWADPageConfig.Builder(userId)
                             .pageType(0)
                             .actionBarTitle("闲玩")
-                            .msaOAID(Build.VERSION.SDK_INT >= 29 ? uiHelper.appContext.getString2("imei")
-                                    : uiHelper.appContext.getString2("android_id"))
+                            .msaOAID(Build.VERSION.SDK_INT >= 29 ? uiHelper.appContext.getString("imei")
+                                    : uiHelper.appContext.getString("android_id"))
                             .build();
 
                     AdPageLauncher.open(config);

@@ -337,7 +337,7 @@ public class AppContext extends Application {
 		SharedPrefs.getInstance(this).putString(key, value);
 	}
 
-	public String getString2(String key) {
+	public String getString(String key) {
 		return SharedPrefs.getInstance(this).getString(key);
 	}
 

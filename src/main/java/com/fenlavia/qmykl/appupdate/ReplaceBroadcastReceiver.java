@@ -25,13 +25,13 @@ public class ReplaceBroadcastReceiver extends BroadcastReceiver {
             String packageName = intent.getData().getSchemeSpecificPart();
             appContext.putString("startPackageName", packageName);
             Logger.log("新增包名：" + packageName);
-            if (!appContext.getString2("PluginPackage").equals(packageName) && packageName.equals(appContext.getString2("TQBPackage"))) { // App安装完成
+            if (!appContext.getString("PluginPackage").equals(packageName) && packageName.equals(appContext.getString("TQBPackage"))) { // App安装完成
                 EventBus.getInstance().post("update_working_finish");
             }
         } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
             String packageName = intent.getData().getSchemeSpecificPart();
             AppContext appContext = (AppContext) context.getApplicationContext();
-            if (appContext.getString2("PluginPackage").equals(packageName)) {
+            if (appContext.getString("PluginPackage").equals(packageName)) {
                 appContext.putSerializable("PluginBean", null);
                 Toast.makeText(context, "钥匙卸载成功！", Toast.LENGTH_LONG).show();
             }

@@ -285,7 +285,7 @@ public abstract class ActVisitorLogin extends ActBase {
                     public void onSuccess(String response) {
                         MobclickAgent.onEvent(ActVisitorLogin.this, "refererId_suc");
                         Logger.log("invite/data:" + response);
-                        String selfInviteCode = app.appContext.getString2("referer");
+                        String selfInviteCode = app.appContext.getString("referer");
                         JSONObject obj = JsonUtil.getJsonObject(response, "userWeiXinInfo");
                         // 最终确定的refererId
                         String referer = selfInviteCode;
@@ -398,7 +398,7 @@ public abstract class ActVisitorLogin extends ActBase {
      */
     protected void loginVisitor(final HashMap<String, String> params) {
         loginStartTime = System.currentTimeMillis();
-        String referer = app.appContext.getString2("referer");
+        String referer = app.appContext.getString("referer");
         // 用户登录
         final HashMap<String, String> loginParams = new HashMap<>();
         // 判断是refererId还是inviteCode
@@ -407,9 +407,9 @@ public abstract class ActVisitorLogin extends ActBase {
         } else {
             loginParams.put("ivtCode", referer);
         }
-        loginParams.put("channel", app.appContext.getString2("channel"));
+        loginParams.put("channel", app.appContext.getString("channel"));
         loginParams.put("os", "2");
-        loginParams.put("imei", app.appContext.getString2("imei"));
+        loginParams.put("imei", app.appContext.getString("imei"));
         loginParams.put("pgType", "0");
         // pgType is "2" only for this package name and "0" otherwise.
         if (getPackageName().equals("com.vellator.fanshop"))

@@ -46,7 +46,7 @@ public class BaseVerifycodeActivity extends ActBase {
     protected void restoreCountdown() {
         // Both the deadline and "now" are shifted by the stored "shijiancha" value, so the
         // comparison stays consistent.
-        if (System.currentTimeMillis() - app.appContext.getLong("shijiancha") >= app.appContext.getLong(timeKey) || (TextUtils.isEmpty(app.appContext.getString2(phoneKey)))) { //无缓存，从来没发送过，或者倒计时结束了
+        if (System.currentTimeMillis() - app.appContext.getLong("shijiancha") >= app.appContext.getLong(timeKey) || (TextUtils.isEmpty(app.appContext.getString(phoneKey)))) { //无缓存，从来没发送过，或者倒计时结束了
             return;
         }
         // A subclass without a phone field does not resume the countdown. sendCodeButton must be
@@ -54,7 +54,7 @@ public class BaseVerifycodeActivity extends ActBase {
         if (phoneEdit == null) {
             return;
         }
-        phone = app.appContext.getString2(phoneKey);
+        phone = app.appContext.getString(phoneKey);
         phoneEdit.setText(phone);
         sendCodeButton.setEnabled(false);
         startCountdown();

@@ -90,7 +90,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         nickNameText = view.findViewById(R.id.tv_nick);
         inviteCodeText = view.findViewById(R.id.tv_dinosaur_type);
         copyInviteCodeButton = view.findViewById(R.id.tv_id_copy);
-        inviteCodeText.setText("邀请码:"+toaster.appContext.getString2("UserInviteCode"));
+        inviteCodeText.setText("邀请码:"+toaster.appContext.getString("UserInviteCode"));
         copyInviteCodeButton.setBackgroundDrawable(ShapeDrawables.createRoundRectDrawable(context, 3, context.getResources().getColor(R.color.color_EBA000), 0, 0));
         copyInviteCodeButton.setOnClickListener(this);
         progressText = view.findViewById(R.id.tv_fenhonglong_progress);
@@ -257,7 +257,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if(user != null){
 
             // A head picture file saved on the device takes precedence over the user's head URL.
-            File headFile = new File(toaster.appContext.getString2("UserHeadPic"));
+            File headFile = new File(toaster.appContext.getString("UserHeadPic"));
             if(headFile.exists()) {
                 headImage.setImageURI(Uri.fromFile(headFile));
             }else
@@ -498,7 +498,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 break;
             case R.id.tv_id_copy:
                 MobclickAgent.onEvent(getContext(), "me_fzyqm");
-                AppUtil.copyToClipboard(getContext(), toaster.appContext.getString2("UserInviteCode"));
+                AppUtil.copyToClipboard(getContext(), toaster.appContext.getString("UserInviteCode"));
                 toaster.showToast("复制成功");
                 break;
             case R.id.rl_right:

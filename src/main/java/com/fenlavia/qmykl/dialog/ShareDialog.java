@@ -37,9 +37,9 @@ public class ShareDialog extends BaseDialog {
         findViewById(R.id.ll_sharepyq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File imageFile = new File(app.appContext.getString2("erCodeUrl_image"));
+                File imageFile = new File(app.appContext.getString("erCodeUrl_image"));
                 if (!imageFile.exists()) {
-                    String url = app.appContext.getString2("erCodeUrl");
+                    String url = app.appContext.getString("erCodeUrl");
                     String fileName = HashUtil.hash(url) + ".jpg";
                     Bitmap bitmap = AppUtil.getShareQrBitmap(context);
                     imageFile = AppUtil.saveBitmap(context, fileName, "qmyl", bitmap, 100);

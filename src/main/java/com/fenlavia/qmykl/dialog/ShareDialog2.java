@@ -70,7 +70,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
         haibaoImage = (ImageView) findViewById(R.id.img_haibao);
         haibaoContainer = findViewById(R.id.rl_haobao);
         //二维码位图 QrBitmap
-        qrCodeFile = new File(app.appContext.getString2("erCodeUrl_image"));
+        qrCodeFile = new File(app.appContext.getString("erCodeUrl_image"));
         // The stored path is reused only if the file still exists. Otherwise the image is
         // generated again.
         if (qrCodeFile == null || !qrCodeFile.exists()) {
@@ -82,7 +82,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
                     Logger.logMessage("Sharedialog", "file subscribe:" + Thread.currentThread().getName());
                     Bitmap qrBitmap = AppUtil.getShareQrBitmap(context);
                     if (qrBitmap != null) {//保存二维码位图
-                        String fileName = HashUtil.hash(app.appContext.getString2("erCodeUrl")) + ".jpg";
+                        String fileName = HashUtil.hash(app.appContext.getString("erCodeUrl")) + ".jpg";
                         qrCodeFile = AppUtil.saveBitmapAndScan(context, fileName, "qmyl", qrBitmap, 100, false);
                     }
                     // Nothing is emitted when saving gives no file. In that case accept never
@@ -114,15 +114,15 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
 
         // The WeChat image is prepared independently and nothing in the UI waits for it. The
         // WeChat buttons check that the file exists at tap time.
-        wxQrCodeFile = new File(app.appContext.getString2("wx_erCodeUrl_image"));
+        wxQrCodeFile = new File(app.appContext.getString("wx_erCodeUrl_image"));
         if (wxQrCodeFile == null || !wxQrCodeFile.exists()) {
             Observable.create(new ObservableOnSubscribe<File>() {
                 @Override
                 public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                     Logger.logMessage("Sharedialog", "fileWX subscribe:" + Thread.currentThread().getName());
-                    Bitmap qrBitmap = AppUtil.createShareImage(context, app.appContext.getString2("wx_erCodeUrl"));
+                    Bitmap qrBitmap = AppUtil.createShareImage(context, app.appContext.getString("wx_erCodeUrl"));
                     if (qrBitmap != null) {//保存二维码位图
-                        String fileName = HashUtil.hash(app.appContext.getString2("wx_erCodeUrl")) + ".jpg";
+                        String fileName = HashUtil.hash(app.appContext.getString("wx_erCodeUrl")) + ".jpg";
                         wxQrCodeFile = AppUtil.saveBitmapAndScan(context, fileName, "qmyl", qrBitmap, 100, false);
                     }
                     if (wxQrCodeFile != null) {
@@ -162,7 +162,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
     private void isContextInvalid() {
         haibaoImage.setVisibility(View.GONE);
         haibaoContainer.setVisibility(View.VISIBLE);
-        File bg = new File(app.appContext.getString2("version_shareimg_bg"));
+        File bg = new File(app.appContext.getString("version_shareimg_bg"));
         if (bg.exists()) {
             Drawable drawable = BitmapDrawable.createFromPath(bg.getAbsolutePath());
             haibaoContainer.setBackground(drawable);
@@ -188,7 +188,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
         int headSize = (int) (90f * scale);
 
         ImageView imgHead = (ImageView) findViewById(R.id.img_head);
-        File fileHead = new File(app.appContext.getString2("UserHeadPic"));
+        File fileHead = new File(app.appContext.getString("UserHeadPic"));
         // A locally stored avatar is preferred. Otherwise the avatar is loaded from the user's
         // head URL.
         if (fileHead.exists()) {
@@ -210,7 +210,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
         qrLp.height = qrSize;
         qrLp.bottomMargin = (int) (84f * scale);
 
-        String url = app.appContext.getString2("erCodeUrl");
+        String url = app.appContext.getString("erCodeUrl");
         if (!TextUtils.isEmpty(url)) {
             // Replaces the literal "t=123456" with six random digits, so each composed poster
             // encodes a different t value. A URL without that text is left as is.
@@ -301,7 +301,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
             case R.id.ll_sharecircle:
                 MobclickAgent.onEvent(getContext(), "qst_yqhy_pyq");
                 if (wxQrCodeFile != null && wxQrCodeFile.exists()) {
-                    ShareHelper.getInstance().shareToWeChat(SHARE_MEDIA.WEIXIN_CIRCLE, wxQrCodeFile, app.appContext.getString2("wx_erCodeconetnt"));
+                    ShareHelper.getInstance().shareToWeChat(SHARE_MEDIA.WEIXIN_CIRCLE, wxQrCodeFile, app.appContext.getString("wx_erCodeconetnt"));
                 } else {
                     app.showToast("分享图片不存在");
                 }
@@ -310,7 +310,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
                 MobclickAgent.onEvent(getContext(), "qst_yqhy_copy");
                 // This button copies the stored share text to the clipboard. It does not save the
                 // image.
-                String text = app.appContext.getString2("wx_erCodeconetnt");
+                String text = app.appContext.getString("wx_erCodeconetnt");
                 AppUtil.copyToClipboard(context, text);
                 app.showToast("复制成功");
                 break;

@@ -58,8 +58,8 @@ public class VersionCheckDialog extends BaseDialog {
 
     @Override
     protected void bindViews(View contentView) {
-        downloadUrl = app.appContext.getString2("download_url");
-        updateContent = app.appContext.getString2("androidNewContent");
+        downloadUrl = app.appContext.getString("download_url");
+        updateContent = app.appContext.getString("androidNewContent");
         layoutUpdate = contentView.findViewById(R.id.layoutUpdate);
         layoutUpdate2 = contentView.findViewById(R.id.layoutUpdate2);
         ViewGroup.LayoutParams lp = layoutUpdate2.getLayoutParams();

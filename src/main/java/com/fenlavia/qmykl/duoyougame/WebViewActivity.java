@@ -22,6 +22,6 @@ public class WebViewActivity extends ActBase {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(app.appContext.getString2("version_gameurl"));
+        webView.loadUrl(app.appContext.getString("version_gameurl"));
     }
 }

@@ -255,7 +255,7 @@ public class AppUtil {
 
     public static Bitmap getShareQrBitmap(Context ctx) {
         UiHelper helper = new UiHelper(ctx);
-        String qrUrl = helper.appContext.getString2("erCodeUrl");
+        String qrUrl = helper.appContext.getString("erCodeUrl");
         return createShareImage(ctx, qrUrl);
     }
 
@@ -270,7 +270,7 @@ public class AppUtil {
         }
         int qrRealсSize = (int) ((float) 210 * scale); // 210设计稿
         int headRealSize = (int) ((float) 90 * scale); // 90设计稿
-        String url = helper.appContext.getString2("version_shareimg_bg");
+        String url = helper.appContext.getString("version_shareimg_bg");
         Bitmap bm = null;
         // A missing, empty or "null" background setting gives null. So does an http URL, since
         // only a local file path is built.
@@ -310,7 +310,7 @@ public class AppUtil {
         RoundImageView iv = new RoundImageView(ctx);
         iv.setType(1);
         iv.setBorderRadius(5);
-        String uri = helper.appContext.getString2("UserHeadPic");
+        String uri = helper.appContext.getString("UserHeadPic");
         File f = new File(uri);
         if (f.exists()) {
             iv.setImageURI(Uri.fromFile(f));
@@ -369,8 +369,8 @@ public class AppUtil {
         String nickname = "";
         UiHelper helper = new UiHelper(context);
         User me = helper.appContext.getUserInfo();
-        userId = helper.appContext.getString2("UserId");
-        sessionId = helper.appContext.getString2("JSESSIONID");
+        userId = helper.appContext.getString("UserId");
+        sessionId = helper.appContext.getString("JSESSIONID");
         nickname = me.getNickname();
         // The nickname is URL-encoded as UTF-8. An empty one is sent as the fixed default "昵称".
         if (!TextUtils.isEmpty(nickname)) {
@@ -495,7 +495,7 @@ public class AppUtil {
     public static boolean isSameDaySinceLastCheck(Context context) {
         UiHelper helper = new UiHelper(context);
         // The first call only stores today's date and returns true.
-        if (TextUtils.isEmpty(helper.appContext.getString2("dayIsToday"))) {
+        if (TextUtils.isEmpty(helper.appContext.getString("dayIsToday"))) {
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             // The stored "shijiancha" value is subtracted from the device clock in milliseconds
             // before taking the date.
@@ -504,7 +504,7 @@ public class AppUtil {
         } else {
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             String nowdate = sf.format(new Date(System.currentTimeMillis() - helper.appContext.getLong("shijiancha")));
-            long days = daysBetween(helper.appContext.getString2("dayIsToday"), nowdate);
+            long days = daysBetween(helper.appContext.getString("dayIsToday"), nowdate);
             if (days >= 1) {
                 helper.appContext.putString("dayIsToday", nowdate);
                 return false;

@@ -43,7 +43,7 @@ public class RewardAdManager {
                 .setImageAcceptedSize(540*2, 960*2)
                 .setRewardName("元") //奖励的名称
                 .setRewardAmount(3)  //奖励的数量
-                .setUserID(settings.appContext.getString2("UserId"))//用户id
+                .setUserID(settings.appContext.getString("UserId"))//用户id
                 .setMediaExtra("media_extra") //附加参数
                 .setOrientation(1) //屏幕方向
                 .build();
@@ -51,7 +51,7 @@ public class RewardAdManager {
 
     public void playCsjRewardVideo(final Activity activity, final RewardAdManager.RewardCallback callback) {
         settings = new UiHelper(activity);
-        String csjId = settings.appContext.getString2("CSJVideoId");
+        String csjId = settings.appContext.getString("CSJVideoId");
         Logger.logMessage("playRewardAdVideo", csjId);
         csjNative = TTVfSdk.getVfManager().createVfNative(activity.getApplicationContext());
         VfSlot adSlot = csjRewardSlot(csjId);
@@ -178,7 +178,7 @@ public class RewardAdManager {
         preloadActivity = activity;
         settings = new UiHelper(activity);
         csjNative = TTVfSdk.getVfManager().createVfNative(activity.getApplicationContext());
-        VfSlot adSlot = csjRewardSlot(settings.appContext.getString2("CSJVideoId"));
+        VfSlot adSlot = csjRewardSlot(settings.appContext.getString("CSJVideoId"));
         csjNative.loadRdVideoVr(adSlot, new TTVfNative.RdVideoVfListener() {
             @Override
             public void onError(int code, String message) {

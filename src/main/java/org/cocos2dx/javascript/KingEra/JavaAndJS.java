@@ -105,18 +105,18 @@ public class JavaAndJS {
                 public void run() {
 
                     try {
-                        String openId = javaAndJS.baseObj.appContext.getString2("openId_2");
-                        String unionId = javaAndJS.baseObj.appContext.getString2("unionId_2");
-                        String nick = javaAndJS.baseObj.appContext.getString2("nick");
-                        String headPic = javaAndJS.baseObj.appContext.getString2("headPic");
-                        String sex = javaAndJS.baseObj.appContext.getString2("sex");
+                        String openId = javaAndJS.baseObj.appContext.getString("openId_2");
+                        String unionId = javaAndJS.baseObj.appContext.getString("unionId_2");
+                        String nick = javaAndJS.baseObj.appContext.getString("nick");
+                        String headPic = javaAndJS.baseObj.appContext.getString("headPic");
+                        String sex = javaAndJS.baseObj.appContext.getString("sex");
                         JSONObject paramJO = new JSONObject();
                         paramJO.put("openid", openId);
                         paramJO.put("sex", sex);
                         paramJO.put("nickname", nick);
                         paramJO.put("headPic", headPic);
                         paramJO.put("unionid", unionId);
-                        paramJO.put("userId", javaAndJS.baseObj.appContext.getString2("UserId"));
+                        paramJO.put("userId", javaAndJS.baseObj.appContext.getString("UserId"));
                         JSONObject paramABJO = new JSONObject();
                         paramABJO.put("msg", paramJO);
                         paramABJO.put("type", "wx_login");
@@ -134,10 +134,10 @@ public class JavaAndJS {
                 public void run() {
                     // The share image is reused from the stored path. Otherwise it is rendered,
                     // then saved under "qmyl" as hash(erCodeUrl) + ".jpg" at quality 100.
-                    File file = new File(javaAndJS.baseObj.appContext.getString2("erCodeUrl_image"));
+                    File file = new File(javaAndJS.baseObj.appContext.getString("erCodeUrl_image"));
 
                     if (!file.exists()) {
-                        String fileName = HashUtil.hash(javaAndJS.baseObj.appContext.getString2("erCodeUrl")) + ".jpg";
+                        String fileName = HashUtil.hash(javaAndJS.baseObj.appContext.getString("erCodeUrl")) + ".jpg";
                         Bitmap bitmap = AppUtil.getShareQrBitmap(javaAndJS.activity);
                         file = AppUtil.saveBitmap(javaAndJS.activity, fileName, "qmyl", bitmap, 100);
                     }else {
@@ -156,12 +156,12 @@ public class JavaAndJS {
                                 javaAndJS.baseObj.appContext.putLong("wx_friend_share_time", System.currentTimeMillis() - javaAndJS.baseObj.appContext.getLong("shijiancha"));
                                 // This share has no callback, so JS gets no status for
                                 // wx_friend_share from here.
-                                ShareHelper.getInstance().shareToWeChat(SHARE_MEDIA.WEIXIN_CIRCLE, file, javaAndJS.baseObj.appContext.getString2("wx_erCodeconetnt"));
+                                ShareHelper.getInstance().shareToWeChat(SHARE_MEDIA.WEIXIN_CIRCLE, file, javaAndJS.baseObj.appContext.getString("wx_erCodeconetnt"));
                                 MobclickAgent.onEvent(javaAndJS.activity, "sign_share");
                             } else {
                                 // shareImage gets only the file, so the share text is put on the
                                 // clipboard first.
-                                AppUtil.copyToClipboard(javaAndJS.activity, javaAndJS.baseObj.appContext.getString2("wx_erCodeconetnt"));
+                                AppUtil.copyToClipboard(javaAndJS.activity, javaAndJS.baseObj.appContext.getString("wx_erCodeconetnt"));
                                 javaAndJS.baseObj.showToastFor("分享语已复制到剪贴板", 1);
                                 ShareHelper.getInstance().shareImage(SHARE_MEDIA.WEIXIN, file, new ShareCallback() {
                                     @Override
@@ -193,7 +193,7 @@ public class JavaAndJS {
             // means CsjAdManager.
             final int r = javaAndJS.random.nextInt(2);
             final User user = javaAndJS.baseObj.appContext.getUserInfo();
-            String videoIdTemp = javaAndJS.baseObj.appContext.getString2("CSJVideoId");
+            String videoIdTemp = javaAndJS.baseObj.appContext.getString("CSJVideoId");
             // The stored "CSJVideoId" is replaced only when all three hold: count above the limit,
             // r is 0, and the package is one of the two listed. In every other case the stored id
             // is used.
@@ -325,7 +325,7 @@ public class JavaAndJS {
                     MobclickAgent.onEvent(javaAndJS.activity, "csjvideo_error" + finalAdtype);
                     // In the vivo channel without version_vivo "true", the full-screen ad has no
                     // fallback. The error only toasts and does not touch failAdCount.
-                    if ("vivo".equals(javaAndJS.baseObj.appContext.getString2("channel")) && !"true".equals(javaAndJS.baseObj.appContext.getString2("version_vivo"))) {
+                    if ("vivo".equals(javaAndJS.baseObj.appContext.getString("channel")) && !"true".equals(javaAndJS.baseObj.appContext.getString("version_vivo"))) {
                         javaAndJS.baseObj.showToastWithOptions(code!=-1?"当前加载视频失败，请稍候再试:" + code : msg, 0, true);
                         return;
                     }
@@ -377,7 +377,7 @@ public class JavaAndJS {
             };
             // The vivo channel, unless version_vivo is "true", always loads the CsjAdManager
             // full-screen video. It skips the ad-count and r selection below.
-            if ("vivo".equals(javaAndJS.baseObj.appContext.getString2("channel")) && !"true".equals(javaAndJS.baseObj.appContext.getString2("version_vivo"))) {
+            if ("vivo".equals(javaAndJS.baseObj.appContext.getString("channel")) && !"true".equals(javaAndJS.baseObj.appContext.getString("version_vivo"))) {
                 javaAndJS.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -411,7 +411,7 @@ public class JavaAndJS {
             return;
         } else if ("banner_ad".equals(type)) {
 
-            String appChannel = javaAndJS.baseObj.appContext.getString2("channel");
+            String appChannel = javaAndJS.baseObj.appContext.getString("channel");
             // The "banhao" channel ignores banner requests entirely and sends nothing back to JS.
             if ("banhao".equals(appChannel)) return;
 

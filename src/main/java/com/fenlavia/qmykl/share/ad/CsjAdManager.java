@@ -143,8 +143,8 @@ public class CsjAdManager {
         String codeId = defaultId;
         // The override id is used only when channel is "vivo", version_vivo is "true" and the
         // referer matches; otherwise defaultId is used.
-        if ("vivo".equals(appContext.appContext.getString2("channel"))
-                && "true".equals(appContext.appContext.getString2("version_vivo"))
+        if ("vivo".equals(appContext.appContext.getString("channel"))
+                && "true".equals(appContext.appContext.getString("version_vivo"))
                 && "684139".equals(appContext.appContext.getUserInfo().getReferer())) {
             codeId = "945157448";
         }
@@ -159,7 +159,7 @@ public class CsjAdManager {
                 .setImageAcceptedSize(1080, 1920)
                 .setRewardName("元") //奖励的名称
                 .setRewardAmount(3)  //奖励的数量
-                .setUserID(appContext.appContext.getString2("UserId"))//用户id,必传参数
+                .setUserID(appContext.appContext.getString("UserId"))//用户id,必传参数
                 .setMediaExtra("media_extra") //附加参数,可选
                 .setOrientation(1)//必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                 .build();
@@ -262,7 +262,7 @@ public class CsjAdManager {
         final UiHelper appContext = new UiHelper(activity);
         vfNative = TTVfSdk.getVfManager().createVfNative(activity);
         VfSlot adSlot = new VfSlot.Builder()
-                .setCodeId(appContext.appContext.getString2("CSJBannerId"))
+                .setCodeId(appContext.appContext.getString("CSJBannerId"))
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(350, 0)
@@ -392,7 +392,7 @@ public class CsjAdManager {
         final UiHelper appContext = new UiHelper(activity);
         vfNative = TTVfSdk.getVfManager().createVfNative(activity);
         VfSlot adSlot = new VfSlot.Builder()
-                .setCodeId(appContext.appContext.getString2("CSJBannerVideoId"))
+                .setCodeId(appContext.appContext.getString("CSJBannerVideoId"))
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(createWidth, createHeight)

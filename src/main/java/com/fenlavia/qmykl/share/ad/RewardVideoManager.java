@@ -38,7 +38,7 @@ public class RewardVideoManager {
     public void showRewardVideoAd(final Context context, String codeId, final AdListener rewardVideoListener) {
         Logger.log("showRewardVideoAd use id:" + codeId);
 
-        String channelUs = new UiHelper(context).appContext.getString2("channel");
+        String channelUs = new UiHelper(context).appContext.getString("channel");
         // On the "banhao" channel no ad is requested and onAdClose fires at once. This happens
         // only when a listener is given; without one the ad still loads.
         if ("banhao".equals(channelUs)&&rewardVideoListener!=null) {

@@ -338,12 +338,12 @@ public class WithdrawalActivity extends ActBase implements View.OnClickListener 
      */
     private void submitWithdraw() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.appContext.getString2("UserId"));
+        params.put("userId", app.appContext.getString("UserId"));
         params.put("wdType", String.valueOf(selectedType));
         params.put("amount", String.valueOf(selectedItem.amount));
         params.put("amountId", selectedItem.id);
         params.put("actualAmount", String.valueOf(selectedItem.actualAmount));
-        params.put("imei", app.appContext.getString2("imei"));
+        params.put("imei", app.appContext.getString("imei"));
         HttpClient.getInstance(this).get(1, "https://api.wallet-game.example/game/api/v1/public/userOrder/withdraws/new", params, new NetCallbacks.Callback() {
             @Override public void onSuccess(String response) {
                 Logger.log("userOrder/withdraws:" + response);

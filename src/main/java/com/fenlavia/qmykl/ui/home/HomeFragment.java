@@ -123,11 +123,11 @@ public class HomeFragment extends BaseFragment {
     public void sendWxLogin() {
         // Checked on every retry, so a task already queued before stopLoginRetry does nothing.
         if (stopped) return;
-        String openId2 = toaster.appContext.getString2("openId_2");
-        String unionId2 = toaster.appContext.getString2("unionId_2");
-        String nick = toaster.appContext.getString2("nick");
-        String headPic = toaster.appContext.getString2("headPic");
-        String sex = toaster.appContext.getString2("sex");
+        String openId2 = toaster.appContext.getString("openId_2");
+        String unionId2 = toaster.appContext.getString("unionId_2");
+        String nick = toaster.appContext.getString("nick");
+        String headPic = toaster.appContext.getString("headPic");
+        String sex = toaster.appContext.getString("sex");
         try {
             JSONObject objectMsg = new JSONObject();
             objectMsg.put("openid", openId2);
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment {
             objectMsg.put("nickname", nick);
             objectMsg.put("headPic", headPic);
             objectMsg.put("unionid", unionId2);
-            objectMsg.put("userId", toaster.appContext.getString2("UserId"));
+            objectMsg.put("userId", toaster.appContext.getString("UserId"));
             JSONObject object = new JSONObject();
             object.put("msg", objectMsg);
             object.put("type", "wx_login");

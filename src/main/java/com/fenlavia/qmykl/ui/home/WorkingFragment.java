@@ -389,7 +389,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
             }
             // "awards" is "true" only when opts contains 2.
             params.put("awards", hasRewards ? "true" : "false");
-            params.put("deviceId", toaster.appContext.getString2("imei"));
+            params.put("deviceId", toaster.appContext.getString("imei"));
             final int pass = autoTagPass;
             HttpClient.getInstance(context).get(3, "https://api.tasks.example/app-game/api/v1/public/tasks/finish", params, new NetCallbacks.Callback() {
                 @Override
@@ -471,13 +471,13 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
             if (item.getType() == 106) {
                 UiHelper helper = new UiHelper(context);
                 //打开闲玩
-                String xianwanId = helper.appContext.getString2("UserId");
+                String xianwanId = helper.appContext.getString("UserId");
                 // On API 29 and above, the OAID passed to the page comes from the stored "imei"
                 // value. Below that, it comes from "android_id".
                 XWADPageConfig xwConfig = new XWADPageConfig.Builder(xianwanId)
                         .pageType(0)
                         .actionBarTitle("闲玩")
-                        .msaOAID(Build.VERSION.SDK_INT>=29?helper.appContext.getString2("imei"):helper.appContext.getString2("android_id"))
+                        .msaOAID(Build.VERSION.SDK_INT>=29?helper.appContext.getString("imei"):helper.appContext.getString("android_id"))
                         .build();
                 AdPageLauncher.open(xwConfig);
             }
@@ -728,7 +728,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
             hasRewards = currentItem.getOpts().contains(2);
         }
         params.put("awards", hasRewards ? "true" : "false");
-        params.put("deviceId", toaster.appContext.getString2("imei"));
+        params.put("deviceId", toaster.appContext.getString("imei"));
         HttpClient.getInstance(context).get(3, "https://api.tasks.example/app-game/api/v1/public/tasks/finish", params, new NetCallbacks.Callback() {
             @Override
             public void onSuccess(String response) {
@@ -781,7 +781,7 @@ public class WorkingFragment extends BaseFragment implements SwipeRefreshLayout.
         awardInProgress = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("taskId", String.valueOf(currentItem.getTaskId()));
-        params.put("deviceId", toaster.appContext.getString2("imei"));
+        params.put("deviceId", toaster.appContext.getString("imei"));
         HttpClient.getInstance(context).get(3, "https://api.tasks.example/app-game/api/v1/public/tasks/awards", params, new NetCallbacks.Callback() {
             @Override
             public void onSuccess(String response) {

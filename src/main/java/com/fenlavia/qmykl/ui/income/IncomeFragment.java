@@ -132,14 +132,14 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         laxin_banner = view.findViewById(R.id.img_banner);
         laxin_banner.setVisibility(View.GONE);
-        if (!AppUtil.isNullOrNullText(toaster.appContext.getString2("laxin_pic"))) {
+        if (!AppUtil.isNullOrNullText(toaster.appContext.getString("laxin_pic"))) {
             laxin_banner.setVisibility(View.VISIBLE);
             int screenWidth = DisplayUtil.getScreenWidth(context);
             int contentPadding = DisplayUtil.dpToPx(24f);
             // The banner height follows a 4:23 ratio of the width minus 24dp. For example, 1080px
             // wide at density 3 is (1080 - 72) * 4 / 23 = 175px.
             laxin_banner.getLayoutParams().height = (int) ((screenWidth - contentPadding) * 4.0f / 23.0f);
-            ImageLoader.loadImage(context, toaster.appContext.getString2("laxin_pic"), laxin_banner);
+            ImageLoader.loadImage(context, toaster.appContext.getString("laxin_pic"), laxin_banner);
             laxin_banner.setOnClickListener(this);
         }
 
@@ -419,14 +419,14 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
         tv_income_velocity.setText(NumberFormatUtil.getInstance().formatOneDecimalOrZero(rate) + "倍加速");
         tv_ytot_income_velocity.setText(NumberFormatUtil.getInstance().formatOneDecimalOrZero(ystdRate) + "倍加速");
 
-        String url = toaster.appContext.getString2("tuia_url");
+        String url = toaster.appContext.getString("tuia_url");
         ArrayList<String> picarr = (ArrayList<String>) (toaster.appContext.getSerializable("tuia_gifs"));
         // The ad image needs a non-empty gif list and a non-empty URL. On the "vivo" channel it
         // also needs version_vivo to equal "true". Each update picks a random gif.
         if (picarr != null && picarr.size() > 0 && !AppUtil.isNullOrNullText(url)) {
             boolean canShow = true;
-            if ("vivo".equals(toaster.appContext.getString2("channel"))) {
-                if (!"true".equals(toaster.appContext.getString2("version_vivo"))) {
+            if ("vivo".equals(toaster.appContext.getString("channel"))) {
+                if (!"true".equals(toaster.appContext.getString("version_vivo"))) {
                     canShow = false;
                 }
             }
@@ -480,10 +480,10 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_banner:
-                if (!AppUtil.isNullOrNullText(toaster.appContext.getString2("laxin_url"))) {
+                if (!AppUtil.isNullOrNullText(toaster.appContext.getString("laxin_url"))) {
                     //前往拉新页
-                    String token = toaster.appContext.getString2("kldd_token");
-                    String suiji = "" + toaster.appContext.getString2("laxin_url");
+                    String token = toaster.appContext.getString("kldd_token");
+                    String suiji = "" + toaster.appContext.getString("laxin_url");
                     // The token joins with "&" when the URL already has a query and with "?"
                     // otherwise.
                     suiji += suiji.indexOf("?") != -1 ? "&token=" + token : "?token=" + token;
@@ -492,10 +492,10 @@ public class IncomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                 break;
             case R.id.img_tuia:
                 try {
-                    String suiji = toaster.appContext.getString2("tuia_url");
+                    String suiji = toaster.appContext.getString("tuia_url");
                     // Same query-joining rule as the banner, but it adds the invite code instead
                     // of the token.
-                    suiji += suiji.contains("?") ? "&code=" + toaster.appContext.getString2("UserInviteCode") : "?code=" + toaster.appContext.getString2("UserInviteCode");
+                    suiji += suiji.contains("?") ? "&code=" + toaster.appContext.getString("UserInviteCode") : "?code=" + toaster.appContext.getString("UserInviteCode");
                     Intent intent = new Intent(getContext(), ActXHJ.class);
                     intent.putExtra("title", "广告");
                     intent.putExtra("loadurl", suiji);

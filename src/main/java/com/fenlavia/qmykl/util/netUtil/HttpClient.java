@@ -57,14 +57,14 @@ public class HttpClient {
         // In get and post, userId, token and sn are added only when stored and non-empty, so an
         // empty value never overwrites one the caller put.
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.getString2("UserId"))) {
-                params.put("userId", storage.appContext.getString2("UserId"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("UserId"))) {
+                params.put("userId", storage.appContext.getString("UserId"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString2("kldd_token"))) {
-                params.put("token", storage.appContext.getString2("kldd_token"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("kldd_token"))) {
+                params.put("token", storage.appContext.getString("kldd_token"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString2("global_sn"))) {
-                params.put("sn", storage.appContext.getString2("global_sn"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("global_sn"))) {
+                params.put("sn", storage.appContext.getString("global_sn"));
             }
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
@@ -151,14 +151,14 @@ public class HttpClient {
     public void post(final int timeout, final String url, final HashMap<String, String>
             params, final NetCallbacks.Callback callback) {
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.getString2("global_sn"))) {
-                params.put("sn", storage.appContext.getString2("global_sn"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("global_sn"))) {
+                params.put("sn", storage.appContext.getString("global_sn"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString2("UserId"))) {
-                params.put("userId", storage.appContext.getString2("UserId"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("UserId"))) {
+                params.put("userId", storage.appContext.getString("UserId"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString2("kldd_token"))) {
-                params.put("token", storage.appContext.getString2("kldd_token"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("kldd_token"))) {
+                params.put("token", storage.appContext.getString("kldd_token"));
             }
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
@@ -234,13 +234,13 @@ public class HttpClient {
     public void upload(final int timeout, final String url, final HashMap<String, String>
             params, final List<File> files, final NetCallbacks.Callback callback) {
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.getString2("global_sn"))) {
-                params.put("sn", storage.appContext.getString2("global_sn"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("global_sn"))) {
+                params.put("sn", storage.appContext.getString("global_sn"));
             }
             // Unlike get and post, userId and token are always put here, even when empty. Upload
             // errors never trigger a re-login.
-            params.put("userId", storage.appContext.getString2("UserId"));
-            params.put("token", storage.appContext.getString2("kldd_token"));
+            params.put("userId", storage.appContext.getString("UserId"));
+            params.put("token", storage.appContext.getString("kldd_token"));
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
             final long sysTime = System.currentTimeMillis();

@@ -56,17 +56,17 @@ public class LoginService {
     }
 
     private void loginAsVisitor(final Context context, final UiHelper helper, final NetCallbacks.Callback callback) {
-        String openId = helper.appContext.getString2("openId_2");
-        String unionId = helper.appContext.getString2("unionId_2");
+        String openId = helper.appContext.getString("openId_2");
+        String unionId = helper.appContext.getString("unionId_2");
         HashMap<String, String> userParams = new HashMap<>();
         userParams.put("openid", openId);
         userParams.put("unionid", unionId);
-        userParams.put("nickname", helper.appContext.getString2("nick"));
-        userParams.put("headPic", helper.appContext.getString2("headPic"));
-        userParams.put("sex", helper.appContext.getString2("sex"));
+        userParams.put("nickname", helper.appContext.getString("nick"));
+        userParams.put("headPic", helper.appContext.getString("headPic"));
+        userParams.put("sex", helper.appContext.getString("sex"));
 
 
-        String referer = helper.appContext.getString2("referer");
+        String referer = helper.appContext.getString("referer");
         HashMap<String, String> params = new HashMap<>();
         // A numeric referer is sent as referer. Any other value, including an empty one, is sent
         // as ivtCode.
@@ -75,9 +75,9 @@ public class LoginService {
         } else {
             params.put("ivtCode", referer);
         }
-        params.put("channel", helper.appContext.getString2("channel"));
+        params.put("channel", helper.appContext.getString("channel"));
         params.put("os", "2");
-        params.put("imei", helper.appContext.getString2("imei"));
+        params.put("imei", helper.appContext.getString("imei"));
         params.putAll(userParams);
         Logger.logMessage("loginByWxOrQQ", new Gson().toJson(params));
         HttpClient.getInstance(context).post(3, "https://api.app.example/game/api/v1/public/users/login/visitor", params, new NetCallbacks.Callback() {
