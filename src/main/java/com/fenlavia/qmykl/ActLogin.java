@@ -78,7 +78,7 @@ public class ActLogin extends ActVisitorLogin {
                 openWebPage("http://cdn.portal.example/privacy.html?t=" + System.currentTimeMillis(), "《隐私政策》");
             }
         });
-        again();
+        initLoginBase();
     }
 
     private void onWxLoginClick(View v) {
@@ -88,13 +88,13 @@ public class ActLogin extends ActVisitorLogin {
             app.showToast("您需要阅读并同意《用户协议》和《隐私政策》");
             return;
         }
-        MobclickAgent.onEvent(this, "wxyjdl", app.appContext.getString2("channel"));
+        MobclickAgent.onEvent(this, "wxyjdl", app.appContext.getString("channel"));
         // Once AGREE_PROTOCAL is stored, later taps skip the protocol dialog and go straight to
         // login.
         if (app.appContext.getBoolean("AGREE_PROTOCAL")) {
             // The callback is set before login starts, so the returned user data reaches
             // loginVisitor.
-            setWxInfoCallback((media, data)->queryReferer(media, data));
+            setWxInfoCallback((media, data)->loginWithWxInfo(media, data));
 
             startWxLogin();
         } else {
@@ -112,12 +112,12 @@ public class ActLogin extends ActVisitorLogin {
                     // this login does not complete.
                     app.appContext.putBoolean("AGREE_PROTOCAL", true);
 
-                    setWxInfoCallback((media, data1)->queryReferer(media, data1));
+                    setWxInfoCallback((media, data1)->loginWithWxInfo(media, data1));
 
                     startWxLogin();
 
                 }
-                private void queryReferer(SHARE_MEDIA media, HashMap<String, String> data) {
+                private void loginWithWxInfo(SHARE_MEDIA media, HashMap<String, String> data) {
                     loginVisitor(data);
                 }
             });
@@ -125,7 +125,7 @@ public class ActLogin extends ActVisitorLogin {
         }
     }
 
-    private void queryReferer(SHARE_MEDIA media, HashMap<String, String> data) {
+    private void loginWithWxInfo(SHARE_MEDIA media, HashMap<String, String> data) {
         loginVisitor(data);
     }
 

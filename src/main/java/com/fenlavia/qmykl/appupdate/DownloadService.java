@@ -47,18 +47,18 @@ public class DownloadService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 100: // download started
-					Intent broadcastIntent0 = new Intent("show_dialog");
-					broadcastIntent0.putExtra("updateTotalSize", totalSize);
-					broadcastIntent0.putExtra("title", "正在下载");
-					sendBroadcast(broadcastIntent0);
-					EventBus.getInstance().post("download_start", new Object[0]);
+					Intent broadcastStart = new Intent("show_dialog");
+					broadcastStart.putExtra("updateTotalSize", totalSize);
+					broadcastStart.putExtra("title", "正在下载");
+					sendBroadcast(broadcastStart);
+					EventBus.getInstance().post("download_start");
 					break;
 				case 101: // progress update
 					int progress = msg.arg1;
-					Intent broadcastIntent1 = new Intent("update_dialog");
-					broadcastIntent1.putExtra("prograss", progress);
-					broadcastIntent1.putExtra("prograss_percent", msg.arg2);
-					sendBroadcast(broadcastIntent1);
+					Intent broadcastProgress = new Intent("update_dialog");
+					broadcastProgress.putExtra("prograss", progress);
+					broadcastProgress.putExtra("prograss_percent", msg.arg2);
+					sendBroadcast(broadcastProgress);
 					EventBus.getInstance().post("download_progress", msg.arg2);
 					break;
 				case 0: // download finished
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
 					Intent broadcastIntent = new Intent("cancel_dialog");
 					broadcastIntent.putExtra("isCantouch", true);
 					sendBroadcast(broadcastIntent);
-					EventBus.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over");
 					break;
 				case 1: // download failed
 					controller.appContext.putBoolean("isDownLoadFail", true);
@@ -84,7 +84,7 @@ public class DownloadService extends Service {
 					Intent broadcastException = new Intent("cancel_dialog");
 					broadcastException.putExtra("isCantouch", true);
 					sendBroadcast(broadcastException);
-					EventBus.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over");
 					break;
 				case 2: // download cancelled
 					controller.appContext.putBoolean("isDownLoadFail", true);
@@ -94,13 +94,13 @@ public class DownloadService extends Service {
 					Intent broadcastCancel = new Intent("cancel_dialog");
 					broadcastCancel.putExtra("isCantouch", true);
 					sendBroadcast(broadcastCancel);
-					EventBus.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over");
 					break;
 				case 102: // transfer ended, close the dialog
 					Intent broadcastEnd = new Intent("cancel_dialog");
 					broadcastEnd.putExtra("isCantouch", true);
 					sendBroadcast(broadcastEnd);
-					EventBus.getInstance().post("download_over", new Object[0]);
+					EventBus.getInstance().post("download_over");
 					break;
 			}
 		}
@@ -154,8 +154,7 @@ public class DownloadService extends Service {
 	private int getAvailableSize(File localFile) {
 		int i = 0;
 		try {
-			FileInputStream fis = null;
-			fis = new FileInputStream(localFile);
+			FileInputStream fis = new FileInputStream(localFile);
 			i = fis.available();
 			fis.close();
 		} catch (Exception e) {
@@ -214,9 +213,7 @@ public class DownloadService extends Service {
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setConnectTimeout(30000);
 			httpConnection.setReadTimeout(30000);
-			String sProperty = "PacificHttpClient";
-
-			httpConnection.setRequestProperty("User-Agent", sProperty);
+			httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");
 
 
 			if (downloadedBytes > 0) {

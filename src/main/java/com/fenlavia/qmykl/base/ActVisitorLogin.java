@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.fenlavia.qmykl.ActBase;
 import com.fenlavia.qmykl.ActSplash;
 import com.fenlavia.qmykl.entity.User;
@@ -62,7 +61,7 @@ public abstract class ActVisitorLogin extends ActBase {
          * It is called after the referer step, whether the referer came from the clipboard, from
          * the lookup, or the lookup failed.
          */
-        void getWxInfo(SHARE_MEDIA platform, HashMap<String, String> info);
+        void onWxInfo(SHARE_MEDIA platform, HashMap<String, String> info);
     }
 
     /**
@@ -197,7 +196,7 @@ public abstract class ActVisitorLogin extends ActBase {
                             HashMap<String,String>map = new HashMap<>();
                             map.put("clipText", clipText);
                             MobclickAgent.onEvent(ActVisitorLogin.this, "refererId_fromClip", map);
-                            wxInfoCallback.getWxInfo(platform, thirdPartyInfo);
+                            wxInfoCallback.onWxInfo(platform, thirdPartyInfo);
                         } else {
                             // 通过unionId查询所属refererId
                             queryReferer(platform, thirdPartyInfo);
@@ -274,7 +273,7 @@ public abstract class ActVisitorLogin extends ActBase {
     }
 
     /**
-     * Looks up a referer already bound to this unionid. Every outcome ends in getWxInfo, so the
+     * Looks up a referer already bound to this unionid. Every outcome ends in onWxInfo, so the
      * login always goes on, and only the stored "referer" can change.
      */
     private void queryReferer(final SHARE_MEDIA platform, final HashMap<String, String> thirdPartyInfo) {
@@ -286,7 +285,7 @@ public abstract class ActVisitorLogin extends ActBase {
                     public void onSuccess(String response) {
                         MobclickAgent.onEvent(ActVisitorLogin.this, "refererId_suc");
                         Logger.log("invite/data:" + response);
-                        String selfInviteCode = app.appContext.getString2("referer");
+                        String selfInviteCode = app.appContext.getString("referer");
                         JSONObject obj = JsonUtil.getJsonObject(response, "userWeiXinInfo");
                         // 最终确定的refererId
                         String referer = selfInviteCode;
@@ -302,7 +301,7 @@ public abstract class ActVisitorLogin extends ActBase {
                             }
                         }
                         app.appContext.putString("referer", referer);
-                        wxInfoCallback.getWxInfo(platform, thirdPartyInfo);
+                        wxInfoCallback.onWxInfo(platform, thirdPartyInfo);
                     }
 
                     // The saved "referer" is left as it was.
@@ -315,7 +314,7 @@ public abstract class ActVisitorLogin extends ActBase {
                         statisticsMap.put("error", errorMsg);
                         MobclickAgent.onEvent(ActVisitorLogin.this, "refererId_codeError", statisticsMap);
                         // 执行登录流程
-                        wxInfoCallback.getWxInfo(platform, thirdPartyInfo);
+                        wxInfoCallback.onWxInfo(platform, thirdPartyInfo);
                     }
 
                     @Override
@@ -324,7 +323,7 @@ public abstract class ActVisitorLogin extends ActBase {
                         statisticsMap.put("error", errorMsg);
                         MobclickAgent.onEvent(ActVisitorLogin.this, "refererId_netError", statisticsMap);
                         // 执行登录流程
-                        wxInfoCallback.getWxInfo(platform, thirdPartyInfo);
+                        wxInfoCallback.onWxInfo(platform, thirdPartyInfo);
                     }
                 });
     }
@@ -399,19 +398,18 @@ public abstract class ActVisitorLogin extends ActBase {
      */
     protected void loginVisitor(final HashMap<String, String> params) {
         loginStartTime = System.currentTimeMillis();
-        String referer = app.appContext.getString2("referer");
+        String referer = app.appContext.getString("referer");
         // 用户登录
         final HashMap<String, String> loginParams = new HashMap<>();
-        String defRefererId = referer;
         // 判断是refererId还是inviteCode
-        if (AppUtil.isNumeric(defRefererId)) {
-            loginParams.put("referer", defRefererId);
+        if (AppUtil.isNumeric(referer)) {
+            loginParams.put("referer", referer);
         } else {
-            loginParams.put("ivtCode", defRefererId);
+            loginParams.put("ivtCode", referer);
         }
-        loginParams.put("channel", app.appContext.getString2("channel"));
+        loginParams.put("channel", app.appContext.getString("channel"));
         loginParams.put("os", "2");
-        loginParams.put("imei", app.appContext.getString2("imei"));
+        loginParams.put("imei", app.appContext.getString("imei"));
         loginParams.put("pgType", "0");
         // pgType is "2" only for this package name and "0" otherwise.
         if (getPackageName().equals("com.vellator.fanshop"))
@@ -494,15 +492,15 @@ public abstract class ActVisitorLogin extends ActBase {
                 alipay = "{\"account\":\"\",\"accountName\":\"\"}";
             }
             app.appContext.putString("kldd_token", token);
-            String odddd = objUser.optString("id");
-            app.appContext.putString("UserId", odddd);
+            String userId = objUser.optString("id");
+            app.appContext.putString("UserId", userId);
             String tmpNickName = objUser.optString("nickname");
             // A missing nickname falls back to "学生" plus the id. For example, id "42" gives
             // "学生42".
-            String userNickName = AppUtil.isNullOrEmpty(tmpNickName) ? "学生" + odddd : tmpNickName;
+            String userNickName = AppUtil.isNullOrEmpty(tmpNickName) ? "学生" + userId : tmpNickName;
             String userHeadPic = objUser.optString("headPic");
             User user = new User();
-            user.setId(odddd);
+            user.setId(userId);
             user.setNickname(userNickName);
             user.setHeadUrl(userHeadPic);
             // Sex is 2 only when the server sends "2", and 1 otherwise.

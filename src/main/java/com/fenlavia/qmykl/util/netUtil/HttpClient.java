@@ -57,14 +57,14 @@ public class HttpClient {
         // In get and post, userId, token and sn are added only when stored and non-empty, so an
         // empty value never overwrites one the caller put.
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.getString2("UserId"))) {
-                params.put("userId", storage.appContext.getString2("UserId"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("UserId"))) {
+                params.put("userId", storage.appContext.getString("UserId"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString2("kldd_token"))) {
-                params.put("token", storage.appContext.getString2("kldd_token"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("kldd_token"))) {
+                params.put("token", storage.appContext.getString("kldd_token"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString2("global_sn"))) {
-                params.put("sn", storage.appContext.getString2("global_sn"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("global_sn"))) {
+                params.put("sn", storage.appContext.getString("global_sn"));
             }
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
@@ -73,10 +73,10 @@ public class HttpClient {
             // the server clock. Example: at login the local clock reads 1,000,005,000 and the
             // server reads 1,000,000,000, so the offset is 5,000. Later the local clock reads
             // 1,000,060,000, and 1,000,055,000 is appended.
-            long sijiancha = sysTime - storage.appContext.getLong("shijiancha");
+            long serverTime = sysTime - storage.appContext.getLong("shijiancha");
             // signId is 32 hex characters followed by the decimal estimate of server time. The
             // sign is the hash of signId plus a fixed salt, so both must be sent together.
-            String signID = UUID.randomUUID().toString().replace("-", "") + sijiancha;
+            String signID = UUID.randomUUID().toString().replace("-", "") + serverTime;
             String signStr = HashUtil.hash(signID + "YOUR_SIGN_SALT");
             params.put("signId", signID);
             params.put("signType", "1");
@@ -110,7 +110,7 @@ public class HttpClient {
                 // repeats the same call. The retry reuses this params map, and the puts above
                 // overwrite the old token, signId and sign.
                 if (code == -1 || "请重新登录".equals(msg)) {
-                    LoginService.getInstance().checkVersion(context, new NetCallbacks.Callback() {
+                    LoginService.getInstance().reLogin(context, new NetCallbacks.Callback() {
                         @Override
                         public void onSuccess(String data) {
                             Logger.log("RetrofitClient reLogin");
@@ -151,20 +151,20 @@ public class HttpClient {
     public void post(final int timeout, final String url, final HashMap<String, String>
             params, final NetCallbacks.Callback callback) {
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.getString2("global_sn"))) {
-                params.put("sn", storage.appContext.getString2("global_sn"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("global_sn"))) {
+                params.put("sn", storage.appContext.getString("global_sn"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString2("UserId"))) {
-                params.put("userId", storage.appContext.getString2("UserId"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("UserId"))) {
+                params.put("userId", storage.appContext.getString("UserId"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString2("kldd_token"))) {
-                params.put("token", storage.appContext.getString2("kldd_token"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("kldd_token"))) {
+                params.put("token", storage.appContext.getString("kldd_token"));
             }
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
             final long sysTime = System.currentTimeMillis();
-            long sijiancha = sysTime - storage.appContext.getLong("shijiancha");
-            String signID = UUID.randomUUID().toString().replace("-", "") + sijiancha;
+            long serverTime = sysTime - storage.appContext.getLong("shijiancha");
+            String signID = UUID.randomUUID().toString().replace("-", "") + serverTime;
             String signStr = HashUtil.hash(signID + "YOUR_SIGN_SALT");
             params.put("signId", signID);
             params.put("signType", "1");
@@ -191,7 +191,7 @@ public class HttpClient {
                 // Unlike get, which matches a different message, post re-logs in on code -1 or
                 // this exact text.
                 if (code == -1 || "please login first!".equals(msg)) {
-                    LoginService.getInstance().checkVersion(context, new NetCallbacks.Callback() {
+                    LoginService.getInstance().reLogin(context, new NetCallbacks.Callback() {
                         @Override
                         public void onSuccess(String data) {
                             Logger.log("RetrofitClient reLogin");
@@ -234,18 +234,18 @@ public class HttpClient {
     public void upload(final int timeout, final String url, final HashMap<String, String>
             params, final List<File> files, final NetCallbacks.Callback callback) {
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.getString2("global_sn"))) {
-                params.put("sn", storage.appContext.getString2("global_sn"));
+            if (!TextUtils.isEmpty(storage.appContext.getString("global_sn"))) {
+                params.put("sn", storage.appContext.getString("global_sn"));
             }
             // Unlike get and post, userId and token are always put here, even when empty. Upload
             // errors never trigger a re-login.
-            params.put("userId", storage.appContext.getString2("UserId"));
-            params.put("token", storage.appContext.getString2("kldd_token"));
+            params.put("userId", storage.appContext.getString("UserId"));
+            params.put("token", storage.appContext.getString("kldd_token"));
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
             final long sysTime = System.currentTimeMillis();
-            long sijiancha = sysTime - storage.appContext.getLong("shijiancha");
-            String signID = UUID.randomUUID().toString().replace("-", "") + sijiancha;
+            long serverTime = sysTime - storage.appContext.getLong("shijiancha");
+            String signID = UUID.randomUUID().toString().replace("-", "") + serverTime;
             String signStr = HashUtil.hash(signID + "YOUR_SIGN_SALT");
             params.put("signId", signID);
             params.put("signType", "1");
