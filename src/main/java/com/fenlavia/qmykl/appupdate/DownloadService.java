@@ -35,7 +35,7 @@ public class DownloadService extends Service {
 	private File tempFile = null;
 
 	private File apkFile;
-	UiHelper controller;
+	UiHelper uiHelper;
 	private NotificationManager notificationManager = null;
 	private Notification notification = null;
 	int totalSize = 0;
@@ -62,15 +62,15 @@ public class DownloadService extends Service {
 					EventBus.getInstance().post("download_progress", msg.arg2);
 					break;
 				case 0: // download finished
-					controller.appContext.putBoolean("isDownLoadFail", true);
-					controller.appContext.putBoolean("isDeepTaskDowning", false);
+					uiHelper.appContext.putBoolean("isDownLoadFail", true);
+					uiHelper.appContext.putBoolean("isDeepTaskDowning", false);
 					if (getAvailableSize(apkFile) == totalSize) {
 						Intent installApkIntent = AppUtil.getInstallApkIntent(DownloadService.this, apkFile); //install Apk
 						DownloadService.this.startActivity(installApkIntent);
 					} else {
 						apkFile.delete();
 						String errorDetail = "安装包‘" + apkName + "’下载出错，请重新下载";
-						controller.showToast(errorDetail);
+						uiHelper.showToast(errorDetail);
 					}
 					Intent broadcastIntent = new Intent("cancel_dialog");
 					broadcastIntent.putExtra("isCantouch", true);
@@ -78,8 +78,8 @@ public class DownloadService extends Service {
 					EventBus.getInstance().post("download_over");
 					break;
 				case 1: // download failed
-					controller.appContext.putBoolean("isDownLoadFail", true);
-					controller.showToast("下载" + apkName + "失败：" + msg.obj.toString());
+					uiHelper.appContext.putBoolean("isDownLoadFail", true);
+					uiHelper.showToast("下载" + apkName + "失败：" + msg.obj.toString());
 					apkFile.delete();
 					Intent broadcastException = new Intent("cancel_dialog");
 					broadcastException.putExtra("isCantouch", true);
@@ -87,9 +87,9 @@ public class DownloadService extends Service {
 					EventBus.getInstance().post("download_over");
 					break;
 				case 2: // download cancelled
-					controller.appContext.putBoolean("isDownLoadFail", true);
+					uiHelper.appContext.putBoolean("isDownLoadFail", true);
 					if (isNotification) {
-						controller.appContext.putBoolean("isDeepTaskDowning", false);
+						uiHelper.appContext.putBoolean("isDeepTaskDowning", false);
 					}
 					Intent broadcastCancel = new Intent("cancel_dialog");
 					broadcastCancel.putExtra("isCantouch", true);
@@ -114,8 +114,8 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
-			controller = new UiHelper(this);
-			controller.appContext.putBoolean("isCancelDown", false);
+			uiHelper = new UiHelper(this);
+			uiHelper.appContext.putBoolean("isCancelDown", false);
 			downloadUrl = intent.getStringExtra("DownUrl");
 			apkName = intent.getStringExtra("ApkName");
 			state = intent.getIntExtra("state", 120);
@@ -271,7 +271,7 @@ public class DownloadService extends Service {
 				byte[] buf = new byte[64 * 1024];
 				int len = 0;
 				while ((len = is.read(buf)) > 0) {
-					if (!controller.appContext.getBooleanOrDefault("isCancelDown", true)) {
+					if (!uiHelper.appContext.getBooleanOrDefault("isCancelDown", true)) {
 						fos.write(buf, 0, len);
 						totalDownloadedSize += len;
 						double completedPercent = ((double) totalDownloadedSize * 100.00) / (double) totalSize;

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class EventBus {
 	
-	private static final String TAG = "c";
+	private static final String TAG = "EventBus";
 	private static final EventBus INSTANCE = new EventBus();
 	private static final Map<Class<?>, List<SubscriberMethod>> subscriberMethodsByClass = new HashMap();
 	private static final Map<String, List<Subscription>> subscriptionsByTag = new HashMap();

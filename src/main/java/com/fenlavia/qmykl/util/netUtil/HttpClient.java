@@ -21,7 +21,7 @@ import java.util.UUID;
 
 public class HttpClient {
     private static String clientVersion = "7.2";
-    private UiHelper storage;
+    private UiHelper uiHelper;
     /**
      * This counter is shared by every request made through this instance, not kept per request.
      * Every final outcome resets it to 0.
@@ -33,7 +33,7 @@ public class HttpClient {
 
     public HttpClient(Context context) {
         this.context = context;
-        storage = new UiHelper(this.context);
+        uiHelper = new UiHelper(this.context);
     }
 
     public HttpClient() {
@@ -57,14 +57,14 @@ public class HttpClient {
         // In get and post, userId, token and sn are added only when stored and non-empty, so an
         // empty value never overwrites one the caller put.
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.getString("UserId"))) {
-                params.put("userId", storage.appContext.getString("UserId"));
+            if (!TextUtils.isEmpty(uiHelper.appContext.getString("UserId"))) {
+                params.put("userId", uiHelper.appContext.getString("UserId"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString("kldd_token"))) {
-                params.put("token", storage.appContext.getString("kldd_token"));
+            if (!TextUtils.isEmpty(uiHelper.appContext.getString("kldd_token"))) {
+                params.put("token", uiHelper.appContext.getString("kldd_token"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString("global_sn"))) {
-                params.put("sn", storage.appContext.getString("global_sn"));
+            if (!TextUtils.isEmpty(uiHelper.appContext.getString("global_sn"))) {
+                params.put("sn", uiHelper.appContext.getString("global_sn"));
             }
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
@@ -73,7 +73,7 @@ public class HttpClient {
             // the server clock. Example: at login the local clock reads 1,000,005,000 and the
             // server reads 1,000,000,000, so the offset is 5,000. Later the local clock reads
             // 1,000,060,000, and 1,000,055,000 is appended.
-            long serverTime = sysTime - storage.appContext.getLong("shijiancha");
+            long serverTime = sysTime - uiHelper.appContext.getLong("shijiancha");
             // signId is 32 hex characters followed by the decimal estimate of server time. The
             // sign is the hash of signId plus a fixed salt, so both must be sent together.
             String signID = UUID.randomUUID().toString().replace("-", "") + serverTime;
@@ -130,13 +130,13 @@ public class HttpClient {
                         public void onFail(int errorCode, String errorMsg) {
                             // When the re-login fails, the user sees a toast, and the caller's
                             // callback gets the re-login's failure.
-                            storage.showToast(errorMsg);
+                            uiHelper.showToast(errorMsg);
                             callback.onFail(errorCode, errorMsg);
                         }
 
                         @Override
                         public void onNetError(String errorMsg) {
-                            storage.showToast(errorMsg);
+                            uiHelper.showToast(errorMsg);
                             callback.onNetError(errorMsg);
                         }
                     });
@@ -151,19 +151,19 @@ public class HttpClient {
     public void post(final int timeout, final String url, final HashMap<String, String>
             params, final NetCallbacks.Callback callback) {
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.getString("global_sn"))) {
-                params.put("sn", storage.appContext.getString("global_sn"));
+            if (!TextUtils.isEmpty(uiHelper.appContext.getString("global_sn"))) {
+                params.put("sn", uiHelper.appContext.getString("global_sn"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString("UserId"))) {
-                params.put("userId", storage.appContext.getString("UserId"));
+            if (!TextUtils.isEmpty(uiHelper.appContext.getString("UserId"))) {
+                params.put("userId", uiHelper.appContext.getString("UserId"));
             }
-            if (!TextUtils.isEmpty(storage.appContext.getString("kldd_token"))) {
-                params.put("token", storage.appContext.getString("kldd_token"));
+            if (!TextUtils.isEmpty(uiHelper.appContext.getString("kldd_token"))) {
+                params.put("token", uiHelper.appContext.getString("kldd_token"));
             }
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
             final long sysTime = System.currentTimeMillis();
-            long serverTime = sysTime - storage.appContext.getLong("shijiancha");
+            long serverTime = sysTime - uiHelper.appContext.getLong("shijiancha");
             String signID = UUID.randomUUID().toString().replace("-", "") + serverTime;
             String signStr = HashUtil.hash(signID + "YOUR_SIGN_SALT");
             params.put("signId", signID);
@@ -206,13 +206,13 @@ public class HttpClient {
 
                         @Override
                         public void onFail(int errorCode, String errorMsg) {
-                            storage.showToast(errorMsg);
+                            uiHelper.showToast(errorMsg);
                             callback.onFail(errorCode, errorMsg);
                         }
 
                         @Override
                         public void onNetError(String errorMsg) {
-                            storage.showToast(errorMsg);
+                            uiHelper.showToast(errorMsg);
                             callback.onNetError(errorMsg);
                         }
                     });
@@ -234,17 +234,17 @@ public class HttpClient {
     public void upload(final int timeout, final String url, final HashMap<String, String>
             params, final List<File> files, final NetCallbacks.Callback callback) {
         if (params != null) {
-            if (!TextUtils.isEmpty(storage.appContext.getString("global_sn"))) {
-                params.put("sn", storage.appContext.getString("global_sn"));
+            if (!TextUtils.isEmpty(uiHelper.appContext.getString("global_sn"))) {
+                params.put("sn", uiHelper.appContext.getString("global_sn"));
             }
             // Unlike get and post, userId and token are always put here, even when empty. Upload
             // errors never trigger a re-login.
-            params.put("userId", storage.appContext.getString("UserId"));
-            params.put("token", storage.appContext.getString("kldd_token"));
+            params.put("userId", uiHelper.appContext.getString("UserId"));
+            params.put("token", uiHelper.appContext.getString("kldd_token"));
             params.put("os", "2");
             params.put("version", AppUtil.getVersionName(context));
             final long sysTime = System.currentTimeMillis();
-            long serverTime = sysTime - storage.appContext.getLong("shijiancha");
+            long serverTime = sysTime - uiHelper.appContext.getLong("shijiancha");
             String signID = UUID.randomUUID().toString().replace("-", "") + serverTime;
             String signStr = HashUtil.hash(signID + "YOUR_SIGN_SALT");
             params.put("signId", signID);
