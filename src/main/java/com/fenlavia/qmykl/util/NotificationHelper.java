@@ -33,8 +33,8 @@ public class NotificationHelper {
     @SuppressLint("NewApi")
     public static void showNotification(Context context, String className, String title, String body, int type){
 
-        UiHelper settings = new UiHelper(context);
-        int noticeId = settings.appContext.getInt("noticeId");
+        UiHelper uiHelper = new UiHelper(context);
+        int noticeId = uiHelper.appContext.getInt("noticeId");
         String channelId = "my_channel";
         Intent intent = new Intent(context, ActPushActivity.class);
         Bundle bundle = new Bundle();
@@ -64,7 +64,7 @@ public class NotificationHelper {
         Notification notifyMe = builder.build();
         createChannel(title, body, noticeId, mNotificationManager);
         mNotificationManager.notify(noticeId, notifyMe);
-        settings.appContext.putInt("noticeId", noticeId + 1);
+        uiHelper.appContext.putInt("noticeId", noticeId + 1);
     }
     /**
      * 清除通知栏
@@ -101,10 +101,10 @@ public class NotificationHelper {
     public static void showNotifyBean(Context context, NotifyBean bean){
         if(bean==null)return;
 
-        UiHelper settings = new UiHelper(context);
+        UiHelper uiHelper = new UiHelper(context);
         String title = bean.getTitle();
         String content = bean.getContent();
-        int noticeId = settings.appContext.getInt("noticeId");
+        int noticeId = uiHelper.appContext.getInt("noticeId");
         String channelId = "my_channel";
         Intent intent = new Intent(context, NotificationClickReceiver.class);
         intent.putExtra("notifyBean", bean);
@@ -130,7 +130,7 @@ public class NotificationHelper {
         createChannel(title, content, noticeId, mNotificationManager);
         mNotificationManager.notify(noticeId, notifyMe);
         noticeId = noticeId+1;
-        settings.appContext.putInt("noticeId", noticeId);
+        uiHelper.appContext.putInt("noticeId", noticeId);
 
         Logger.log("本地推到通知栏 noticeId="+noticeId);
     }

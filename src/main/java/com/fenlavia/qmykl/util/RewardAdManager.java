@@ -34,7 +34,7 @@ public class RewardAdManager {
     private RewardAdManager() {
     }
 
-    private UiHelper settings;
+    private UiHelper uiHelper;
 
     private VfSlot csjRewardSlot(String csjId) {
         return new VfSlot.Builder()
@@ -43,22 +43,22 @@ public class RewardAdManager {
                 .setImageAcceptedSize(540*2, 960*2)
                 .setRewardName("元") //奖励的名称
                 .setRewardAmount(3)  //奖励的数量
-                .setUserID(settings.appContext.getString("UserId"))//用户id
+                .setUserID(uiHelper.appContext.getString("UserId"))//用户id
                 .setMediaExtra("media_extra") //附加参数
                 .setOrientation(1) //屏幕方向
                 .build();
     }
 
     public void playCsjRewardVideo(final Activity activity, final RewardAdManager.RewardCallback callback) {
-        settings = new UiHelper(activity);
-        String csjId = settings.appContext.getString("CSJVideoId");
+        uiHelper = new UiHelper(activity);
+        String csjId = uiHelper.appContext.getString("CSJVideoId");
         Logger.logMessage("playRewardAdVideo", csjId);
         csjNative = TTVfSdk.getVfManager().createVfNative(activity.getApplicationContext());
         VfSlot adSlot = csjRewardSlot(csjId);
         csjNative.loadRdVideoVr(adSlot, new TTVfNative.RdVideoVfListener() {
             @Override
             public void onError(int code, String message) {
-                settings.showToast(message);
+                uiHelper.showToast(message);
             }
             @Override
             public void onRdVideoVrLoad(TTRdVideoObject ad) {
@@ -100,7 +100,7 @@ public class RewardAdManager {
 
                     @Override
                     public void onVideoError() {
-                        settings.showToast("rewardVideoAd error");
+                        uiHelper.showToast("rewardVideoAd error");
                     }
                 });
                 if (csjVideo != null) {
@@ -115,7 +115,7 @@ public class RewardAdManager {
     }
 
     public void playGdtRewardVideo(final Activity activity, final RewardAdManager.RewardCallback callback) {
-        settings = new UiHelper(activity);
+        uiHelper = new UiHelper(activity);
         String gdtId = "YOUR_GDT_REWARD_VIDEO_ID";
         if(activity.getPackageName().equals("com.vellator.fanshop")){
             gdtId = "YOUR_GDT_REWARD_VIDEO_ID_2";
@@ -176,9 +176,9 @@ public class RewardAdManager {
      */
     public void preloadVideo(final Activity activity) {
         preloadActivity = activity;
-        settings = new UiHelper(activity);
+        uiHelper = new UiHelper(activity);
         csjNative = TTVfSdk.getVfManager().createVfNative(activity.getApplicationContext());
-        VfSlot adSlot = csjRewardSlot(settings.appContext.getString("CSJVideoId"));
+        VfSlot adSlot = csjRewardSlot(uiHelper.appContext.getString("CSJVideoId"));
         csjNative.loadRdVideoVr(adSlot, new TTVfNative.RdVideoVfListener() {
             @Override
             public void onError(int code, String message) {
@@ -222,7 +222,7 @@ public class RewardAdManager {
 
                     @Override
                     public void onVideoError() {
-                        settings.showToast("rewardVideoAd error");
+                        uiHelper.showToast("rewardVideoAd error");
                     }
                 });
             }
