@@ -226,13 +226,13 @@ public class DailyGetGiftDetailActivity extends BaseDataListActivity implements 
      * reads "01:01:01".
      */
     private void updateCountdownText(long remainingMillis) {
-        long millissecond = remainingMillis % 86400000;
-        long hour = millissecond / 3600000;
+        long millisOfDay = remainingMillis % 86400000;
+        long hour = millisOfDay / 3600000;
         String hourStr = hour < 10 ? "0" + hour : String.valueOf(hour);
-        long millissecond2 = millissecond % 3600000;
-        long minute = millissecond2 / 60000;
+        long millisOfHour = millisOfDay % 3600000;
+        long minute = millisOfHour / 60000;
         String minuteStr = minute < 10 ? "0" + minute : String.valueOf(minute);
-        long second = (millissecond2 % 60000) / 1000;
+        long second = (millisOfHour % 60000) / 1000;
         String secondStr = second < 10 ? "0" + second : String.valueOf(second);
         this.timerText.setText("夺龙倒计时:" + hourStr + ":" + minuteStr + ":" + secondStr);
     }

@@ -64,7 +64,7 @@ public class LoadingDialog extends BaseDialog {
             return;
         }
 
-        TextView content=(TextView) findViewById(R.id.dialog_loading_hint);;
+        TextView content=(TextView) findViewById(R.id.dialog_loading_hint);
         content.setText(hint);
         if(spinner!=null) {
             RotateAnimation rotateAnimation = new RotateAnimation(
